@@ -1,0 +1,10 @@
+package com.dalrotia.listener;
+
+public interface ActivityListener {
+	public void AcitvityFinsh();
+
+	public void GoneVisivitly();
+
+	public void PhotoVisivitly();
+
+}

@@ -1,0 +1,7 @@
+package com.dalrotia.tata.libs.eventbus;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class PersonBrowerEvent {
+}
