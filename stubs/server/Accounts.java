@@ -49,10 +49,10 @@ final class Accounts {
     static Object sendSms(Req r) {
         String mobile = mobile(r.str("mobile"));
         String action = r.str("action");
+        if (!action.equals("reg_user") && !action.equals("retrieve_pwd")) throw new Fail(400, "不支持的验证类型");
         User owner = r.s.userByMobile(mobile);
         if (action.equals("reg_user") && owner != null) throw new Fail(409, "该手机号已注册");
         if (action.equals("retrieve_pwd") && owner == null) throw new Fail(404, "该手机号尚未注册");
-        if (!action.equals("reg_user") && !action.equals("retrieve_pwd")) throw new Fail(400, "不支持的验证类型");
         int digits = 4 + RANDOM.nextInt(3);
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < digits; i++) code.append(RANDOM.nextInt(10));
@@ -137,8 +137,7 @@ final class Accounts {
             u.Platform = platform;
             u.UserNick = r.opt("userNick", "");
             u.UserIcon = r.opt("userIcon", "");
-            String g = r.opt("gender", "");
-            if (g.equals("男") || g.equals("女")) u.Gender = g;
+            if (r.has("gender")) u.Gender = gender(r.str("gender"));
             complete(u);
         }
         newToken(r.s, u);
@@ -164,6 +163,13 @@ final class Accounts {
         checkCode(r, mobile, "retrieve_pwd");
         u.Password = password;
         return State.obj("UserId", u.UserId, "UserName", u.Mobile);
+    }
+
+    /** "男"/"女", also given as 1/2. */
+    static String gender(String g) {
+        if (g.equals("男") || g.equals("1")) return "男";
+        if (g.equals("女") || g.equals("2")) return "女";
+        throw new Fail(400, "请选择性别");
     }
 
     static void complete(User u) {
@@ -203,11 +209,7 @@ final class Accounts {
             if (nick.length() > 16) throw new Fail(400, "昵称不能超过16个字");
             u.UserNick = nick;
         }
-        String gender = r.opt("gender", null);
-        if (gender != null) {
-            if (!gender.equals("男") && !gender.equals("女")) throw new Fail(400, "请选择性别");
-            u.Gender = gender;
-        }
+        if (r.has("gender")) u.Gender = gender(r.str("gender"));
         if (r.has("birthday")) u.Birthday = r.str("birthday");
         if (r.has("hometown")) u.Hometown = r.str("hometown");
         inviter(r, u);
@@ -247,13 +249,12 @@ final class Accounts {
             if (USER_KEYS.contains(k)) {
                 String val = v.isJsonNull() ? "" : v.getAsString().trim();
                 if (k.equals("UserNick") && (val.isEmpty() || val.length() > 16)) throw new Fail(400, "昵称需为1到16个字");
-                if (k.equals("Gender") && !val.equals("男") && !val.equals("女")) throw new Fail(400, "请选择性别");
                 switch (k) {
                     case "UserNick": u.UserNick = val; break;
                     case "Hometown": u.Hometown = val; break;
                     case "Birthday": u.Birthday = val; break;
                     case "City": u.City = val; break;
-                    case "Gender": u.Gender = val; break;
+                    case "Gender": u.Gender = gender(val); break;
                     default: u.GoodAt = val;
                 }
             } else {

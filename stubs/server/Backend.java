@@ -127,6 +127,11 @@ public class Backend {
     public void stop() {
         http.stop(0);
         if (pool != null) pool.shutdownNow();
+        try (java.util.stream.Stream<Path> files = Files.list(uploads)) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.deleteIfExists(f);
+            Files.deleteIfExists(uploads);
+        } catch (IOException ignored) {
+        }
     }
 
     public int port() {
@@ -173,14 +178,11 @@ public class Backend {
             }
             Handler h = routes.get(path);
             if (h == null && path.startsWith("/page/")) h = routes.get("/page/");
-            if (h == null) {
-                send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             Req r = parse(ex, path);
             Object out;
             synchronized (state) {
                 try {
+                    if (h == null) throw new Fail(404, "接口不存在");
                     out = h.handle(r);
                 } catch (Fail f) {
                     out = error(f.code, f.getMessage());

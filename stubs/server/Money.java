@@ -23,7 +23,8 @@ import server.State.Order;
 import server.State.User;
 
 final class Money {
-    static final int ALIPAY = 1, MOBILE = 2;
+    /** ExchangeLog.Type: 1 transfer to an account, 2 phone bill. */
+    static final int ACCOUNT = 1, MOBILE = 2;
 
     static void routes(Map<String, Handler> m) {
         m.put("/api/user/buyvip", Money::buyVip);
@@ -32,12 +33,12 @@ final class Money {
         m.put("/api/user/get_buylogs", r -> buyLogs(r, false));
         m.put("/api/user/get_incomes", r -> buyLogs(r, true));
         m.put("/api/user/get_earningreports", Money::earningReports);
-        m.put("/api/user/apply_withdraw", r -> withdraw(r, ALIPAY));
+        m.put("/api/user/apply_withdraw", r -> withdraw(r, ACCOUNT));
         m.put("/api/user/exchange_telbill", r -> withdraw(r, MOBILE));
         m.put("/api/user/get_exchangelogs", Money::exchangeLogs);
         m.put("/api/log/get_moneytask_list", Money::moneyTasks);
-        m.put("/wxpay/paywx.php", Money::wxPay);
-        m.put("/prepare_charge.php", Money::alipayPage);
+        m.put("/wxpay/paywx.php", Money::appPayOrder);
+        m.put("/prepare_charge.php", Money::webPayPage);
         m.put("/sms_charge/get_charge_method.php", Money::smsOrder);
         m.put("/sms_charge/submit_verifycode.php", Money::smsVerify);
         m.put("/sms_charge/get_smsorder.php", Money::smsStatus);
@@ -111,7 +112,7 @@ final class Money {
         out.put("total", byMonth.values().stream().mapToDouble(Double::doubleValue).sum());
         out.put("payment", me.Income / p);
         out.put("history", history);
-        out.put("alipay", me.LastAlipay == null ? "" : me.LastAlipay);
+        out.put("alipay", me.LastAccount == null ? "" : me.LastAccount);
         return out;
     }
 
@@ -119,9 +120,9 @@ final class Money {
     static Object withdraw(Req r, int type) {
         User me = r.me();
         double money = r.dbl("money");
-        String account = type == ALIPAY ? r.str("alipay") : r.str("mobile");
+        String account = type == ACCOUNT ? r.str("alipay") : r.str("mobile");
         if (money <= 0) throw new Fail(400, "请输入正确的金额");
-        if (type == ALIPAY && money < r.s.appInt("MinWithdrawCash", 20))
+        if (type == ACCOUNT && money < r.s.appInt("MinWithdrawCash", 20))
             throw new Fail(400, "最低提现" + r.s.appInt("MinWithdrawCash", 20) + "元");
         int p = proportion(r.s);
         if (money * p > me.Income + 1e-9) throw new Fail(601, String.format("可提现金额不足，最多可提现%.2f元", me.Income / p));
@@ -134,7 +135,7 @@ final class Money {
         x.Account = account;
         x.CreateDate = State.now();
         r.s.exchangeLogs.add(x);
-        if (type == ALIPAY) me.LastAlipay = account;
+        if (type == ACCOUNT) me.LastAccount = account;
         return "1";
     }
 
@@ -191,17 +192,18 @@ final class Money {
         }
     }
 
-    static Object wxPay(Req r) {
-        Order o = order(r, "weixin", "amount");
+    /** A prepay order object as the app's pay request reads it. */
+    static Object appPayOrder(Req r) {
+        Order o = order(r, "app", "amount");
         String nonce = md5("nonce" + o.OrderId).substring(0, 16), time = String.valueOf(o.CreatedAt / 1000);
-        String prepay = "wx" + o.OrderId;
-        return State.obj("appid", r.s.appStr("WxAppId", "YOUR_WECHAT_APP_ID"), "partnerid", "1000000000", "prepayid", prepay,
-                "packageValue", "Sign=WXPay", "noncestr", nonce, "timestamp", time, "sign", md5(prepay + nonce + time));
+        String prepay = "pp" + o.OrderId;
+        return State.obj("appid", "stand-in-app", "partnerid", "1000000000", "prepayid", prepay,
+                "packageValue", "prepay", "noncestr", nonce, "timestamp", time, "sign", md5(prepay + nonce + time));
     }
 
     /** The web pay page: it tells the app's PayWebListener bridge that the payment did not go through. */
-    static Object alipayPage(Req r) {
-        Order o = order(r, "alipaywap", "amount");
+    static Object webPayPage(Req r) {
+        Order o = order(r, "web", "amount");
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>充值</title></head><body>"
                 + "<p>订单号 " + o.OrderId + "，金额 " + o.Amount + " 元</p><p id=\"s\">支付未完成</p>"
                 + "<script>if (window.PayWebListener) { window.PayWebListener.clickOnAndroidErro(); }</script>"

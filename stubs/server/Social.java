@@ -34,7 +34,7 @@ final class Social {
         m.put("/api/user/search", Social::search);
         m.put("/api/user/get_userpublics", Social::publics);
         m.put("/api/user/get_recommend_users", Social::recommend);
-        m.put("/api/report_abused", r -> record(r, "report", "targetId", "tag", "from"));
+        m.put("/api/report_abused", Social::report);
         m.put("/api/chat/user_comlain", Social::complain);
         m.put("/api/chat/is_shielded", r -> r.s.shielded(r.me().UserId, r.user("targetId").UserId) ? "1" : "0");
         m.put("/api/chat/shield_user", Social::shield);
@@ -182,6 +182,13 @@ final class Social {
         }
         r.s.records.add(rec);
         return rec;
+    }
+
+    static Object report(Req r) throws Exception {
+        r.me();
+        r.user("targetId");
+        record(r, "report", "targetId", "tag", "from");
+        return "1";
     }
 
     static Object complain(Req r) throws Exception {

@@ -76,7 +76,7 @@ public class State {
         @Hide public long RegTime, VisitorsSeenAt;
         @Hide public boolean TopicBanned, RedBanned;
         @Hide public Integer Inviter;
-        @Hide public String LastAlipay;
+        @Hide public String LastAccount;
     }
 
     public static class PayConfig {
