@@ -179,8 +179,9 @@ public class Backend {
             Handler h = routes.get(path);
             if (h == null && path.startsWith("/page/")) h = routes.get("/page/");
             Req r = parse(ex, path);
-            Object out;
+            String type = "application/json; charset=utf-8", body;
             synchronized (state) {
+                Object out;
                 try {
                     if (h == null) throw new Fail(404, "接口不存在");
                     out = h.handle(r);
@@ -192,17 +193,15 @@ public class Backend {
                     e.printStackTrace();
                     out = error(500, "服务器繁忙，请稍后再试");
                 }
-            }
-            String type = "application/json; charset=utf-8";
-            String body;
-            if (out instanceof Text) {
-                type = ((Text) out).type;
-                body = ((Text) out).body;
-            } else if (out instanceof String) {
-                type = "text/plain; charset=utf-8";
-                body = (String) out;
-            } else {
-                body = GSON.toJson(absolute(GSON.toJsonTree(out)));
+                if (out instanceof Text) {
+                    type = ((Text) out).type;
+                    body = ((Text) out).body;
+                } else if (out instanceof String) {
+                    type = "text/plain; charset=utf-8";
+                    body = (String) out;
+                } else {
+                    body = GSON.toJson(absolute(GSON.toJsonTree(out)));
+                }
             }
             if (verbose) System.out.println("[backend] " + path + " " + r.p + " -> " + clip(body));
             send(ex, 200, type, body.getBytes(StandardCharsets.UTF_8));

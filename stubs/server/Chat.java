@@ -177,14 +177,12 @@ final class Chat {
             if (price <= 0) throw new Fail(400, "请设置查看价格");
             c.addProperty("Money", price);
         }
-        int finalType = type, finalPrice = price;
-        List<User> to;
         if (!batch && r.num("to") == -1) {
             ChatLog l = r.s.addLog(me.UserId, -1, type, c);
             return State.obj("LogId", l.LogId, "Pubtime", l.Pubtime, "ReplyMoney", 0);
         }
-        to = recipients(r, "to", me);
-        Sent sent = deliver(to, batch, u -> {
+        int finalType = type, finalPrice = price;
+        Sent sent = deliver(recipients(r, "to", me), batch, u -> {
             mayChat(r.s, me, u);
             ChatLog l = r.s.addLog(me.UserId, u.UserId, finalType, c.deepCopy());
             l.Price = finalPrice;
