@@ -851,6 +851,38 @@ public class AppSetting {
 		// Returns an empty string when nothing has been saved.
 		return mSharedPreferences.getString("ListTopic", "");
 	}
+
+	/*
+	 *服务列表的缓存
+	 */
+	public static void setInitServiceListTopic(String val) {
+		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(TataApplication.getContext());
+		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+		mEditor.putString("ServiceListTopic", val);
+		mEditor.commit();
+	}
+
+	public static String getInitServiceListTopic(){
+		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(TataApplication.getContext());
+		// Returns an empty string when nothing has been saved.
+		return mSharedPreferences.getString("ServiceListTopic", "");
+	}
+
+	/*
+	 *视频通话的签名，每个用户一个
+	 */
+	public static void setVideoStreamSig(String userId, String sig) {
+		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(TataApplication.getContext());
+		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+		mEditor.putString("VideoStreamSig" + userId, sig);
+		mEditor.commit();
+	}
+
+	public static String getVideoStreamSig(String userId){
+		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(TataApplication.getContext());
+		// Returns null when no signature has been saved for this user.
+		return mSharedPreferences.getString("VideoStreamSig" + userId, null);
+	}
 	
 	////////////////////////////gif//////////////////////////////////////////
 	public static void setGifAnimationHi(final String val){

@@ -58,7 +58,7 @@ public class JPushTags {
         if (TataApplication.getTicket()!= null) {
 
             if (TataApplication.getTicket().City != null)
-                set.add("City" + City);
+                set.add("City" + TataApplication.getTicket().City);
             // Adds the gender tag plus a derived one: "女" gives "redgirl", and any other non-null
             // value gives "redboy".
             if (TataApplication.getTicket().Gender != null){

@@ -1173,7 +1173,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                             mChatLog.OwnerUserId = TataApplication.getTicket().UserId;
                             mChatLog.SeeFlag = 1;
                             mChatLog.Content = new ChatContent();
-                            mChatLog.Content.Text = getResources().getString(R.string.txt_chat_send_kiss);
+                            mChatLog.Content.Text = getResources().getString(R.string.txt_chat_send_hug);
 
                             JSONObject jsonObject = new JSONObject(s);
                             if (!jsonObject.isNull("LogId")) {
@@ -3048,7 +3048,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                                             // server returned a request entry.
                                             mChatLogTopic.Pubtime = finalMRequsetChatLog.Pubtime - 2;
                                             TataApplication.getDbSevice().insertCreatTopicLockChatLog(mChatLogTopic);
-                                        } else if (finalMRequsetChatLog != null) {
+                                        } else if (finalMChatLog != null) {
                                             mChatLogTopic.LogId = finalMChatLog.LogId;
                                             mChatLogTopic.Pubtime = finalMChatLog.Pubtime - 2;
                                         }
@@ -3061,7 +3061,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                                 public void run() {
                                     // This local MessageDialogue shadows the field. Everything
                                     // inside this run() refers to the new system record with
-                                    // OppositeId −3, not the open chat.
+                                    // OppositeId −3; only the nick is the open chat's.
                                     MessageDialogue mMessageDialogue = new MessageDialogue();
                                     mMessageDialogue.UserId = TataApplication.getTicket().UserId;
                                     // 系统会话
@@ -3071,11 +3071,11 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                                     mMessageDialogue.LastType = 5;
                                     mMessageDialogue.NotSeeCount = 0;
                                     if (Type == 3) {
-                                        mMessageDialogue.LastContent = String.format(getString(R.string.my_give_kiss), mMessageDialogue.OppositeNick);
+                                        mMessageDialogue.LastContent = String.format(getString(R.string.my_give_kiss), ChatActivity.this.mMessageDialogue.OppositeNick);
                                     } else if (Type == 1) {
-                                        mMessageDialogue.LastContent = String.format(getString(R.string.my_give_hi), mMessageDialogue.OppositeNick);
+                                        mMessageDialogue.LastContent = String.format(getString(R.string.my_give_hi), ChatActivity.this.mMessageDialogue.OppositeNick);
                                     } else if (Type == 2) {
-                                        mMessageDialogue.LastContent = String.format(getString(R.string.my_give_hug), mMessageDialogue.OppositeNick);
+                                        mMessageDialogue.LastContent = String.format(getString(R.string.my_give_hug), ChatActivity.this.mMessageDialogue.OppositeNick);
                                     }
                                     TataApplication.getDbSevice().insertLockMessageDialogue(mMessageDialogue);
                                 }

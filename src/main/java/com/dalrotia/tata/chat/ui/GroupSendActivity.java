@@ -404,7 +404,7 @@ public class GroupSendActivity extends BaseChatActivity
         if (TataApplication.getTicket() != null) {
             apiParams.with("userId", TataApplication.getTicket().UserId.toString());
         }
-        apiParams.with("to", "" + mMessageDialogue.OppositeId);
+        apiParams.with("to", "" + sqiltUsersId());
 
         addRequest(new Response.Listener<String>() {
             @Override
@@ -631,7 +631,7 @@ public class GroupSendActivity extends BaseChatActivity
         if (TataApplication.getTicket() != null) {
             apiParams.with("userId", TataApplication.getTicket().UserId.toString());
         }
-        apiParams.with("to", "" + mMessageDialogue.OppositeId);
+        apiParams.with("to", "" + sqiltUsersId());
 
         addRequest(new Response.Listener<String>() {
             @Override
@@ -1372,7 +1372,7 @@ public class GroupSendActivity extends BaseChatActivity
         }
         apiParams.with("targetId", sqiltUsersId());
         apiParams.with("type", String.valueOf(3));
-        apiParams.with("message", getResources().getString(R.string.txt_chat_send_hug));
+        apiParams.with("message", getResources().getString(R.string.txt_chat_send_kiss));
 
         addRequest(new Response.Listener<String>() {
             @Override
@@ -1395,7 +1395,7 @@ public class GroupSendActivity extends BaseChatActivity
                         Utility.showToast(TataApplication.getContext(), R.string.txt_error_networkerror, Toast.LENGTH_LONG);
                     } else {
                         try {
-                            playHugGif();
+                            playKissGif();
                             final ChatLog mChatLog = new ChatLog();
                             // Type 7 is a kiss log.
                             mChatLog.Type = 7;
@@ -1407,7 +1407,7 @@ public class GroupSendActivity extends BaseChatActivity
                             mChatLog.OwnerUserId = TataApplication.getTicket().UserId;
                             mChatLog.SeeFlag = 1;
                             mChatLog.Content = new ChatContent();
-                            mChatLog.Content.Text = getResources().getString(R.string.txt_chat_send_hug);
+                            mChatLog.Content.Text = getResources().getString(R.string.txt_chat_send_kiss);
                             mChatLog.SendStatus = 0;
                             final JSONObject jsonObject = new JSONObject(response);
                             if (!jsonObject.isNull("Money")) {

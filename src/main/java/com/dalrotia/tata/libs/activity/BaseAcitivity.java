@@ -210,6 +210,32 @@ public class BaseAcitivity extends FragmentActivity {
     }
 
     /**
+     * Uploads each file of files under its field name (key: field, value: local path).
+     */
+    protected void addRequestUploadFile(Response.Listener<String> listener, String ope, final ApiParams mParams, final Map<String, String> files, String BODY) {
+        if (mRequestQueueFile == null) {
+            mRequestQueueFile = Volley.newRequestQueue(this, new SslHttpStack(false));
+        }
+        mParams.AddSign();
+        MultiPartRequest mRequest = new MultiPartRequest(MultiPartRequest.Method.POST,
+                ope.startsWith("http") ? ope : TataApplication.getAppSetting().getWebServer() + ope,
+                listener, errorListener(listener), BODY) {
+        };
+        for (Map.Entry<String, String> file : files.entrySet())
+            mRequest.addFileUpload(file.getKey(), new File(file.getValue()));
+        for (Map.Entry<String, String> entry : mParams.entrySet()) {
+            try {
+                mRequest.addStringUpload(entry.getKey(), entry.getValue());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        mRequest.setTag(baseTAG);
+        mRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        mRequestQueueFile.add(mRequest);
+    }
+
+    /**
      * 错误
      */
     protected Response.ErrorListener errorListener(final Response.Listener<String> listener) {

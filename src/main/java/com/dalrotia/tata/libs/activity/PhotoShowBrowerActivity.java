@@ -314,7 +314,7 @@ public class PhotoShowBrowerActivity extends BaseAcitivity implements
 							} else {
 								if (userInfo != null) {
 									MessageDialogue mMessageDialogue1 = MessageDialogue
-											.switchBaseUserToMessageDialogue(userInfo);
+											.switchBaseUserToMessageDialogue(com.dalrotia.tata.libs.entity.BaseUser.parseJson(userInfo.toJson()));
 									Intent intent = new Intent(
 											"action.com.dalrotia.tata.chat.ui.ChatActivity");
 									intent.putExtra(

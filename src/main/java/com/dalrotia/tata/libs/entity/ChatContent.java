@@ -183,7 +183,7 @@ public class ChatContent implements Serializable {
             map.put("Money",Money);
             map.put("Audio",Audio);
             map.put("ToUserId",ToUserId);
-            map.put("RequstType",RequestType);
+            map.put("RequestType",RequestType);
             map.put("Status",Status);
             map.put("Time",Time);
             map.put("Type",Type);

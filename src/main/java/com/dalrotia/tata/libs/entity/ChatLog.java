@@ -237,7 +237,7 @@ public class ChatLog implements Serializable {
 			map.put("Content", Content.toJson());
 			map.put("Pubtime", Pubtime);
 			map.put("FromUserId", FromUserId);
-			map.put("ToUserId", ToId);
+			map.put("ToId", ToId);
 			map.put("OwnerUserId", OwnerUserId);
 
 			result = map.toString();

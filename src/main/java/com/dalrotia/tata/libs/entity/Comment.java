@@ -20,6 +20,7 @@ public class Comment implements Serializable
     public String Content;    
     public String UserIcon;    
     public String ReplyContent;   
+    public Integer ServiceScore = 0;// 服务评分
     
     /**
      * 解析json

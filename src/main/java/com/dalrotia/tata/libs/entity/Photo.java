@@ -37,6 +37,12 @@ public class Photo implements Serializable {
 	public Double LonX = 0.0; // LonX
 	public Double LatY = 0.0; // LatY
 	public Integer IsAttentioned = 0;// 是否已关注，1:关注 0:未关注
+	public Integer Type = 0;// 1:声音 2:视频
+	public String UserIcon;// 用户头像
+	public String UserNick;// 用户昵称
+	public Integer IsPayService = 0;// 是否开通服务，1:开通
+	public Integer IsPayChat = 0;// 是否收费聊天，1:收费
+	public Integer FullHot = 0;// 完整热度
 
 	public static Photo parseJson(String json) {
 		Gson gson = new Gson();

@@ -44,7 +44,7 @@ public class RedEnvelopeLog extends BaseUser implements Serializable {
 	/**
 	 * Primitive int, like SendStatus: a JSON null leaves it 0.
 	 */
-	public int Progress = 0;
+	public float Progress = 0;
 
 	/**
 	 * Returns the RedEnvelopeLogOpen wrapper, not a RedEnvelopeLog.

@@ -37,7 +37,7 @@ public class ServiceTopic extends BaseUser {
     public Integer Type = 0;// 0 服务预约 ，1 运营服务号
     public Integer TemporaryId;
     public Integer SendStatus = 0;// 发送状态
-    public Integer Progress = 0;// 上传大小进度
+    public Float Progress = 0f;// 上传大小进度
     public Integer TimeId = 0;
     public Integer Status = 0;// 审核状态
 

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dalrotia.tata.libs.view.ListItem;
 
 import java.util.ArrayList;
@@ -43,7 +44,21 @@ public class Topic extends BaseUser implements ListItem{
 	
 	public Integer SendStatus = 0;
 	
-	public Integer Progress = 0;
+	public Float Progress = 0f;
+
+	// 服务主题的字段，同 ServiceTopic
+	public Integer ServiceId = 0;// 服务Id
+	public String Intro;// 主题简介
+	public Integer Sort = 0;
+	public Integer Money;// 服务价格
+	public String ServiceTag;// 服务标签，多个用,分割
+	public String TimeText;// 提供的时间
+	public String ServiceImage; // 主题图片
+	public Integer CoverId = 0;// 上传封面的ID
+	public int ServiceType = 0;// 服务形式 1视频唠嗑,2才艺,3约会
+	public Integer IsFree = 0;// 是否开启免费:0 = 不开启,1 = 开启
+	public Integer SuccessedCount;// 支付完成人数
+	public Integer IsplayType = 0;// 1 用户点击暂停的视频
 	
 
 
@@ -76,6 +91,16 @@ public class Topic extends BaseUser implements ListItem{
 		Gson gson = new Gson();
 		Topics bean = gson.fromJson(json, Topics.class);
 		return bean;
+	}
+	
+	/**
+	 * Reads a bare JSON array, unlike parseJsonArrary, which expects the count/result wrapper.
+	 */
+	public static ArrayList<Topic> parseJsonArrarys(String json) {
+		Gson gson = new Gson();
+		ArrayList<Topic> arrayList = gson.fromJson(json, new TypeToken<ArrayList<Topic>>() {
+		}.getType());
+		return arrayList;
 	}
 	
 	public class Topics {

@@ -48,6 +48,8 @@ public class UserInfo extends BaseUser implements Serializable {
 	public Integer RoleLevel = 0;
 	
 	public Integer AgentRating = 0;
+	
+	public Integer CouldFreeVideoLive = 0;// 1:可以免费视频一次
 	/**
 	 * 将json 字符串转换为相应的类
 	 */

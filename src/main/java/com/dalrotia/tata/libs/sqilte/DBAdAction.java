@@ -55,14 +55,14 @@ public class DBAdAction {
 					int colCreated = inserHelper.getColumnIndex("Created");
 					int colStatus = inserHelper.getColumnIndex("Status");
 					inserHelper.bind(colAdId, adItem.AdId);
-					inserHelper.bind(colAction, com.dalrotia.tata.libs.entity.AdAction);
+					inserHelper.bind(colAction, adItem.AdAction);
 					// Created is stamped with the insert time in milliseconds, not taken from the
 					// item.
 					inserHelper.bind(colCreated, System.currentTimeMillis());
 					inserHelper.bind(colStatus, adItem.Status);
 					long rowId = inserHelper.execute();
 					Log.d("DB", "created AdAction(" + adItem.AdId + ","
-							+ com.dalrotia.tata.libs.entity.AdAction + ") rowid=" + rowId);
+							+ adItem.AdAction + ") rowid=" + rowId);
 					if (rowId > 0) {
 						bResult = true;
 					}
@@ -106,11 +106,11 @@ public class DBAdAction {
 				int colCreated = inserHelper.getColumnIndex("Created");
 				int colStatus = inserHelper.getColumnIndex("Status");
 				inserHelper.bind(colAdId, item.AdId);
-				inserHelper.bind(colAction, com.dalrotia.tata.libs.entity.AdAction);
+				inserHelper.bind(colAction, item.AdAction);
 				inserHelper.bind(colCreated, System.currentTimeMillis());
 				inserHelper.bind(colStatus, item.Status);
 				rowId = inserHelper.execute();
-				Log.d("DB", "created AdAction(" + item.AdId + "," + com.dalrotia.tata.libs.entity.AdAction
+				Log.d("DB", "created AdAction(" + item.AdId + "," + item.AdAction
 						+ ") rowid=" + rowId);
 			} catch (SQLiteException e) {
 				e.printStackTrace();
@@ -222,7 +222,7 @@ public class DBAdAction {
 					while (cursor.moveToNext()) {
 						AdAction adActionItem = new AdAction();
 						adActionItem.AdId = cursor.getString(0);
-						com.dalrotia.tata.libs.entity.AdAction = cursor.getString(1);
+						adActionItem.AdAction = cursor.getString(1);
 						adActionItem.Created = cursor.getLong(2);
 						listResult.add(adActionItem);
 					}

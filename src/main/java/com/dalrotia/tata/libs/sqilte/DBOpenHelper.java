@@ -11,7 +11,7 @@ import android.util.Log;
  */
 public class DBOpenHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "zbtata.db";
-	private static final int DATABASE_VERSION = 6;// db版本号，只能改大不能改小
+	private static final int DATABASE_VERSION = 7;// db版本号，只能改大不能改小
 
 	public static DBOpenHelper mDbOpenHelper;
 
@@ -46,8 +46,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				"  varchar(128) ," +
 				"LonX	" +
 				"         Number," +
-				"LonY	" +
-				"         Number " + " )";
+				"LatY	" +
+				"         Number, Money int " + " )";
 		db.execSQL(sqlUserInfo);
 
 
@@ -174,6 +174,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		if (oldVer < 6) {
 			creatStore(db);
 		}
+		if (oldVer < 7) {
+			addUserInfoLatYMoney(db);
+		}
 	}
 
 	/**
@@ -205,6 +208,18 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE MessageDialogue ADD BuyDuration  int default(0) ;");
 			db.execSQL("ALTER TABLE MessageDialogue ADD PayStatus  int default(0) ;");
 			db.execSQL("ALTER TABLE MessageDialogue ADD Money  int default(0) ;");
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	/**
+	 * UserInfo was created with LonY and without Money, while DBSevice reads and writes LatY and Money.
+	 */
+	private void addUserInfoLatYMoney(SQLiteDatabase db){
+
+		try {
+			db.execSQL("ALTER TABLE UserInfo ADD LatY  Number ;");
+			db.execSQL("ALTER TABLE UserInfo ADD Money  int ;");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -225,8 +225,8 @@ public class Utility {
     }
 
     public static void clearToast() {
-        if (toast != null) {
-            toast.cancel();
+        if (mytoast != null) {
+            mytoast.cancel();
         }
     }
 

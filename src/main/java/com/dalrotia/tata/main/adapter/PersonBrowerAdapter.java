@@ -599,7 +599,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
 
             viewHold.video.release();
             viewHold.imgTopic.setVisibility(View.VISIBLE);
-            viewHold.video.setVisibility(View.VISIBLE);
+            viewHold.video.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -870,7 +870,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
                         // the cache and plays it directly. An empty file shows a toast whose text
                         // depends on whether isEnoughForDownload(100000) passes.
                         if(file.length()>0){
-                            if(mTopic==mTopic)
+                            if(currentTopic==mTopic)
                                 playVideo(mTopic,mTextureVideoView,postion,imageView,ProVideoLoder);
                         }
                         else{
@@ -919,7 +919,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
                 fpro=(float)Math.round(fpro*100)/100;
                 if (mTopic.Progress <fpro)
                 {
-                    mTopic.Progress= (int) fpro;
+                    mTopic.Progress= fpro;
                     new Handler(Looper.myLooper()).post(new Runnable() {
                         @Override
                         public void run() {

@@ -179,7 +179,7 @@ public class RedEvenlopePhotoAdapter extends RedEvenLopeBaseAdpter implements Vi
                 photo.Url = list.get(photoPostion).Url;
                 mPhoto.add(photo);
                 Intent it = new Intent(mActivity, PhotoBrowerActivity.class);
-                it.putExtra("postion", 1);
+                it.putExtra("postion", 0);
                 it.putExtra("arrary_photo", mPhoto);
                 mActivity.startActivity(it);
             } else if (list.get(photoPostion).AcceptStatus == 0) {

@@ -311,7 +311,7 @@ public class RedEvenlopeVideoAdapter extends RedEvenLopeBaseAdpter implements Vi
                 // Progress only moves forward, and the list is refreshed only when the stored
                 // value is passed, not on every callback.
                 if (mRedEnvelopeLog.Progress < fpro) {
-                    mRedEnvelopeLog.Progress = (int) fpro;
+                    mRedEnvelopeLog.Progress = fpro;
                     // Posts the refresh to the looper of the thread that delivered this callback.
                     Handler mHandler = new Handler(Looper.myLooper());
                     mHandler.post(new Runnable() {

@@ -198,10 +198,9 @@ public class  RedEvenlopeVoiceAdapter extends RedEvenLopeBaseAdpter implements V
         }else{
             holder.imgVoiceDefault.setBackgroundResource(R.drawable.icon_chat_apdater_voice_my_default);
 
-        }
-
-        if(list.get(position).Duration!=null){
-            holder.txtSoundTime.setText(list.get(position).Duration+"“");
+            if(list.get(position).Duration!=null){
+                holder.txtSoundTime.setText(list.get(position).Duration+"“");
+            }
         }
         return convertView;
     }

@@ -427,9 +427,9 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
             ViewGroup viewgroup = (ViewGroup) viewgroupMain.getParent();
             ViewHold viewHold = (ViewHold) viewgroup.getTag();
             viewHold.video.release();
-            currentViewViewHold.imgTopicSound.setVisibility(View.VISIBLE);
+            viewHold.imgTopicSound.setVisibility(View.VISIBLE);
             viewHold.imgTopic.setVisibility(View.VISIBLE);
-            viewHold.video.setVisibility(View.VISIBLE);
+            viewHold.video.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -857,7 +857,7 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
                 float fpro = (float) current / count;
                 fpro = Math.round(fpro * 100f) / 100f;
                 if (mTopic.Progress < fpro) {
-                    mTopic.Progress = (int) fpro;
+                    mTopic.Progress = fpro;
                     new Handler(Looper.myLooper()).post(new Runnable() {
                         public void run() {
                             ProVideoLoder.setProgress(mTopic.Progress);

@@ -333,7 +333,7 @@ public class PayFreeAppFragment extends BaseFragment {
                     if(!adShowActions.containsKey(app.Name)){
                         AdAction adAction=new AdAction();
                         adAction.AdId=app.AdId;
-                        com.dalrotia.tata.libs.entity.AdAction="show";
+                        adAction.AdAction="show";
                         adAction.Created= System.currentTimeMillis();
                         adShowActions.put(app.Name, adAction);
                     }

@@ -207,8 +207,8 @@ public class PaySmsFragment extends BaseFragment implements View.OnClickListener
 			checkButton((RadioButton) v);
 			break;
 		case R.id.btnSubmit4:
-			if (txtHit04.getText() == null
-					|| txtHit04.getText().toString().equals("")) {
+			if (txtMobile4.getText() == null
+					|| txtMobile4.getText().toString().equals("")) {
 				Utility.showToast(getActivity(), "验证码不能为空", Toast.LENGTH_LONG);
 				return;
 			}

@@ -914,7 +914,7 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
         Md5FileNameGenerator md5 = new Md5FileNameGenerator();
         String s1 = md5.generate(s);
         Uri outputUri = Uri.fromFile(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), s1));
-        Crop mcrop = new Crop(source).withMaxSize(1024, 1024).output(outputUri).asSquare();
+        Crop mcrop = Crop.of(source, outputUri).withMaxSize(1024, 1024).asSquare();
         startActivityForResult(mcrop.getIntent(getActivity()), resultCode);
     }
     public void CreatPayChatPhoto(Intent intent) {
@@ -1097,7 +1097,7 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
                 mTopic.SubmitStuas = 2;
                 mAdapter.notifyDataSetChanged();
             }
-        }, "/api/topic/pub_pic", mApiParams, mTag.Image.replaceAll("file://", ""), "photoFile", "video/mp4");
+        }, "/api/topic/pub_pic", mApiParams, mTag.Image.replaceAll("file://", ""), "photoFile", "image/jpeg");
     }
     /**
      * A text topic, with no Type set. It uses the same pending, success and failure states as the

@@ -144,7 +144,7 @@ public class WithdrawCashMobileFragment extends BaseFragment implements View.OnC
                 // The chosen whole amount is compared against the unrounded balance. With 50
                 // chosen, a balance of 49.9 is refused.
                 if(targetMoney>this.money){
-                    Utility.showMessageDialog(getActivity(), getString(R.string.withdraw_cash_mobile_money, this.money));
+                    Utility.showMessageDialog(getActivity(), getString(R.string.withdraw_cash_big_money, this.money));
                     break;
                 }
                 this.submit(this.txtMobile.getText().toString(), targetMoney);

@@ -56,7 +56,7 @@ public class WithdrawCashMobileLogFragment extends BaseFragment {
 		labKF = (TextView) contentView.findViewById(R.id.labKF);
 		// The argument order must match the placeholders in withdraw_cash_mobile_tip: hours, then
 		// QQ, then phone.
-		labKF.setText(getString(R.string.withdraw_cash_mobile_tip, TataApplication.getAppSetting().getWithdrawCashAlipayHours(),TataApplication.getAppSetting().getCustomerQQ(),TataApplication.getAppSetting().getCustomerTel()));
+		labKF.setText(getString(R.string.withdraw_cash_mobile_tip, TataApplication.getAppSetting().getWithdrawCashMobileHours(),TataApplication.getAppSetting().getCustomerQQ(),TataApplication.getAppSetting().getCustomerTel()));
 		pullToRefreshListView = (PullToRefreshListView) contentView
 				.findViewById(R.id.main_refresh_list);
 		// The list stays hidden until bindList has at least one entry to show.

@@ -349,14 +349,13 @@ public class ComplaintActivity extends BaseAcitivity implements View.OnClickList
             mPhoto.Thumb="file://"+ImgePath;
             mPhoto.HdImage="file://"+ImgePath;
             mPhoto.Pubtime =System.currentTimeMillis();
-            mPhoto.Progress =0;
+            mPhoto.Progress =0f;
             // Width and Height are read above, before recycle, because a recycled bitmap can no
             // longer be used.
             bitmap.recycle();
-            // Inserting at index 0 puts the newest photo first, so MyPhotoArray runs in the
-            // reverse order of the selector's result list, while photos keeps the selector's
-            // order.
-            MyPhotoArray.add(0, mPhoto);
+            // Appended, so MyPhotoArray keeps the selector's order, like photos, and
+            // DeletePostion removes the same photo from both.
+            MyPhotoArray.add(mPhoto);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -426,8 +425,8 @@ public class ComplaintActivity extends BaseAcitivity implements View.OnClickList
             apiParams.with("message", txtMessage.getText().toString().trim());
         }
         if (photos!=null&&photos.size()>0) {
-            for (int i = 0; i < photos.size() - 1; i++) {
-                photos.get(i).replaceAll("file://", "");
+            for (int i = 0; i < photos.size(); i++) {
+                photos.set(i, photos.get(i).replaceAll("file://", ""));
             }
             // Uploads the original paths from the selector under the field "photoFile". The
             // compressed copies from createPhoto serve only the on-screen thumbnails.

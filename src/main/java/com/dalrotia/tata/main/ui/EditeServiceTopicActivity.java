@@ -198,7 +198,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
         // The crop output uses the same cache-directory naming scheme as CreatChatPhotoModify.
         Uri destination = Uri.fromFile(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), PathTAg));
         // The crop is square and capped at 1024x1024.
-        new Crop(source).withMaxSize(1024, 1024).output(destination).asSquare().start(this);
+        Crop.of(source, destination).withMaxSize(1024, 1024).asSquare().start(this);
     }
 
     @Override

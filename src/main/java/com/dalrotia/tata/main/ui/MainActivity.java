@@ -325,6 +325,10 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 
 	}
 
+	public int getCurrentViewPager() {
+		return mViewPager.getCurrentItem();
+	}
+
 	private void clearCheck() {
 		rdoTopic.setImageResource(R.drawable.tab_topic_0);
 		rdoMessage.setImageResource(R.drawable.tab_message_0);

@@ -390,12 +390,12 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 								pnlComment.setVisibility(View.VISIBLE);
 							}
 							if (commentId == 0) {
-								mComment = com.dalrotia.tata.libs.entity.Comment;
+								mComment = coment.Comment;
 							} else {
 								if (coment != null) {
-									mComment.addAll(com.dalrotia.tata.libs.entity.Comment);
+									mComment.addAll(coment.Comment);
 								} else {
-									mComment = com.dalrotia.tata.libs.entity.Comment;
+									mComment = coment.Comment;
 								}
 							}
 							bindList();

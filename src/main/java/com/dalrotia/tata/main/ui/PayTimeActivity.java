@@ -117,7 +117,7 @@ public class PayTimeActivity extends BaseAcitivity implements OnClickListener {
 				// Tag "1" means the switch is on; while chats are still in progress
 				// (CurrentChatNum > 0), turning it off needs confirmation first, and only the
 				// dialog's confirm button sends the change.
-				if (mPersonalSetting.PriceList.get(0).IsClosed == 1 && mPersonalSetting.PriceList.get(1).IsClosed == 1 && mPersonalSetting.PriceList.get(3).IsClosed == 1 && mPersonalSetting.PriceList.get(2).IsClosed == 2) {
+				if (mPersonalSetting.PriceList.get(0).IsClosed == 1 && mPersonalSetting.PriceList.get(1).IsClosed == 1 && mPersonalSetting.PriceList.get(3).IsClosed == 1 && mPersonalSetting.PriceList.get(2).IsClosed == 1) {
 					Utility.showToast(PayTimeActivity.this, "必须选择一个价格才能开启", Toast.LENGTH_LONG);
 					return;
 				}

@@ -129,7 +129,7 @@ public class RecommendAcitivity extends BaseAcitivity implements
         txtTitle.setText(mRecommends.Title);
         // The label names the group a tap will show next, not the current one.
         txtSkipTitle.setText("换一批" + Title);
-        // select every slot first; empty slots are unselected below
+        // show and select every slot first; empty slots are hidden and unselected below
         imgRight01.setVisibility(View.VISIBLE);
         imgRight02.setVisibility(View.VISIBLE);
         imgRight03.setVisibility(View.VISIBLE);
@@ -138,6 +138,22 @@ public class RecommendAcitivity extends BaseAcitivity implements
         imgRight06.setVisibility(View.VISIBLE);
         imgRight07.setVisibility(View.VISIBLE);
         imgRight08.setVisibility(View.VISIBLE);
+        imgHead01.setVisibility(View.VISIBLE);
+        txtName01.setVisibility(View.VISIBLE);
+        imgHead02.setVisibility(View.VISIBLE);
+        txtName02.setVisibility(View.VISIBLE);
+        imgHead03.setVisibility(View.VISIBLE);
+        txtName03.setVisibility(View.VISIBLE);
+        imgHead04.setVisibility(View.VISIBLE);
+        txtName04.setVisibility(View.VISIBLE);
+        imgHead05.setVisibility(View.VISIBLE);
+        txtName05.setVisibility(View.VISIBLE);
+        imgHead06.setVisibility(View.VISIBLE);
+        txtName06.setVisibility(View.VISIBLE);
+        imgHead07.setVisibility(View.VISIBLE);
+        txtName07.setVisibility(View.VISIBLE);
+        imgHead08.setVisibility(View.VISIBLE);
+        txtName08.setVisibility(View.VISIBLE);
         // Slots fill in list order; with three users, slots 1 to 3 are filled and slots 4 to 8
         // lose their checkmark, so openMian never indexes past the list's end.
         if (mRecommends.List.size() > 0) {

@@ -287,7 +287,7 @@ public class RedEvelopeOpenDetailAcitivity extends BaseAcitivity implements View
                 progHeader.setVisibility(View.GONE);
                 btnHistory.setVisibility(View.VISIBLE);
                 Utility.showToast(getApplicationContext(),
-                        "", Toast.LENGTH_LONG);
+                        error, Toast.LENGTH_LONG);
             }
 
         }, "/api/redpackets/reply_v3", mApiParams, mVoiceInfo.FilePath.replaceAll("file://", ""), "voiceFile", "audio/amr");

@@ -169,7 +169,7 @@ public class Reg2Activity extends BaseAcitivity implements OnClickListener {
 
                         if (ImageLoader.getInstance().getDiskCache().getDirectory() != null) {
                             Uri outputUri = Uri.fromFile(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "cropped"));
-                            new Crop(data.getData()).output(outputUri).withMaxSize(1024, 1024).asSquare().start(this);
+                            Crop.of(data.getData(), outputUri).withMaxSize(1024, 1024).asSquare().start(this);
                         } else {
                             Utility.showToast(getApplicationContext(), R.string.alert_SDCardInvalid, Toast.LENGTH_SHORT);
                         }

@@ -359,7 +359,7 @@ public class Reg3Activity extends BaseAcitivity implements View.OnClickListener 
                             Uri outputUri = Uri.fromFile(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "cropped"));
                             // The crop is a square of at most 1024x1024, returned under request
                             // code 6709.
-                            new Crop(data.getData()).output(outputUri).withMaxSize(1024, 1024).asSquare().start(this);
+                            Crop.of(data.getData(), outputUri).withMaxSize(1024, 1024).asSquare().start(this);
                         }
                         else
                             Utility.showToast(getApplicationContext(),R.string.alert_SDCardInvalid,Toast.LENGTH_SHORT);
@@ -381,6 +381,7 @@ public class Reg3Activity extends BaseAcitivity implements View.OnClickListener 
                     imgPhoto.setImageURI(uri);
                     String  filePath = img_path.replaceAll("file://","");
                     imgPhoto.setTag(filePath);
+                    UserIcon = filePath;
                     TataApplication.getAppSetting().getPhotoOutFile();
 
                     break;
@@ -401,6 +402,7 @@ public class Reg3Activity extends BaseAcitivity implements View.OnClickListener 
             imgPhoto.setImageURI(Crop.getOutput(result));
             String  filePath = Crop.getOutput(result).toString().replaceAll("file://","");
             imgPhoto.setTag(filePath);
+            UserIcon = filePath;
         } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }

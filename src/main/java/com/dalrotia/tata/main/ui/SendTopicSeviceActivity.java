@@ -388,7 +388,7 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
         // The crop output goes to the image disk cache under a time-based MD5 name. The result is
         // square and at most 1024 on each side.
         Uri outputUri = Uri.fromFile(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), s1));
-        new Crop(source).withMaxSize(1024, 1024).output(outputUri).asSquare().start(this);
+        Crop.of(source, outputUri).withMaxSize(1024, 1024).asSquare().start(this);
     }
     private ScalableVideoView advideo;
     public void playVideo() {
@@ -507,7 +507,7 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
                 // 25, so the result is 0.25.
                 fpro = Math.round(fpro * 100.0F) / 100.0F;
                 if (mTopic.Progress < fpro) {
-                    mTopic.Progress  = (int) fpro;
+                    mTopic.Progress  = fpro;
                     new Handler(Looper.myLooper()).post(new Runnable() {
                         @Override
                         public void run() {

@@ -80,6 +80,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
         btnSubmit = (TextView) findViewById(R.id.btnSubmit);
         videRelay = (RelativeLayout) findViewById(R.id.videRelay);
         imgView = (ImageView) findViewById(R.id.imgView);
+        imgView.setOnClickListener(this);
         txtHide = (TextView) findViewById(R.id.txtHide);
         btnSubmit.setOnClickListener(this);
 
@@ -163,7 +164,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
             } else {
                 Utility.showToast(getApplicationContext(), "说点什么吧，不少于8个字", 0);
             }
-        } else if (mScalableVideoView == v) {
+        } else if (mScalableVideoView == v || imgView == v) {
 
             if (flagVideo) {
                 ArrayList<String> arrayList = new ArrayList<String>();
@@ -319,7 +320,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
 
         Uri outputUri = Uri.fromFile(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), name));
         // Output is square and at most 1024×1024. resultCode is used as the request code.
-        new Crop(source).withMaxSize(1024, 1024).output(outputUri).asSquare().start(this, resultCode);
+        Crop.of(source, outputUri).withMaxSize(1024, 1024).asSquare().start(this, resultCode);
     }
 
     /**

@@ -231,7 +231,7 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
         Uri outputUri = Uri.fromFile(new File(ImageLoader.getInstance()
                 .getDiskCache().getDirectory(), name));
         // Output is square and at most 1024 x 1024.
-        new Crop(source).withMaxSize(1024, 1024).output(outputUri).asSquare()
+        Crop.of(source, outputUri).withMaxSize(1024, 1024).asSquare()
                 .start(this, MODIFY);
     }
 
@@ -419,7 +419,7 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
             }
 
             @Override
-            public void onLoadingTotal(final int total, final int progress) {
+            public void onLoadingTotal(final int progress, final int total) {
                 Utility.println("total=" + total + ",progress=" + progress);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.dalrotia.tata.libs.TataApplication;
 import com.dalrotia.tata.libs.activity.BaseAcitivity;
 import com.dalrotia.tata.libs.adapter.ViewPagerAdapter;
 import com.dalrotia.tata.main.R;
@@ -83,6 +84,7 @@ public class WithdrawCashActivity extends BaseAcitivity implements View.OnClickL
 		Bundle args = new Bundle();
 		args.putDouble("Money", money);
 		args.putString("Alipay", alypay);
+		args.putString("Mobile", TataApplication.getTicket().Mobile);
 		
 		Fragment tab = new WithdrawCashAlipayFragment();
 		tab.setArguments(args);

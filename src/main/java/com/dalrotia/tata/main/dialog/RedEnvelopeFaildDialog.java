@@ -1,0 +1,39 @@
+package com.dalrotia.tata.main.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalrotia.tata.main.R;
+
+/**
+ * Tells why a red envelope could not be opened: mode 2, none are left; mode 1, it has expired or
+ * the open failed. The button only dismisses; what follows is the caller's dismiss listener.
+ */
+public class RedEnvelopeFaildDialog extends Dialog implements View.OnClickListener {
+    private int mode;
+
+    public RedEnvelopeFaildDialog(Context context, int mode) {
+        super(context, R.style.MyDialogEmpty);
+        this.mode = mode;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.dialog_redenvelope_faild);
+        TextView txtFaildMessage = (TextView) findViewById(R.id.txtFaildMessage);
+        txtFaildMessage.setText(mode == 2 ? R.string.redenvelope_faild_none : R.string.redenvelope_faild_expired);
+        findViewById(R.id.btnFaildOk).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnFaildOk) {
+            dismiss();
+        }
+    }
+}

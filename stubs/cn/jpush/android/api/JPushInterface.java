@@ -1,0 +1,25 @@
+// Stand-in for the push service SDK: nothing is pushed on this machine; setting alias and tags answers success (0).
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+import java.util.Set;
+
+public class JPushInterface {
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void init(Context context) {
+    }
+
+    public static void resumePush(Context context) {
+    }
+
+    /** Registers the device's alias and tags; the callback gets 0 (success) with them. */
+    public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+        if (callback != null) {
+            callback.gotResult(0, alias, tags);
+        }
+    }
+}

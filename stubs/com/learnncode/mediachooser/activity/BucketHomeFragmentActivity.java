@@ -1,0 +1,137 @@
+// Stand-in for the video picker: lists the video files on the device's external storage; returns the checked paths (at most MediaChooser's limit) in "list".
+package com.learnncode.mediachooser.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.learnncode.mediachooser.MediaChooser;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class BucketHomeFragmentActivity extends Activity {
+
+    private static final String[] EXTENSIONS = {".mp4", ".3gp", ".mkv", ".webm", ".avi", ".mov"};
+
+    private ListView listView;
+    private Button btnDone;
+    private ArrayList<String> paths;
+    private int limit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        limit = MediaChooser.getSelectionLimit();
+        paths = findFiles(Environment.getExternalStorageDirectory());
+
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        listView = new ListView(this);
+        TextView empty = new TextView(this);
+        empty.setText("没有找到视频");
+        layout.addView(empty, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        listView.setEmptyView(empty);
+        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        btnDone = new Button(this);
+        layout.addView(btnDone, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        setContentView(layout);
+
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, paths));
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (checkedPaths().size() > limit) {
+                    listView.setItemChecked(position, false);
+                    Toast.makeText(BucketHomeFragmentActivity.this, "最多只能选择" + limit + "个视频", Toast.LENGTH_SHORT).show();
+                }
+                updateDone();
+            }
+        });
+        btnDone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> result = checkedPaths();
+                // Choosing none is a cancel.
+                if (result.isEmpty()) {
+                    setResult(RESULT_CANCELED);
+                } else {
+                    Intent data = new Intent();
+                    data.putStringArrayListExtra("list", result);
+                    setResult(RESULT_OK, data);
+                }
+                finish();
+            }
+        });
+        updateDone();
+    }
+
+    private void updateDone() {
+        btnDone.setText("完成(" + checkedPaths().size() + "/" + limit + ")");
+    }
+
+    private ArrayList<String> checkedPaths() {
+        ArrayList<String> result = new ArrayList<String>();
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        for (int i = 0; i < paths.size(); i++) {
+            if (checked != null && checked.get(i)) {
+                result.add(paths.get(i));
+            }
+        }
+        return result;
+    }
+
+    /** Video files under dir (hidden folders skipped), newest first. */
+    private static ArrayList<String> findFiles(File dir) {
+        List<File> files = new ArrayList<File>();
+        collect(dir, files);
+        Collections.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
+        ArrayList<String> result = new ArrayList<String>();
+        for (File file : files) {
+            result.add(file.getAbsolutePath());
+        }
+        return result;
+    }
+
+    private static void collect(File dir, List<File> out) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.getName().startsWith(".")) {
+                continue;
+            }
+            if (child.isDirectory()) {
+                collect(child, out);
+            } else {
+                String name = child.getName().toLowerCase();
+                for (String extension : EXTENSIONS) {
+                    if (name.endsWith(extension)) {
+                        out.add(child);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}

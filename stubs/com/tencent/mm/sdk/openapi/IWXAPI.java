@@ -1,0 +1,13 @@
+// Stand-in for the payment client SDK (billing): the link to the payment client app.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public interface IWXAPI {
+
+    /** Registers the app with the payment client; false when there is no client. */
+    boolean registerApp(String appId);
+
+    /** Hands the request to the payment client; false when it was not sent. */
+    boolean sendReq(PayReq req);
+}

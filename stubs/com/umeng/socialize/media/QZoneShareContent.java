@@ -1,0 +1,5 @@
+// Stand-in for the share and sign-in service: the content shared to the platform this class is named after.
+package com.umeng.socialize.media;
+
+public class QZoneShareContent extends BaseShareContent {
+}
