@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrotia.goddess.library.util.ApiUtils;
+import com.dalrotia.tata.libs.R;
 import com.dalrotia.tata.libs.TataApplication;
 import com.dalrotia.tata.libs.entity.UserInfo;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -135,6 +139,12 @@ public abstract class AppTest {
         }
     }
 
+    /** The text of the last toast, which the app draws as a button in its own toast view. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.button)).getText().toString();
+    }
+
     /** The texts the screen shows, in order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<String>();
@@ -150,7 +160,8 @@ public abstract class AppTest {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && (view.getWidth() == 0 || view.getGlobalVisibleRect(new Rect()))) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
