@@ -666,7 +666,7 @@ public class StartAcitvity extends BaseAcitivity implements View.OnClickListener
     }
 
     public void ddAnimationStart3() {
-        rope = YoYo.with(Techniques.Bounce).duration(500)
+        rope3 = YoYo.with(Techniques.Bounce).duration(500)
                 .interpolate(new AccelerateDecelerateInterpolator())
                 .withListener(new Animator.AnimatorListener() {
 
