@@ -271,6 +271,8 @@ final class Accounts {
         if (video == null) throw new Fail(400, "请上传认证视频");
         u.Extend.addProperty("VCR", video);
         if (!u.UserIcon.isEmpty()) u.Extend.addProperty("VCRThumb", u.UserIcon);
+        // 0 none, 1 verified, 2 waiting for review (EarningReportActivity, UserEditActivity read these)
+        if (u.IsVerify != 1) u.IsVerify = 2;
         return "1";
     }
 

@@ -58,6 +58,7 @@ final class Chat {
     /** New logs after startId (oldest first, one page) and edits of older ones since updatedTime. */
     static Object sync(Req r) {
         User me = r.me();
+        PayChat.endSessions(r.s);
         long startId = Math.max(0, r.lng("startId", 0));
         long updatedTime = r.lng("updatedTime", 0);
         List<ChatLog> mine = r.s.logs.stream().filter(l -> r.s.visible(l, me.UserId)).collect(Collectors.toList());
@@ -283,6 +284,10 @@ final class Chat {
             out.put("ChatLog", s.logView(l, me.UserId));
         }
         s.requests.add(q);
+        // The system rows of the Messages tab: -2 "requests I received" for the receiver, -3 "requests I sent" for me.
+        s.addLog(-2, to.UserId, RECEIVED_REQUEST, State.obj("Text", me.UserNick + (type == 1 ? "向你打了个招呼" : type == 2 ? "给你一个抱抱" : "亲了你一下"),
+                "UserNick", me.UserNick));
+        s.addLog(-3, me.UserId, SENT_REQUEST, State.obj("Text", "你向" + to.UserNick + "发送了聊天请求"));
         out.put("Money", me.Money);
         return out;
     }

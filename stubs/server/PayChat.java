@@ -113,7 +113,10 @@ final class PayChat {
     static Object priceList(Req r) {
         r.me();
         PayConfig c = openConfig(r.s, r.user("toUserId"));
-        return State.obj("result", c.PriceList.stream().filter(p -> p.IsClosed == 0).collect(Collectors.toList()));
+        // PayTimeDialog shows each row's Text alone, so the row's Text carries its price.
+        return State.obj("result", c.PriceList.stream().filter(p -> p.IsClosed == 0)
+                .map(p -> State.obj("MoneyId", p.MoneyId, "Text", p.Text + " " + p.Money + "C币", "Money", p.Money, "IsClosed", p.IsClosed))
+                .collect(Collectors.toList()));
     }
 
     static Object buy(Req r) {
@@ -156,7 +159,42 @@ final class PayChat {
         if (p == null) p = r.s.runningSession(other.UserId, me.UserId);
         if (p == null) throw new Fail(606, "付费聊天已经结束");
         p.EndTime = State.now();
+        // The app's confirm tells the seller the session's Money goes back to the buyer.
+        User buyer = r.s.user(p.BuyUserId), seller = r.s.user(p.SellerId);
+        buyer.Money += p.Money;
+        buyer.Expenditure -= p.Money;
+        seller.Income -= p.Money;
+        seller.Charm -= p.Money;
+        State.BuyLog b = new State.BuyLog();
+        b.LogId = r.s.nextId();
+        b.UserId = buyer.UserId;
+        b.ReceiptorId = seller.UserId;
+        b.TargetId = seller.UserId;
+        b.Type = State.BUY_PAYCHAT;
+        b.Intro = seller.UserNick + "提前结束付费聊天，退还";
+        b.Money = -p.Money;
+        b.Paytime = p.EndTime;
+        r.s.buyLogs.add(b);
+        endSessions(r.s);
         return State.obj("EndTime", p.EndTime);
+    }
+
+    /**
+     * Writes each side a notice when a session's time is up or the seller ended it: a type 18 log
+     * with Content Type 1, which ends the countdown in the app; the buyer's (IsBuyUser 1) offers the rating.
+     */
+    static void endSessions(State s) {
+        long now = State.now();
+        for (PaySession p : s.paySessions) {
+            if (p.Ended || p.EndTime > now) continue;
+            p.Ended = true;
+            User buyer = s.user(p.BuyUserId), seller = s.user(p.SellerId);
+            if (buyer == null || seller == null) continue;
+            s.addLog(seller.UserId, buyer.UserId, Chat.HIDDEN, State.obj("Type", 1, "Text", "你与" + seller.UserNick + "的付费聊天已结束",
+                    "IsBuyUser", 1)).Only = buyer.UserId;
+            s.addLog(buyer.UserId, seller.UserId, Chat.HIDDEN, State.obj("Type", 1, "Text", "与" + buyer.UserNick + "的付费聊天已结束",
+                    "IsBuyUser", 0)).Only = seller.UserId;
+        }
     }
 
     static Object sessions(Req r) throws Exception {

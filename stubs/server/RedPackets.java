@@ -109,7 +109,8 @@ final class RedPackets {
 
     static JsonObject envelopeRow(State s, RedEnvelope e, Object... extra) {
         JsonObject o = s.row(s.user(e.UserId), "RedEnvelopeId", e.RedEnvelopeId, "Scope", e.Scope, "Money", e.Money, "Count", e.Count,
-                "Completed", e.Count - e.Shares.size(), "Message", e.Message, "BeginTime", e.BeginTime, "Status", e.Status, "Type", e.Type);
+                "Completed", e.Count - e.Shares.size(), "Message", e.Message, "BeginTime", e.BeginTime,
+                "Status", e.Status != 1 ? 2 : e.Shares.isEmpty() ? 1 : 0, "Type", e.Type); // the app's 0 open, 1 all taken, 2 ended
         for (int i = 0; i + 1 < extra.length; i += 2) State.put(o, (String) extra[i], extra[i + 1]);
         return o;
     }
@@ -246,7 +247,7 @@ final class RedPackets {
         List<JsonObject> rows = new ArrayList<>();
         for (RedLog l : State.keyset(all, x -> x.LogId, r.lng("startId", 0), r.pageSize(15))) {
             RedEnvelope e = r.s.redEnvelopes.stream().filter(x -> x.RedEnvelopeId == l.RedEnvelopeId).findFirst().get();
-            rows.add(r.s.row(r.s.user(e.UserId), "LogId", l.LogId, "RedEnvelopeId", e.RedEnvelopeId, "Message", e.Message,
+            rows.add(r.s.row(r.s.user(e.UserId), "FromId", e.UserId, "LogId", l.LogId, "RedEnvelopeId", e.RedEnvelopeId, "Message", e.Message,
                     "Money", l.Money, "CreateTime", l.CreateTime, "Type", l.Type, "Status", l.Status, "AcceptStatus", acceptStatus(r.s, l)));
         }
         return State.list(all.size(), rows);

@@ -151,6 +151,8 @@ public class State {
     public static class PaySession {
         public int SessionId, BuyUserId, SellerId, MoneyId, Money;
         public long StartTime, EndTime;
+        /** The end notices are written (PayChat.endSessions). */
+        @Hide public boolean Ended;
     }
 
     public static class Comment {
@@ -458,8 +460,12 @@ public class State {
         User from = user(l.UserId);
         JsonObject c = l.Content.deepCopy();
         if (l.Price > 0 && viewer != l.UserId && !l.PaidBy.contains(viewer)) {
-            c.remove("Url");
+            // Locked (Status 0): the row shows the sender's avatar as its preview.
+            c.addProperty("Url", from != null ? from.UserIcon : "");
             c.remove("Audio");
+            c.addProperty("Status", 0);
+        } else if (l.Price > 0) {
+            c.addProperty("Status", 1);
         }
         return obj("LogId", l.LogId, "UserId", l.UserId, "UserNick", from != null ? from.UserNick : systemName(l.UserId),
                 "Type", l.Type, "Pubtime", l.Pubtime, "ToId", l.ToId, "Content", c);

@@ -35,8 +35,11 @@ final class Sys {
         return State.obj("RealUser", real, "Weather", r.s.weather.size() == 0 ? null : r.s.weather);
     }
 
-    /** /page/opactivity/ID: the page an activity row opens. */
+    /** /page/help: the help page of the settings screen; /page/opactivity/ID: the page an activity row opens. */
     static Object page(Req r) {
+        if (r.path.equals("/page/help")) return new Backend.Text("text/html; charset=utf-8", "<!DOCTYPE html><html><head>"
+                + "<meta charset=\"utf-8\"><title>帮助</title></head><body><h1>帮助</h1>"
+                + "<p>遇到问题，请在“设置 - 意见反馈”里告诉我们，客服会尽快回复。</p></body></html>");
         String[] parts = r.path.split("/");
         if (parts.length != 4 || !parts[2].equals("opactivity")) throw new Fail(404, "页面不存在");
         int id = Integer.parseInt(parts[3]);

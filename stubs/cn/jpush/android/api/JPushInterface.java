@@ -7,6 +7,10 @@ import java.util.Set;
 
 public class JPushInterface {
 
+    /** The broadcast that brings the app a custom message of the push service, its text in EXTRA_MESSAGE. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
     public static void setDebugMode(boolean debug) {
     }
 

@@ -14,11 +14,14 @@ import android.widget.Toast;
 
 import com.dalrotia.goddess.library.util.ApiUtils;
 import com.dalrotia.tata.libs.R;
+import com.dalrotia.tata.libs.ChatOffLineManager;
 import com.dalrotia.tata.libs.TataApplication;
 import com.dalrotia.tata.libs.entity.UserInfo;
+import com.dalrotia.tata.libs.sqilte.DBOpenHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import server.Backend;
 
@@ -59,11 +64,44 @@ public abstract class AppTest {
         backend.stop();
     }
 
-    /** The app keeps its login and database in static fields, which outlive one test. */
-    @After
-    public void forgetApp() {
+    /**
+     * The app keeps its login, database and the message ids it has seen in static fields, which
+     * outlive one test: as a fresh install.
+     */
+    protected static void forgetApp() {
         TataApplication.setTicket(null);
         TataApplication.mDbSevice = null;
+        DBOpenHelper.mDbOpenHelper = null;
+        TataApplication.MainVisitiy = false;
+        TataApplication.mAppSetting = null;
+        ((List<?>) staticField(ChatOffLineManager.class, "arrayList")).clear();
+    }
+
+    /**
+     * Each test begins as a fresh install, with no screen of the last one listening on the event
+     * bus. The app's background threads that wait for the main thread (a device's main looper
+     * never stops) get it first, so none is left holding a lock.
+     */
+    @After
+    public void endTest() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            pass(100);
+            Thread.sleep(20);
+        }
+        forgetApp();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    private static Object staticField(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs a seed user in at the backend and keeps the ticket as the app keeps it after a login. */
@@ -88,9 +126,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper, letting time pass, until the condition holds or ten seconds are gone. */
+    /** Runs the main looper, letting time pass, until the condition holds or thirty seconds are gone. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

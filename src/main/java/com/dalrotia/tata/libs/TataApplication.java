@@ -10,6 +10,7 @@ import android.provider.Settings;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.Response;
+import com.tencent.avsdk.QavsdkApplication;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,7 +32,7 @@ import java.util.UUID;
  * Process-wide state: the static fields are filled in Init() and read by the static helpers, so
  * those helpers only work once onCreate has run.
  */
-public class TataApplication extends Application {
+public class TataApplication extends QavsdkApplication {
 
 	public static AppSetting mAppSetting;
 	public static boolean MainVisitiy=false;

@@ -665,7 +665,7 @@ public class GroupSendActivity extends BaseChatActivity
                             mChatLog.OwnerUserId = TataApplication.getTicket().UserId;
                             mChatLog.SeeFlag = 1;
                             mChatLog.Content = new ChatContent();
-                            mChatLog.Content.Text = getResources().getString(R.string.txt_chat_send_kiss);
+                            mChatLog.Content.Text = getResources().getString(R.string.txt_chat_send_hug);
 
                             final JSONObject jsonObject = new JSONObject(response);
                             if (!jsonObject.isNull("Money")) {

@@ -169,7 +169,7 @@ public class PhotoBrowerActivity extends BaseAcitivity implements View.OnClickLi
 
         // The current time is hashed in with the URL so downloading the same image twice gives two
         // file names; the title hashes only the URL and stays the same.
-        request.setDestinationInExternalPublicDir("/tataDownload/HdImg/", new Md5FileNameGenerator().generate(mUrl + System.currentTimeMillis()) + ".jpg");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/tataDownload/HdImg/" + new Md5FileNameGenerator().generate(mUrl + System.currentTimeMillis()) + ".jpg");
         request.setTitle(new Md5FileNameGenerator().generate(mUrl));
 
         // 将下载请求放入队列

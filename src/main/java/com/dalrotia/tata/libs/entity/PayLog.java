@@ -169,7 +169,7 @@ public class PayLog extends BaseEntity implements
 			jo.put("Before", Before);
 			jo.put("After", After);
 			if (PayTime != null) {
-				jo.put("PayTime", PayTime);
+				jo.put("PayTime", PayTime.getTime());
 			}
 			jo.put("Status", Status);
 			jo.put("TradeNo", TradeNo);

@@ -42,7 +42,7 @@ public class RedEnvelopeLog extends BaseUser implements Serializable {
 	public String Url;
 	public String ThumbUrl;
 	/**
-	 * Primitive int, like SendStatus: a JSON null leaves it 0.
+	 * Primitive float, the downloaded fraction 0..1: a JSON null leaves it 0.
 	 */
 	public float Progress = 0;
 

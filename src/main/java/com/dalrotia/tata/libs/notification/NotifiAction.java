@@ -10,7 +10,7 @@ public class NotifiAction {
 	// 首页
 	public static final String MAIN_ACTION = "mainAction";
 	/**
-	 * Opens the main screen with request extras; Url must hold a decimal integer.
+	 * Opens the main screen with request extras; Url is the request MainActivity posts.
 	 */
 	public static final String REQUST_ACTION = "RequstAction";
 	//通知类型，直接打开用户详情界面

@@ -132,9 +132,8 @@ public class TataActionNotification {
 					view.setTextViewText(R.id.notification_title, "系统提醒");
 					intent = new Intent("com.dalrotia.tata.main");
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					// Url must be a decimal integer string, or Integer.valueOf throws
-					// NumberFormatException and nothing is posted.
-					intent.putExtra("Requst_Url", Integer.valueOf(messageBody.Url));
+					// MainActivity.hideRequst posts to Url, with the user's id under the name in Target.
+					intent.putExtra("Requst_Url", messageBody.Url);
 					intent.putExtra("Requst_With", messageBody.Target);
 				}
 

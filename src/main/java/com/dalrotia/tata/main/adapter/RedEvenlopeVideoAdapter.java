@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dalrotia.tata.chat.ui.ChatActivity;
 import com.dalrotia.tata.libs.TataApplication;
-import com.dalrotia.tata.libs.activity.VideoMp4Activity;
 import com.dalrotia.tata.libs.entity.MessageDialogue;
 import com.dalrotia.tata.libs.entity.RedEnvelopeLog;
 import com.dalrotia.tata.libs.utils.FileUtils;
@@ -29,6 +28,7 @@ import com.dalrotia.tata.libs.volleydownload.HttpCallback;
 import com.dalrotia.tata.libs.volleydownload.HttpTools;
 import com.dalrotia.tata.main.R;
 import com.dalrotia.tata.main.ui.RedEnvelopeDetailActivity;
+import com.dalrotia.tata.main.ui.VideoDemoAcitivity;
 
 import java.io.File;
 import java.util.Date;
@@ -244,8 +244,8 @@ public class RedEvenlopeVideoAdapter extends RedEvenLopeBaseAdpter implements Vi
         // An existing cached file is played at once; otherwise it is downloaded first and the user
         // must tap again to play it.
         if (FileUtils.isFileExist(sFile)) {
-            Intent intent = new Intent(mActivity, VideoMp4Activity.class);
-            intent.putExtra("File", sFile);
+            Intent intent = new Intent(mActivity, VideoDemoAcitivity.class);
+            intent.putExtra("VIDEO_FILE", sFile);
             mActivity.startActivity(intent);
         } else {
             downloaderVide(sFile, mRedEnvelopeLog);

@@ -9,8 +9,9 @@ import android.widget.TextView;
 import com.dalrotia.tata.main.R;
 
 /**
- * Tells why a red envelope could not be opened: mode 2, none are left; mode 1, it has expired or
- * the open failed. The button only dismisses; what follows is the caller's dismiss listener.
+ * Tells why a red envelope could not be opened: mode 2 (code 510), it has expired; mode 1 (code 511
+ * or an empty reply), none are left. The button only dismisses; what follows is the caller's
+ * dismiss listener.
  */
 public class RedEnvelopeFaildDialog extends Dialog implements View.OnClickListener {
     private int mode;
@@ -26,7 +27,7 @@ public class RedEnvelopeFaildDialog extends Dialog implements View.OnClickListen
 
         setContentView(R.layout.dialog_redenvelope_faild);
         TextView txtFaildMessage = (TextView) findViewById(R.id.txtFaildMessage);
-        txtFaildMessage.setText(mode == 2 ? R.string.redenvelope_faild_none : R.string.redenvelope_faild_expired);
+        txtFaildMessage.setText(mode == 2 ? R.string.redenvelope_faild_expired : R.string.redenvelope_faild_none);
         findViewById(R.id.btnFaildOk).setOnClickListener(this);
     }
 

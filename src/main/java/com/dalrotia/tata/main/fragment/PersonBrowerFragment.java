@@ -435,9 +435,9 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
         rlIcon1.setOnClickListener(onClickListener);
         rlIcon2.setOnClickListener(onClickListener);
         rlIcon3.setOnClickListener(onClickListener);
-        // Order matters here. The list is emptied, the cached page is shown at once, and then
-        // setRefreshing starts the pull-to-refresh, whose listener calls InitData to fetch fresh
-        // data over it.
+        // Order matters here. The list is emptied, the cached page is shown at once, and InitData
+        // fetches fresh data over it; setRefreshing shows the header until the reply (this
+        // pull-to-refresh calls its listener only on a pull).
         mTopicArrary.clear();
         getSaveData();
         pullList.setRefreshing();
@@ -445,17 +445,16 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
     }
 
     /**
-     * Shows the page cached by the last successful InitData. When there is no cache, or it does
-     * not parse, a network load starts instead.
+     * Shows the page cached by the last successful InitData, if there is one, then loads the
+     * first page fresh.
      */
     private void getSaveData() {
         Topic.Topics mTopics = Topic.parseJsonArrary(AppSetting.getInitListTopic());
         if (mTopics != null && mTopics.result != null) {
             mTopicArrary.addAll(mTopics.result);
             mAdapter.notifyDataSetChanged();
-        } else {
-            InitData();
         }
+        InitData();
     }
     /**
      * Also called directly by PersonPuaseVideoEvent and when the guillotine menu closes. The

@@ -695,7 +695,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             public void onError(String errorMessage) {
 
             }
-        }, "/api/chat/paychat_list", apiParams);
+        }, "/api/log/report_event", apiParams);
     }
 
     @Override

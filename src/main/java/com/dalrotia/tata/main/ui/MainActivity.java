@@ -702,9 +702,6 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 		String locationProvider = locationManager.getBestProvider(getCriteria(), true);
 		Location location = null;
 		try {
-			// 获取卫星接收到的星数信息
-			locationManager.addGpsStatusListener(listener);
-
 			if (locationProvider != null) {
 				// 获取当前位置信息
 				location = locationManager.getLastKnownLocation(locationProvider);
@@ -713,6 +710,8 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60 * 1000, 500, locationListener);
 
 			}
+			// 获取卫星接收到的星数信息 (last: newer systems refuse GpsStatus and throw)
+			locationManager.addGpsStatusListener(listener);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -131,6 +131,7 @@ public class Reg2Activity extends BaseAcitivity implements OnClickListener {
 
                     Intent intent = new Intent(this, Reg3Activity.class);
                     intent.putExtra("UserIcon", photoPath);
+                    intent.putExtra("UserNick", getIntent().getStringExtra("UserNick"));
                     startActivity(intent);
                     finish();
 
@@ -138,6 +139,7 @@ public class Reg2Activity extends BaseAcitivity implements OnClickListener {
 
 
                     Intent intent = new Intent(this, Reg3Activity.class);
+                    intent.putExtra("UserNick", getIntent().getStringExtra("UserNick"));
                     startActivity(intent);
                     finish();
 

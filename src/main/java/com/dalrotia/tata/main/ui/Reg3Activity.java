@@ -103,6 +103,7 @@ public class Reg3Activity extends BaseAcitivity implements View.OnClickListener 
         btnIcon = (Button) findViewById(R.id.btnIcon);
         btnIcon.setOnClickListener(this);
         txtNick = (EditText) findViewById(R.id.txtNick);
+        txtNick.setText(getIntent().getStringExtra("UserNick"));
         // A ticket icon counts as set only when it is longer than 10 characters; null or shorter
         // values leave the default drawable from options. Submit uses the same threshold.
         if (TataApplication.getTicket().UserIcon != null && TataApplication.getTicket().UserIcon.length() > 10)

@@ -1,6 +1,7 @@
 package com.dalrotia.tata.libs.entity.onlinestore;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.dalrotia.tata.libs.TataApplication;
 import com.dalrotia.tata.libs.sqilte.DBSevice;
 
@@ -18,6 +19,7 @@ public class OnlineStore {
 	
 	public Long UpdateAt = 0L;
 	
+	@SerializedName("Discount")
 	public Discount Discount_2;
 	
 	public String jsonString;
