@@ -281,6 +281,8 @@ final class Accounts {
         if (r.has("lonX") && r.has("latY")) {
             u.LonX = r.dbl("lonX");
             u.LatY = r.dbl("latY");
+            r.s.places.stream().min(java.util.Comparator.comparingDouble(p -> Topics.distance(u.LatY, u.LonX, p.LatY, p.LonX)))
+                    .ifPresent(p -> u.City = u.Address = p.City);
         }
         return State.obj("UserId", u.UserId, "City", u.City, "Ip", "127.0.0.1", "Address", u.Address,
                 "LonX", u.LonX, "LatY", u.LatY, "Type", 1);

@@ -277,6 +277,8 @@ public class State {
     /** The newest version; check_version answers it only to clients with a lower versionCode. */
     public JsonObject version = new JsonObject();
     public JsonObject weather = new JsonObject();
+    /** Cities with their position: a reported position belongs to the nearest one. */
+    public List<Place> places = new ArrayList<>();
     /** Tag sets by key (each an array of Tag); tagSetsModified (ms) is when they last changed. */
     public JsonObject tagSets = new JsonObject();
     public long tagSetsModified;
@@ -287,6 +289,11 @@ public class State {
     public Map<String, Sms> sms = new HashMap<>();
     public Map<String, Integer> tokens = new HashMap<>();
     public long seq = 1000;
+
+    public static class Place {
+        public String City;
+        public double LonX, LatY;
+    }
 
     public static class Setting {
         public String SettingName, SettingValue, SettingIntro;

@@ -130,10 +130,12 @@ public class AccountTest extends AppTest {
         Intent gallery = shadowOf(reg2).getNextStartedActivity();
         shadowOf(reg2).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         Intent asked = shadowOf(reg2).peekNextStartedActivity();
-        Activity crop = follow(reg2);
-        pass(500);
-        crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        waitFor("the crop", crop::isFinishing);
+        final Activity crop = follow(reg2);
+        // the crop box comes up in the background: done takes effect once it is there
+        waitFor("the crop", () -> {
+            crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            return crop.isFinishing();
+        });
         shadowOf(reg2).receiveResult(asked, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         Reg3Activity reg3 = (Reg3Activity) tap(reg2, R.id.btnSubmit);
 

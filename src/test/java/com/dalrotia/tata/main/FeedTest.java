@@ -210,11 +210,12 @@ public class FeedTest extends AppTest {
         shadowOf(gps).simulateLocation(fix(31.23, 121.47));
         start("13800000004", "tom2024");
         waitFor("the reported position", () -> TataApplication.getTicket().LatY == 31.23 && TataApplication.getTicket().LonX == 121.47);
-        assertEquals("广州", TataApplication.getTicket().City);
+        assertEquals("上海", TataApplication.getTicket().City);
         assertEquals(121.47, backend.state().user(4).LonX, 0);
 
         shadowOf(gps).simulateLocation(fix(23.13, 113.26));
         waitFor("the next fix", () -> backend.state().user(4).LatY == 23.13 && TataApplication.getTicket().LatY == 23.13);
+        assertEquals("广州", TataApplication.getTicket().City);
     }
 
     private static Location fix(double lat, double lon) {

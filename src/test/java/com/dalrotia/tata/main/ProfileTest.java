@@ -250,7 +250,7 @@ public class ProfileTest extends AppTest {
         reasons.getChildAt(0).performClick();
         waitFor("the report", () -> backend.state().records.stream().anyMatch(r -> "report".equals(r.Kind)
                 && r.UserId == 4 && "2".equals(r.Params.get("targetId"))));
-        assertEquals("举报已提交", toast());
+        waitFor("the confirmation", () -> "举报已提交".equals(toast()));
         assertTrue(backend.state().records.stream().anyMatch(r -> "report".equals(r.Kind) && reason.equals(r.Params.get("tag"))));
     }
 
