@@ -30,9 +30,7 @@ import com.dalrotia.tata.AppTest;
 import com.dalrotia.tata.chat.fragment.MessageFragment;
 import com.dalrotia.tata.chat.ui.ChatActivity;
 import com.dalrotia.tata.libs.Constant;
-import com.dalrotia.tata.libs.TataApplication;
 import com.dalrotia.tata.libs.entity.Topic;
-import com.dalrotia.tata.libs.sqilte.DBOpenHelper;
 import com.dalrotia.tata.main.fragment.PersonBrowerFragment;
 import com.dalrotia.tata.main.ui.ComplaintActivity;
 import com.dalrotia.tata.main.ui.ImpressionActivity;
@@ -49,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,21 +59,11 @@ public class PaidChatTest extends AppTest {
 
     private static final String HER_TOPIC = "今天天气真好，有人一起去看电影吗？";
 
-    /**
-     * The jobs change her settings and sessions: each test starts from the seed, and from an empty
-     * database on the device (its open helper is a static that outlives one test), and leaves none.
-     */
+    /** The tests change 小玫's settings and sessions: each starts from the seed. */
     @Before
-    public void freshBackendAndDevice() {
+    public void freshBackend() {
         stopBackend();
         startBackend();
-        forgetDevice();
-    }
-
-    @After
-    public void forgetDevice() {
-        DBOpenHelper.mDbOpenHelper = null;
-        TataApplication.mDbSevice = null;
     }
 
     private static State.User user(int id) {
