@@ -28,6 +28,11 @@ public class MyStringRequest extends StringRequest {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        return parseUtf8(response);
+    }
+
+    /** The reply as text: UTF-8 unless it names another charset. */
+    static Response<String> parseUtf8(NetworkResponse response) {
         String parsed;
         try {
             parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
