@@ -65,39 +65,41 @@ public abstract class AppTest {
     }
 
     /**
-     * The app keeps its login, database and the message ids it has seen in static fields, which
-     * outlive one test: as a fresh install.
+     * As a fresh install: the app keeps its login, database, the message ids it has seen and its
+     * event bus in static fields, which outlive one test. The app's background threads that wait
+     * for the main thread (a device's main looper never stops) get it first, so none is left
+     * holding a lock, and no screen of before is left listening on the event bus.
      */
     protected static void forgetApp() {
+        for (int i = 0; i < 10; i++) {
+            pass(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         TataApplication.setTicket(null);
         TataApplication.mDbSevice = null;
         DBOpenHelper.mDbOpenHelper = null;
         TataApplication.MainVisitiy = false;
         TataApplication.mAppSetting = null;
         ((List<?>) staticField(ChatOffLineManager.class, "arrayList")).clear();
+        staticField(EventBus.class, "defaultInstance", (Object) null);
     }
 
-    /**
-     * Each test begins as a fresh install, with no screen of the last one listening on the event
-     * bus. The app's background threads that wait for the main thread (a device's main looper
-     * never stops) get it first, so none is left holding a lock.
-     */
     @After
-    public void endTest() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            pass(100);
-            Thread.sleep(20);
-        }
+    public void endTest() {
         forgetApp();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
-    private static Object staticField(Class<?> type, String name) {
+    private static Object staticField(Class<?> type, String name, Object... value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
+            if (value.length > 0) {
+                field.set(null, value[0]);
+            }
             return field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

@@ -349,6 +349,9 @@ public class PaidChatTest extends AppTest {
         final ChatActivity chat = chatFromTab(MainScreenTest.mainScreen("13800000001", "rose2024"), "大伟");
         waitFor("the countdown", () -> countdown(chat) != null && countdown(chat).startsWith("59:")
                 && shown(chat).contains("大伟购买了与你的60分钟聊天"));
+        // she reads for a moment, while the chat refreshes its paid state from the backend
+        long read = System.currentTimeMillis() + 2000;
+        waitFor("a moment", () -> System.currentTimeMillis() > read);
 
         chat.findViewById(R.id.btnMore).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
