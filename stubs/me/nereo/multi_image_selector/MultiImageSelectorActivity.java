@@ -41,7 +41,7 @@ public class MultiImageSelectorActivity extends Activity {
         maxCount = getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
         final boolean multi = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_MULTI;
 
-        paths = findFiles(Environment.getExternalStorageDirectory());
+        paths = findFiles(Environment.getExternalStorageDirectory(), EXTENSIONS);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -115,10 +115,10 @@ public class MultiImageSelectorActivity extends Activity {
         finish();
     }
 
-    /** Image files under dir (hidden folders skipped), newest first. */
-    private static ArrayList<String> findFiles(File dir) {
+    /** Files under dir with one of the extensions (hidden folders skipped), newest first; the video picker lists its files here too. */
+    public static ArrayList<String> findFiles(File dir, String[] extensions) {
         List<File> files = new ArrayList<File>();
-        collect(dir, files);
+        collect(dir, extensions, files);
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
@@ -132,7 +132,7 @@ public class MultiImageSelectorActivity extends Activity {
         return result;
     }
 
-    private static void collect(File dir, List<File> out) {
+    private static void collect(File dir, String[] extensions, List<File> out) {
         File[] children = dir == null ? null : dir.listFiles();
         if (children == null) {
             return;
@@ -142,10 +142,10 @@ public class MultiImageSelectorActivity extends Activity {
                 continue;
             }
             if (child.isDirectory()) {
-                collect(child, out);
+                collect(child, extensions, out);
             } else {
                 String name = child.getName().toLowerCase();
-                for (String extension : EXTENSIONS) {
+                for (String extension : extensions) {
                     if (name.endsWith(extension)) {
                         out.add(child);
                         break;

@@ -17,11 +17,9 @@ import android.widget.Toast;
 
 import com.learnncode.mediachooser.MediaChooser;
 
-import java.io.File;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
 
 public class BucketHomeFragmentActivity extends Activity {
 
@@ -36,7 +34,7 @@ public class BucketHomeFragmentActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         limit = MediaChooser.getSelectionLimit();
-        paths = findFiles(Environment.getExternalStorageDirectory());
+        paths = MultiImageSelectorActivity.findFiles(Environment.getExternalStorageDirectory(), EXTENSIONS);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -93,45 +91,5 @@ public class BucketHomeFragmentActivity extends Activity {
             }
         }
         return result;
-    }
-
-    /** Video files under dir (hidden folders skipped), newest first. */
-    private static ArrayList<String> findFiles(File dir) {
-        List<File> files = new ArrayList<File>();
-        collect(dir, files);
-        Collections.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
-            }
-        });
-        ArrayList<String> result = new ArrayList<String>();
-        for (File file : files) {
-            result.add(file.getAbsolutePath());
-        }
-        return result;
-    }
-
-    private static void collect(File dir, List<File> out) {
-        File[] children = dir == null ? null : dir.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File child : children) {
-            if (child.getName().startsWith(".")) {
-                continue;
-            }
-            if (child.isDirectory()) {
-                collect(child, out);
-            } else {
-                String name = child.getName().toLowerCase();
-                for (String extension : EXTENSIONS) {
-                    if (name.endsWith(extension)) {
-                        out.add(child);
-                        break;
-                    }
-                }
-            }
-        }
     }
 }
