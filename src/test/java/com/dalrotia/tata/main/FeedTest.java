@@ -149,6 +149,7 @@ public class FeedTest extends AppTest {
     }
 
     private static void chooseItem(int position) {
+        waitFor("the choice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView items = (ListView) dialog.findViewById(com.dalrotia.tata.libs.R.id.listView);
         shadowOf(items).performItemClick(position);
@@ -281,6 +282,8 @@ public class FeedTest extends AppTest {
         fab(1);
         assertEquals("视频和照片话题，正在测试阶段，请申请女王和vip来抢先体验。 ", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        main.finish();
+        forgetApp(); // the first start's pending profile reply can't come back over the new login
 
         backend.state().user(4).IsVip = 1;
         try {
