@@ -75,10 +75,13 @@ final class PayChat {
             for (JsonElement e : JsonParser.parseString(r.str("personalSetting")).getAsJsonArray()) {
                 Price in = Backend.GSON.fromJson(e, Price.class);
                 Price p = price(c, in.MoneyId);
-                int money = Integer.parseInt(in.Money.trim());
-                if (money < c.MinPayChatPrice || money > c.MaxPayChatPrice)
-                    throw new Fail(400, "价格需在" + c.MinPayChatPrice + "到" + c.MaxPayChatPrice + "C币之间");
-                p.Money = String.valueOf(money);
+                // A close (Money "-1") takes the duration off sale and keeps its price.
+                if (in.IsClosed != 1) {
+                    int money = Integer.parseInt(in.Money.trim());
+                    if (money < c.MinPayChatPrice || money > c.MaxPayChatPrice)
+                        throw new Fail(400, "价格需在" + c.MinPayChatPrice + "到" + c.MaxPayChatPrice + "C币之间");
+                    p.Money = String.valueOf(money);
+                }
                 p.IsClosed = in.IsClosed;
             }
         }

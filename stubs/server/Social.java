@@ -36,7 +36,8 @@ final class Social {
         m.put("/api/user/get_recommend_users", Social::recommend);
         m.put("/api/report_abused", Social::report);
         m.put("/api/chat/user_comlain", Social::complain);
-        m.put("/api/chat/is_shielded", r -> r.s.shielded(r.me().UserId, r.user("targetId").UserId) ? "1" : "0");
+        // The service ids (0 and below) are no users and are never shielded.
+        m.put("/api/chat/is_shielded", r -> r.num("targetId", 0) > 0 && r.s.shielded(r.me().UserId, r.user("targetId").UserId) ? "1" : "0");
         m.put("/api/chat/shield_user", Social::shield);
         m.put("/api/chat/remove_shield", Social::removeShield);
         m.put("/api/chat/list_shield_users", Social::shields);

@@ -486,7 +486,8 @@ public class State {
         l.UserId = from;
         l.ToId = to;
         l.Type = type;
-        l.Pubtime = now();
+        // each log is later than the one before, so a chat sorted by time keeps the order of its ids
+        l.Pubtime = logs.isEmpty() ? now() : Math.max(now(), logs.get(logs.size() - 1).Pubtime + 1);
         l.Content = content == null ? new JsonObject() : content;
         if (from > 0 && to > 0 && shielded(to, from)) l.HiddenFor.add(to);
         logs.add(l);

@@ -35,11 +35,17 @@ final class Sys {
         return State.obj("RealUser", real, "Weather", r.s.weather.size() == 0 ? null : r.s.weather);
     }
 
-    /** /page/help: the help page of the settings screen; /page/opactivity/ID: the page an activity row opens. */
+    /**
+     * /page/help: the help page of the settings screen; /page/agreement: the user agreement the online setting
+     * AgreementPage names; /page/opactivity/ID: the page an activity row opens.
+     */
     static Object page(Req r) {
         if (r.path.equals("/page/help")) return new Backend.Text("text/html; charset=utf-8", "<!DOCTYPE html><html><head>"
                 + "<meta charset=\"utf-8\"><title>帮助</title></head><body><h1>帮助</h1>"
                 + "<p>遇到问题，请在“设置 - 意见反馈”里告诉我们，客服会尽快回复。</p></body></html>");
+        if (r.path.equals("/page/agreement")) return new Backend.Text("text/html; charset=utf-8", "<!DOCTYPE html><html><head>"
+                + "<meta charset=\"utf-8\"><title>用户协议</title></head><body><h1>用户协议</h1>"
+                + "<p>注册即表示你同意文明交流，不发布违法、骚扰或他人隐私的内容；违反者将被封号。</p></body></html>");
         String[] parts = r.path.split("/");
         if (parts.length != 4 || !parts[2].equals("opactivity")) throw new Fail(404, "页面不存在");
         int id = Integer.parseInt(parts[3]);

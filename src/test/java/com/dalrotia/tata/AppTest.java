@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.android.api.JPushInterface;
 import de.greenrobot.event.EventBus;
 
 import server.Backend;
@@ -57,6 +58,7 @@ public abstract class AppTest {
         backend = new Backend(0);
         backend.start();
         System.setProperty("online.WebServerHost", backend.baseHost());
+        System.setProperty("online.AgreementPage", "http://" + backend.baseHost() + "/page/agreement");
     }
 
     @AfterClass
@@ -177,6 +179,14 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sends a push message to the app as the push service delivers one. */
+    protected static void push(String body) {
+        Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        intent.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+        intent.putExtra(JPushInterface.EXTRA_MESSAGE, body);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
     /** The text of the last toast, which the app draws as a button in its own toast view. */

@@ -18,6 +18,7 @@ import static com.dalrotia.tata.chat.ChatTest.tabRow;
 import static com.dalrotia.tata.chat.ChatTest.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
@@ -321,5 +323,11 @@ public class ChatMoreTest extends AppTest {
         ListView tab = messagesTab("13800000004", "tom2024", main);
         waitFor("the service row", () -> row(tab, "小助手") > 0);
         assertTrue(tabRow(tab, "小助手").contains("【意见反馈】充值后没有到账"));
+
+        ShadowToast.reset();
+        ChatActivity service = openChat(tab, main[0], "小助手");
+        waitFor("the service's history", () -> shownRows(service).contains("【意见反馈】充值后没有到账"));
+        pass(300);
+        assertNull(toast());
     }
 }

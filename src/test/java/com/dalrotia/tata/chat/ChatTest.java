@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.dalrotia.tata.AppTest;
 import com.dalrotia.tata.chat.fragment.MessageFragment;
 import com.dalrotia.tata.chat.ui.ChatActivity;
-import com.dalrotia.tata.libs.ChatOffLineManager;
 import com.dalrotia.tata.libs.Recorder;
 import com.dalrotia.tata.libs.TataApplication;
 import com.dalrotia.tata.main.ui.MainActivity;
@@ -207,9 +206,9 @@ public class ChatTest extends AppTest {
         shadowOf(chat).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** The push service's wake-up: the app fetches what came while it was away. */
+    /** The push that tells of a new message: the app fetches what came since its last fetch. */
     static void newMessagesArrive() {
-        ChatOffLineManager.addRequestOffLine();
+        push("{\"Action\":\"mainAction\",\"Title\":\"新消息\",\"Message\":\"你有一条新消息\"}");
     }
 
     /** The newest id the backend gave; logs written after this call have greater ids. */
@@ -275,7 +274,9 @@ public class ChatTest extends AppTest {
         post("/api/chat/send_message", "userId=4&to=3&message=我是小涛");
         newMessagesArrive();
         final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("the notification", () -> shadowOf(nm).size() > 0);
+        waitFor("the message's notification", () -> shadowOf(nm).getNotification(4) != null);
+        final TextView badge = (TextView) main[0].findViewById(R.id.txtNew);
+        waitFor("the Messages tab's badge", () -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
         chat.finish();
         waitFor("the new conversation", () -> row(tab, "小涛") > 0);
         assertTrue(tabRow(tab, "小涛").contains("我是小涛"));

@@ -1,8 +1,10 @@
 package com.dalrotia.tata.libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Response;
 import com.dalrotia.goddess.library.util.ApiUtils;
@@ -10,10 +12,9 @@ import com.dalrotia.tata.AppTest;
 import com.dalrotia.tata.libs.VolleyManager.ApiParams;
 import com.dalrotia.tata.libs.VolleyManager.RequestManager;
 import com.dalrotia.tata.libs.entity.ResponseError;
+import com.dalrotia.tata.libs.utils.Utility;
 
 import java.net.ServerSocket;
-import java.util.Arrays;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -36,9 +37,14 @@ public class RulesTest extends AppTest {
     public void aRequestCarriesVersionTokenAndTimeButNoValueItLacks() throws Exception {
         String token = storeLogin("13800000004", "tom2024").Token;
         ApiParams params = new ApiParams().with("userId", "4").with("userIcon", null);
+        long before = System.currentTimeMillis();
         params.AddSign();
-        assertEquals(new TreeSet<String>(Arrays.asList("userId", "v", "token", "timestamp")), params.keySet());
+        assertEquals("4", params.get("userId"));
+        assertFalse(params.containsKey("userIcon"));
+        assertEquals("" + Utility.getVersionCode(), params.get("v"));
         assertEquals(token, params.get("token"));
+        long time = Long.parseLong(params.get("timestamp"));
+        assertTrue(time >= before && time <= System.currentTimeMillis());
         // lower-cased keys in order, secret around them
         ApiParams signed = new ApiParams().with("B", "2").with("a", "1");
         assertEquals(ApiUtils.MD5Encode("ka1b2k").toUpperCase(), ApiUtils.signRequestParams(signed, "k"));

@@ -225,6 +225,15 @@ public class PaidChatTest extends AppTest {
         waitFor("the new price", () -> "300".equals(price(1, 2).Money) && price(1, 2).IsClosed == 0);
         assertEquals("300C币", ((TextView) payTime.findViewById(R.id.txtMoney03)).getText().toString());
 
+        // 取消出售 takes the 30-minute price off sale and keeps it for a reopening
+        payTime.findViewById(R.id.itemTime01).performClick();
+        picker = open(payTime, toPicker);
+        picker.findViewById(R.id.btnCancel).performClick();
+        giveBack(payTime, toPicker[0], picker);
+        waitFor("off sale", () -> price(1, 0).IsClosed == 1);
+        assertEquals("88", price(1, 0).Money);
+        assertEquals("", ((TextView) payTime.findViewById(R.id.txtMoney01)).getText().toString());
+
         payTime.findViewById(R.id.txtTag03).performClick();
         waitFor("the skill", () -> "情感咨询".equals(user(1).GoodAt));
 

@@ -330,6 +330,12 @@ public class RedEnvelopeTest extends AppTest {
         Intent next = shadowOf(log).getNextStartedActivity();
         assertEquals(RedEnvelopeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mine, next.getIntExtra("Id", 0));
+
+        android.widget.RadioGroup tabs = (android.widget.RadioGroup) log.findViewById(R.id.pnlTabs);
+        assertFalse(((android.widget.RadioButton) tabs.getChildAt(0)).isChecked());
+        tabs.getChildAt(0).performClick();
+        assertFalse(((android.widget.RadioButton) tabs.getChildAt(1)).isChecked());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     /** J62: 大伟 reviews the photo 莉莉 sent back, accepts it (paying her a gift) and greets her. */

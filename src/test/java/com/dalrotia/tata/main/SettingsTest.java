@@ -2,7 +2,6 @@ package com.dalrotia.tata.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,11 +34,12 @@ import com.dalrotia.tata.main.ui.UserShowActivity;
 import com.dalrotia.tata.main.ui.WebActivity;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.jpush.android.api.JPushInterface;
 
 /** J11 log out, J76 check for updates, J77 clear the cache, J78 help, agreement and about, J79 push notifications. */
 public class SettingsTest extends AppTest {
@@ -155,16 +154,13 @@ public class SettingsTest extends AppTest {
         Activity help = follow(setting);
         assertEquals(HelpActivity.class, help.getClass());
         assertTrue(shown(help).contains("帮助"));
-        String url = shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl();
-        try (InputStream page = new URL(url).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("意见反馈"));
-        }
+        assertLoads(help, TataApplication.getAppSetting().getWebServer() + "/page/help");
 
         setting.findViewById(R.id.btnAgreement).performClick();
         Activity agreement = follow(setting);
         assertEquals(WebActivity.class, agreement.getClass());
         assertTrue(shown(agreement).contains("用户协议"));
-        assertNotNull(shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertLoads(agreement, MobclickAgent.getConfigParams(setting, "AgreementPage"));
 
         setting.findViewById(R.id.btnAboutme).performClick();
         Activity about = follow(setting);
@@ -172,12 +168,10 @@ public class SettingsTest extends AppTest {
         assertTrue(shown(about).contains("客服QQ：" + TataApplication.getAppSetting().getCustomerQQ()));
     }
 
-    /** Sends a push message to the app as the push service delivers one. */
-    private static void push(String body) {
-        Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        intent.addCategory(app().getPackageName());
-        intent.putExtra(JPushInterface.EXTRA_MESSAGE, body);
-        app().sendBroadcast(intent);
+    /** The screen's web view loaded this URL, and the page is there. */
+    private static void assertLoads(Activity screen, String url) throws IOException {
+        assertEquals(url, shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     private static Intent tapped(int id) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalrotia.tata.libs.ChatOffLineManager;
 import com.dalrotia.tata.libs.entity.MessageBody;
 
 import cn.jpush.android.api.JPushInterface;
@@ -12,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
  * 推送消息：自定义消息的内容是一个MessageBody(Json)。
  * A red packet sent to the user (RED_PAPER_ACTION with the packet's id in TargetId) is recorded and
  * shown by TataRedPaperNotification; every other message by TataActionNotification.
+ * Each push also wakes the offline module, which fetches the chat logs that came since the last fetch.
  */
 public class JPushReceiver extends BroadcastReceiver {
 
@@ -19,6 +21,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (!JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()))
 			return;
+		ChatOffLineManager.initOffLineData();
 		MessageBody messageBody = MessageBody.parseJson(intent.getStringExtra(JPushInterface.EXTRA_MESSAGE));
 		if (messageBody == null)
 			return;

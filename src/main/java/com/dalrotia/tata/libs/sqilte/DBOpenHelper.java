@@ -46,9 +46,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				"  varchar(128) ," +
 				"LonX	" +
 				"         Number," +
-				"LatY	" +
-				"         Number, Money int " + " )";
+				"LonY	" +
+				"         Number " + " )";
 		db.execSQL(sqlUserInfo);
+		addUserInfoLatYMoney(db);
 
 
 

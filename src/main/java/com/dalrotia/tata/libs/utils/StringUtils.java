@@ -58,24 +58,6 @@ public class StringUtils {
     }
 
     /**
-     * "刚刚" under a minute ago, "N分钟前" under an hour, "N小时前" under a day, otherwise the
-     * pattern.
-     */
-    public static String formatSmartTime(Date date, String pattern) {
-        long diff = System.currentTimeMillis() - date.getTime();
-        if (diff >= 0 && diff < 60 * 1000L) {
-            return "刚刚";
-        }
-        if (diff >= 0 && diff < 60 * 60 * 1000L) {
-            return diff / (60 * 1000L) + "分钟前";
-        }
-        if (diff >= 0 && diff < 24 * 60 * 60 * 1000L) {
-            return diff / (60 * 60 * 1000L) + "小时前";
-        }
-        return formatDateTime(date, pattern);
-    }
-
-    /**
      * Calendar days from the date's day to today: 0 today, 1 yesterday, negative in the future.
      */
     private static int daysBeforeToday(Date date) {
