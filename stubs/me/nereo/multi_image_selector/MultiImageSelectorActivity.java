@@ -93,6 +93,11 @@ public class MultiImageSelectorActivity extends Activity {
     }
 
     private ArrayList<String> checkedPaths() {
+        return checkedPaths(listView, paths);
+    }
+
+    /** The paths of the list's checked rows, in list order; the video picker reads its choice here too. */
+    public static ArrayList<String> checkedPaths(ListView listView, List<String> paths) {
         ArrayList<String> result = new ArrayList<String>();
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         for (int i = 0; i < paths.size(); i++) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -83,13 +82,6 @@ public class BucketHomeFragmentActivity extends Activity {
     }
 
     private ArrayList<String> checkedPaths() {
-        ArrayList<String> result = new ArrayList<String>();
-        SparseBooleanArray checked = listView.getCheckedItemPositions();
-        for (int i = 0; i < paths.size(); i++) {
-            if (checked != null && checked.get(i)) {
-                result.add(paths.get(i));
-            }
-        }
-        return result;
+        return MultiImageSelectorActivity.checkedPaths(listView, paths);
     }
 }

@@ -1,13 +1,11 @@
 package com.dalrotia.tata.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -146,25 +144,6 @@ public class FeedTest extends AppTest {
             }
         }
         ((ViewGroup) subs.get(n)).getChildAt(0).performClick();
-    }
-
-    private static void chooseItem(int position) {
-        waitFor("the choice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView items = (ListView) dialog.findViewById(com.dalrotia.tata.libs.R.id.listView);
-        shadowOf(items).performItemClick(position);
-    }
-
-    /** Starts what the screen started for a result and hands the result back when it is done. */
-    private static Activity open(Activity from, Intent[] started) {
-        started[0] = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", started[0]);
-        return launch(screenOf(started[0]), new Intent(started[0]));
-    }
-
-    private static void giveBack(Activity to, Intent started, Activity from) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dalrotia.tata.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,18 +80,6 @@ public class PaidChatTest extends AppTest {
 
     // ------------------------------------------------------------------ the screens as the user reaches them
 
-    /** Starts what the screen started for a result, and hands the result back once it is done. */
-    private static Activity open(Activity from, Intent[] started) {
-        started[0] = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", started[0]);
-        return launch(screenOf(started[0]), new Intent(started[0]));
-    }
-
-    private static void giveBack(Activity to, Intent started, Activity from) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     private static String dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? null : String.join("\n", texts(d.getWindow().getDecorView()));
@@ -103,11 +90,6 @@ public class PaidChatTest extends AppTest {
     }
 
     /** Taps a row of the list dialog (prices, capacity). */
-    private static void chooseItem(int position) {
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(com.dalrotia.tata.libs.R.id.listView);
-        shadowOf(items).performItemClick(position);
-    }
-
     /** The Me tab of the main screen, reached from the launcher. */
     private static MainActivity meTab(String mobile, String password) {
         MainActivity main = MainScreenTest.mainScreen(mobile, password);
