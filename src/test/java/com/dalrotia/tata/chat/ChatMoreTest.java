@@ -9,7 +9,6 @@ import static com.dalrotia.tata.chat.ChatTest.lastRow;
 import static com.dalrotia.tata.chat.ChatTest.mark;
 import static com.dalrotia.tata.chat.ChatTest.messagesTab;
 import static com.dalrotia.tata.chat.ChatTest.openChat;
-import static com.dalrotia.tata.chat.ChatTest.pick;
 import static com.dalrotia.tata.chat.ChatTest.recorderOf;
 import static com.dalrotia.tata.chat.ChatTest.row;
 import static com.dalrotia.tata.chat.ChatTest.sent;
@@ -127,7 +126,7 @@ public class ChatMoreTest extends AppTest {
         ChatActivity asked = chatWith("13800000002", "lily2024", "大伟");
         assertTrue(shownRows(asked), shownRows(asked).contains("想看你的自拍"));
         lastRow(asked).itemView.findViewById(R.id.btnAction).performClick();
-        pick(0);
+        chooseItem(0);
         answer(asked, null);
         waitFor("the paid photo", () -> sent(m, 2, 3) != null);
         assertEquals(17, sent(m, 2, 3).Type);

@@ -192,12 +192,6 @@ public class ChatTest extends AppTest {
         dialog().findViewById(R.id.btnOK).performClick();
     }
 
-    /** Taps an item of the app's item dialog (ItemDialog). */
-    static void pick(int item) {
-        ListView items = (ListView) dialog().findViewById(R.id.listView);
-        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-    }
-
     /** Runs the screen the chat started for a result, with the user's act on it, and hands its result back. */
     static void answer(Activity chat, java.util.function.Consumer<Activity> act) {
         Intent started = shadowOf(chat).peekNextStartedActivity();
@@ -361,7 +355,7 @@ public class ChatTest extends AppTest {
         long m = mark();
         chat.findViewById(R.id.btnPlus).performClick();
         chat.findViewById(R.id.txtPhoto).performClick();
-        pick(0);
+        chooseItem(0);
         answer(chat, album -> {
             ListView list = findList(album.getWindow().getDecorView());
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -404,7 +398,7 @@ public class ChatTest extends AppTest {
         long m = mark();
         chat.findViewById(R.id.btnPlus).performClick();
         chat.findViewById(R.id.txtPhoto).performClick();
-        pick(1);
+        chooseItem(1);
         answer(chat, chooser -> {
             ListView list = findList(chooser.getWindow().getDecorView());
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -460,7 +454,7 @@ public class ChatTest extends AppTest {
         int before = rows(chat).getAdapter().getItemCount();
         final com.dalrotia.tata.libs.entity.ChatLog first = chatLogs(chat).get(0);
         row(rows(chat), 0).itemView.findViewById(R.id.flChatContent).performLongClick();
-        pick(((ListView) dialog().findViewById(R.id.listView)).getAdapter().getCount() - 1);
+        chooseItem(((ListView) dialog().findViewById(R.id.listView)).getAdapter().getCount() - 1);
         assertEquals(before - 1, rows(chat).getAdapter().getItemCount());
         assertFalse(chatLogs(chat).contains(first));
         waitFor("the message gone at the backend", () -> backend.state().logs.stream().anyMatch(l -> l.LogId == first.LogId && l.HiddenFor.contains(3)));
