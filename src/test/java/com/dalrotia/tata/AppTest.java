@@ -135,10 +135,13 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper, letting time pass, until the condition holds or thirty seconds are gone. */
+    /**
+     * Runs the main looper, letting time pass, until the condition holds or thirty seconds are gone. The
+     * condition is read under the backend's lock, so it never sees the backend's state mid-request.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
@@ -150,6 +153,12 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        synchronized (backend.state()) {
+            return condition.getAsBoolean();
+        }
     }
 
     protected static void pass(long millis) {
