@@ -180,6 +180,9 @@ public class PaidChatTest extends AppTest {
 
     @Test
     public void j54AQueenSetsHerPriceSkillAndCapacityFromTheMeTab() {
+        // two paid chats with her are running: 大伟's and 莉莉's
+        heBuys(30, 88);
+        post("/api/chat/buy_paychat", "userId=2&toUserId=1&moneyId=30&money=88");
         MainActivity main = meTab("13800000001", "rose2024");
         main.findViewById(R.id.btnPayTime).performClick();
         final Activity payTime = follow(main);
@@ -193,6 +196,7 @@ public class PaidChatTest extends AppTest {
         Activity picker = open(payTime, toPicker);
         assertEquals(SelectPayTimeMoneyActivity.class, picker.getClass());
         assertTrue(shown(picker), shown(picker).contains("请选择你的2小时价格"));
+        assertFalse(shown(picker), shown(picker).contains("取消出售"));
         picker.findViewById(R.id.layMyOffer).performClick();
         Intent[] toOffer = new Intent[1];
         Activity offer = open(picker, toOffer);
@@ -210,11 +214,14 @@ public class PaidChatTest extends AppTest {
         // 取消出售 takes the 30-minute price off sale and keeps it for a reopening
         payTime.findViewById(R.id.itemTime01).performClick();
         picker = open(payTime, toPicker);
+        assertTrue(shown(picker), shown(picker).contains("取消出售30分钟"));
         picker.findViewById(R.id.btnCancel).performClick();
         giveBack(payTime, toPicker[0], picker);
         waitFor("off sale", () -> price(1, 0).IsClosed == 1);
         assertEquals("88", price(1, 0).Money);
         assertEquals("", ((TextView) payTime.findViewById(R.id.txtMoney01)).getText().toString());
+        String offered = post("/api/chat/paychat_price_list", "userId=3&toUserId=1");
+        assertTrue(offered, offered.contains("60分钟") && !offered.contains("30分钟"));
 
         payTime.findViewById(R.id.txtTag03).performClick();
         waitFor("the skill", () -> "情感咨询".equals(user(1).GoodAt));
@@ -225,9 +232,18 @@ public class PaidChatTest extends AppTest {
         chooseItem(1);
         waitFor("the capacity", () -> user(1).PayChat.ChatNumber == 2);
         assertEquals("2", ((TextView) payTime.findViewById(R.id.txtPerson)).getText().toString());
+        // the capacity already set is not sent again (the backend's 4 stays)
+        user(1).PayChat.ChatNumber = 4;
+        payTime.findViewById(R.id.chatCount).performClick();
+        pass(100);
+        chooseItem(1);
+        pass(500);
+        assertEquals(4, user(1).PayChat.ChatNumber);
 
-        // off, and a buyer is told so
+        // off once she confirms for the chats running, and a buyer is told so
         payTime.findViewById(R.id.btnMyWallet).performClick();
+        assertTrue(dialog(), dialog().contains("还有2人正在和你付费聊天"));
+        confirm();
         waitFor("closed", () -> user(1).IsPayChat == 0);
         assertEquals("对方没有开启付费聊天", new com.google.gson.JsonParser().parse(post("/api/chat/paychat_price_list", "userId=3&toUserId=1"))
                 .getAsJsonObject().get("Message").getAsString());
@@ -262,9 +278,17 @@ public class PaidChatTest extends AppTest {
         payTime.findViewById(R.id.btnMyWallet).performClick();
         waitFor("open", () -> user(2).PayChat.IsOpen == 1);
 
-        // closing the only open price is refused
+        // the only open price takes a new amount, but closing it is refused
         payTime.findViewById(R.id.itemTime01).performClick();
         picker = open(payTime, toPicker);
+        amounts = (ListView) picker.findViewById(R.id.listView);
+        shadowOf(amounts).performItemClick(2);
+        giveBack(payTime, toPicker[0], picker);
+        waitFor("the new amount", () -> "521".equals(price(2, 0).Money));
+        assertEquals("521C币", ((TextView) payTime.findViewById(R.id.txtMoney01)).getText().toString());
+        payTime.findViewById(R.id.itemTime01).performClick();
+        picker = open(payTime, toPicker);
+        assertTrue(shown(picker), shown(picker).contains("取消出售30分钟"));
         picker.findViewById(R.id.btnCancel).performClick();
         giveBack(payTime, toPicker[0], picker);
         assertEquals("开启状态必须保留一个价格", toast());

@@ -278,8 +278,9 @@ public class ProfileTest extends AppTest {
     public void photosFullScreenAndSavingTheHdImage() {
         storeLogin("13800000004", "tom2024");
         Activity show = profile(1, "小玫");
-        waitFor("her photos", () -> shown(show).contains("她的照片") && row(show, "她的照片").findViewById(R.id.btnPhoto01).getTag() != null);
-        row(show, "她的照片").findViewById(R.id.btnPhoto01).performClick();
+        // the row is bound with its "more" entry alone until her photo arrives
+        waitFor("her photos", () -> shown(show).contains("她的照片（1）") && row(show, "她的照片（1）").findViewById(R.id.btnPhoto01).getTag() != null);
+        row(show, "她的照片（1）").findViewById(R.id.btnPhoto01).performClick();
         final Activity browser = follow(show);
         assertEquals(PhotoBrowerActivity.class, browser.getClass());
         assertEquals("1 / 1", ((TextView) browser.findViewById(R.id.brower_count_text)).getText().toString());

@@ -193,13 +193,12 @@ public class PayTimeActivity extends BaseAcitivity implements OnClickListener {
 				String money = data.getStringExtra("KEY_MONEY");
 				if (Type == 0) {
 					
-					// This rejects any result for this price while it is the only one still open
-					// (the other three closed, not all four). A new amount is refused as well as a
-					// close.
+					// This rejects a close of this price while it is the only one still open
+					// (the other three closed, not all four). A new amount is saved.
 					if (mPersonalSetting.PriceList.get(3).IsClosed == 1
 							&& mPersonalSetting.PriceList.get(1).IsClosed == 1
 							&& mPersonalSetting.PriceList.get(2).IsClosed == 1
-							&& !allClose()) {
+							&& !allClose() && money.equals("-1")) {
 						Utility.showToast(PayTimeActivity.this, "开启状态必须保留一个价格", Toast.LENGTH_LONG);
 						break;
 					}
@@ -224,7 +223,7 @@ public class PayTimeActivity extends BaseAcitivity implements OnClickListener {
 					if (mPersonalSetting.PriceList.get(0).IsClosed == 1
 							&& mPersonalSetting.PriceList.get(3).IsClosed == 1
 							&& mPersonalSetting.PriceList.get(2).IsClosed == 1
-							&& !allClose()) {
+							&& !allClose() && money.equals("-1")) {
 						Utility.showToast(PayTimeActivity.this, "开启状态必须保留一个价格", Toast.LENGTH_LONG);
 						break;
 					}
@@ -247,7 +246,7 @@ public class PayTimeActivity extends BaseAcitivity implements OnClickListener {
 					if (mPersonalSetting.PriceList.get(0).IsClosed == 1
 							&& mPersonalSetting.PriceList.get(1).IsClosed == 1
 							&& mPersonalSetting.PriceList.get(3).IsClosed == 1
-							&& !allClose()) {
+							&& !allClose() && money.equals("-1")) {
 						Utility.showToast(PayTimeActivity.this, "开启状态必须保留一个价格", Toast.LENGTH_LONG);
 						break;
 					}
@@ -270,7 +269,7 @@ public class PayTimeActivity extends BaseAcitivity implements OnClickListener {
 					if (mPersonalSetting.PriceList.get(0).IsClosed == 1
 							&& mPersonalSetting.PriceList.get(1).IsClosed == 1
 							&& mPersonalSetting.PriceList.get(2).IsClosed == 1
-							&& !allClose()) {
+							&& !allClose() && money.equals("-1")) {
 						Utility.showToast(PayTimeActivity.this, "开启状态必须保留一个价格", Toast.LENGTH_LONG);
 						break;
 					}
@@ -508,8 +507,8 @@ public class PayTimeActivity extends BaseAcitivity implements OnClickListener {
 				public void onItem(int postion) {
 					txtPerson.setText(postion + "");
 					// The label always shows the picked number. A request is sent only when that
-					// number differs from CurrentChatNum.
-					if (postion != mPersonalSetting.CurrentChatNum) {
+					// number differs from the capacity set, ChatNumber.
+					if (postion != mPersonalSetting.ChatNumber) {
 						postSetting(null, null, null, postion + "");
 					} 
 				}

@@ -84,8 +84,8 @@ public class SelectPayTimeMoneyActivity extends BaseAcitivity implements View.On
 
         adapter = new PriceAdapter(mData);
         listview.setAdapter(adapter);
-        // The cancel-sale button is shown only when the caller passes KEY_IS_CLOSE == 1.
-        if (IsClose == 1) {
+        // The cancel-sale button is shown only for a price on sale (KEY_IS_CLOSE == 0).
+        if (IsClose == 0) {
             btnCancel.setVisibility(View.VISIBLE);
         }
     }
