@@ -463,7 +463,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	private void play(final ChatLog log) {
 		final Recorder recorder = Recorder.getInstance();
 		final String sFile;
-		if (log.Content.Url.contains("http://")) {
+		if (log.Content.Url.contains("http://") || log.Content.Url.contains("https://")) {
 			sFile = FileUtils.creatFileCacheSound(mActivity) + new Md5FileNameGenerator().generate(log.Content.Url);
 		} else {
 			sFile = log.Content.Url;
@@ -567,6 +567,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 		curentVoice = null;
 		Recorder.getInstance().stop();
+		Recorder.getInstance().setOnStateChangedListener(null);
 		if (httpTools != null) {
 			httpTools.cancelAllRequest();
 			httpTools.quitDownloadQueue();
