@@ -218,15 +218,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 	 */
 	public void waitLock() {
 		synchronized (lock) {
-			if (!lockFlag) {
+			while (!lockFlag) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} else {
-				lockFlag = false;
 			}
+			lockFlag = false;
 		}
 	}
 
@@ -279,6 +278,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 			public void run() {
 				// The LastTime of the last row is the paging cursor for older dialogues. When the
 				// page is empty, the loading flag is left as it is.
+				if (mData.size() == 0) {
+					return;
+				}
 				final ArrayList<MessageDialogue> arrayList = TataApplication.getDbSevice().getLockMessageDialogues(TataApplication.getTicket().UserId,
 						mData.get(mData.size() - 1).LastTime);
 				if (arrayList.size() >= 1) {
@@ -385,7 +387,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 										@Override
 										public void run() {
 											notifyLock();
-											mAdapter.notifyDataSetChanged();
+											if (mAdapter != null) {
+												mAdapter.notifyDataSetChanged();
+											}
 										}
 									});
 
@@ -427,7 +431,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 				for (int i = 0; i < mData.size(); i++) {
 					mData.get(i).NotSeeCount = 0;
 				}
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}
@@ -545,8 +551,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 						}
 					}
 					// Index of the first regular row, i.e. just past the buy-time block. It stays
-					// 0 when no regular row exists.
-					int current = 0;
+					// at the list end when no regular row exists.
+					int current = mData.size();
 					for (int i = 0; i < mData.size(); i++) {
 						if (mData.get(i).QueryType == 0) {
 							current = i;
