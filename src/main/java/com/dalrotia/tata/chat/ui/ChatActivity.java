@@ -591,7 +591,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                             // QueryType 1. If the list is empty while the local copy still says
                             // paid, the session has ended, so the local copy is downgraded to 0
                             // and saved.
-                            if (arrayList.size() < 1 && mMessageDialogue.QueryType == 1) {
+                            if (arrayList.size() < 1 && mMessageDialogue.QueryType != null && mMessageDialogue.QueryType == 1) {
                                 mMessageDialogue.QueryType = 0;
                                 TataApplication.getDbSevice().insertLockMessageDialogueBuyTime(mMessageDialogue);
                             }
@@ -659,7 +659,12 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 // skip the countdown branch. The stored dialogue is updated and the session list
                 // is told to refresh.
                 mMessageDialogue.QueryType = 0;
-                txtDuration.setVisibility(View.GONE);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        txtDuration.setVisibility(View.GONE);
+                    }
+                });
                 TataApplication.getDbSevice().updateLockMessageDialogueBuyTimeCountdown(mMessageDialogue);
                 //会话过期，更新会话列表
                 EventBus.getDefault().post(new MessageUpdatePayEvent());
@@ -684,8 +689,15 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
             public void run() {
                 // Long.MAX_VALUE as the LogId bound loads the newest page. chatLogBefore passes
                 // the first entry's LogId in the same position to page backwards.
-                mChatLogArrary.addAll(TataApplication.getDbSevice()
-                        .chatLogArrayList(mMessageDialogue.UserId.intValue(), mMessageDialogue.OppositeId.intValue(), Long.MAX_VALUE, TataApplication.getTicket().UserId.intValue()));
+                final ArrayList<ChatLog> mArray = TataApplication.getDbSevice()
+                        .chatLogArrayList(mMessageDialogue.UserId.intValue(), mMessageDialogue.OppositeId.intValue(), Long.MAX_VALUE, TataApplication.getTicket().UserId.intValue());
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mChatLogArrary.addAll(mArray);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
                 mHandler.post(InitDataRunnable);
 
                 // Entries are marked seen after the UI update has been posted. This runs on the
@@ -1974,9 +1986,9 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         mChatLog.SendStatus = 2;
         mAdapter.notifyDataSetChanged();
 
-        // The row index is looked up once, before the request. Every later status change redraws
-        // only that index. The entry must already be in mChatLogArrary, otherwise indexOf gives
-        // −1.
+        // The row index is looked up again at each status change, so rows paged in above it do
+        // not shift the redraw. The entry must already be in mChatLogArrary, otherwise indexOf
+        // gives −1.
         final int postion = mChatLogArrary.indexOf(mChatLog);
         ApiParams mApiParams = new ApiParams();
         mApiParams.with("userId", TataApplication.getTicket().UserId + "");
@@ -1989,7 +2001,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 if (error != null) {
                     erroMessage(error);
                     mChatLog.SendStatus = 1;
-                    mAdapter.notifyItemChanged(postion);
+                    mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -2009,12 +2021,14 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                         }
                         TataApplication.getDbSevice().insertLockChatLog(mChatLog);
                         mChatLog.SendStatus = 0;
-                        mAdapter.notifyItemChanged(postion);
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                         //刷新会话列表
                         EventBus.getDefault().post(new MessageEvent());
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                     }
                 }
             }
@@ -2029,7 +2043,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 mChatLog.SendStatus = 1;
                 // A transport failure marks the row failed (SendStatus 1) without a toast. Server
                 // errors also go through erroMessage.
-                mAdapter.notifyItemChanged(postion);
+                mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
             }
         }, "/api/chat/send_message", mApiParams);
     }
@@ -2053,7 +2067,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 if (error != null) {
                     erroMessage(error);
                     mChatLog.SendStatus = 1;
-                    mAdapter.notifyItemChanged(postion);
+                    mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -2073,12 +2087,14 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                         }
                         TataApplication.getDbSevice().insertLockChatLog(mChatLog);
                         mChatLog.SendStatus = 0;
-                        mAdapter.notifyItemChanged(postion);
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                         //刷新会话列表
                         EventBus.getDefault().post(new MessageEvent());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                     }
                 }
             }
@@ -2101,7 +2117,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemChanged(postion);
+                            mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                         }
                     });
                 }
@@ -2110,7 +2126,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
             @Override
             public void onError(String s) {
                 mChatLog.SendStatus = 1;
-                mAdapter.notifyItemChanged(postion);
+                mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
             }
         }, "/api/chat/send_picture", mApiParams,
                 mChatLog.Content.Url.replaceAll("file://", ""), "picFile", "image/jpeg");
@@ -2140,7 +2156,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 if (error != null) {
                     erroMessage(error);
                     mChatLog.SendStatus = 1;
-                    mAdapter.notifyItemChanged(postion);
+                    mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -2160,11 +2176,13 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                         }
                         TataApplication.getDbSevice().insertLockChatLog(mChatLog);
                         mChatLog.SendStatus = 0;
-                        mAdapter.notifyItemChanged(postion);
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                         //刷新会话列表
                         EventBus.getDefault().post(new MessageEvent());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                     }
                 }
             }
@@ -2180,7 +2198,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemChanged(postion);
+                            mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                         }
                     });
                 }
@@ -2189,7 +2207,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
             @Override
             public void onError(String s) {
                 mChatLog.SendStatus = 1;
-                mAdapter.notifyItemChanged(postion);
+                mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
             }
         }, "/api/chat/send_picture_paid", mApiParams,
                 mChatLog.Content.Url.replaceAll("file://", ""), "picFile", "image/jpeg");
@@ -2214,7 +2232,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 if (error != null) {
                     erroMessage(error);
                     mChatLog.SendStatus = 1;
-                    mAdapter.notifyItemChanged(postion);
+                    mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -2234,12 +2252,14 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                         }
                         TataApplication.getDbSevice().insertLockChatLog(mChatLog);
                         mChatLog.SendStatus = 0;
-                        mAdapter.notifyItemChanged(postion);
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                         //刷新会话列表
                         EventBus.getDefault().post(new MessageEvent());
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                     }
                 }
             }
@@ -2256,7 +2276,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                         @Override
                         public void run() {
 
-                            mAdapter.notifyItemChanged(postion);
+                            mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
 
                         }
                     });
@@ -2266,7 +2286,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
             @Override
             public void onError(String s) {
                 mChatLog.SendStatus = 1;
-                mAdapter.notifyItemChanged(postion);
+                mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
             }
         }, "/api/chat/send_video", mApiParams,
                 mChatLog.Content.Audio.replaceAll("file://", ""), "videoFile", "video/mp4");
@@ -2294,7 +2314,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 if (error != null) {
                     erroMessage(error);
                     mChatLog.SendStatus = 1;
-                    mAdapter.notifyItemChanged(postion);
+                    mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -2314,12 +2334,14 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                         }
                         TataApplication.getDbSevice().insertLockChatLog(mChatLog);
                         mChatLog.SendStatus = 0;
-                        mAdapter.notifyItemChanged(postion);
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                         //刷新会话列表
                         EventBus.getDefault().post(new MessageEvent());
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                     }
                 }
             }
@@ -2335,7 +2357,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                         @Override
                         public void run() {
 
-                            mAdapter.notifyItemChanged(postion);
+                            mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
 
                         }
                     });
@@ -2345,7 +2367,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
             @Override
             public void onError(String s) {
                 mChatLog.SendStatus = 1;
-                mAdapter.notifyItemChanged(postion);
+                mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
             }
         }, "/api/chat/send_video_paid", mApiParams,
                 mChatLog.Content.Audio.replaceAll("file://", ""), "videoFile", "video/mp4");
@@ -2371,7 +2393,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 if (error != null) {
                     erroMessage(error);
                     mChatLog.SendStatus = 1;
-                    mAdapter.notifyItemChanged(postion);
+                    mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -2391,12 +2413,14 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                         }
                         TataApplication.getDbSevice().insertLockChatLog(mChatLog);
                         mChatLog.SendStatus = 0;
-                        mAdapter.notifyItemChanged(postion);
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                         //刷新会话列表
                         EventBus.getDefault().post(new MessageEvent());
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                     }
                 }
             }
@@ -2412,7 +2436,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                         @Override
                         public void run() {
 
-                            mAdapter.notifyItemChanged(postion);
+                            mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
 
                         }
                     });
@@ -2422,7 +2446,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
             @Override
             public void onError(String s) {
                 mChatLog.SendStatus = 1;
-                mAdapter.notifyItemChanged(postion);
+                mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
             }
         }, "/api/chat/send_voice", mApiParams,
                 mChatLog.Content.Url.replaceAll("file://", ""), "voiceFile", "audio/amr");
@@ -2472,10 +2496,10 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                             mChatLogArrary.get(0).LogId, TataApplication.getTicket().UserId);
 
                     if (mArray.size() >= 1) {
-                        mChatLogArrary.addAll(0, mArray);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mChatLogArrary.addAll(0, mArray);
                                 mAdapter.notifyDataSetChanged();
                                 // This keeps the previously visible rows in view. For example,
                                 // with 20 older entries prepended and last visible position 5, it
@@ -2842,7 +2866,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
     public void PlayGiftVoice(final ChatLog mChatLog) {
         Md5FileNameGenerator md5 = new Md5FileNameGenerator();
         String sFile;
-        if (mChatLog.Content.Audio.contains("http://")) {
+        if (mChatLog.Content.Audio.contains("http://") || mChatLog.Content.Audio.contains("https://")) {
             sFile = FileUtils.creatFileCacheSound(this) + md5.generate(mChatLog.Content.Audio);
         } else {
             sFile = mChatLog.Content.Audio;
@@ -3019,6 +3043,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                                 mRequsetChatLog.Pubtime++;
                                 mChatLogArrary.add(mRequsetChatLog);
                             }
+                            mAdapter.notifyDataSetChanged();
                             // canChat runs after the request entry is appended. Because that
                             // request (Type 5) is then the last entry, input stays masked until
                             // the peer replies.
@@ -3330,10 +3355,12 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         String ImgePath = ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath() + "/" + s1;
         try {
             FileOutputStream out = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
-            bitmap.recycle();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             ChatLog mChatLog = new ChatLog();
             // 付费照片
             mChatLog.Type = 17;
@@ -3352,6 +3379,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
             // Width and height are taken from the saved bitmap, after scaling and rotation.
             mChatLog.Content.Width = bitmap.getWidth();
             mChatLog.Content.Height = bitmap.getHeight();
+            bitmap.recycle();
             mChatLogArrary.add(mChatLog);
             mAdapter.notifyDataSetChanged();
             // The entry is added before postPayPhoto is called, so the upload can locate its row
@@ -3380,10 +3408,12 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         String ImgePath = ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath() + "/" + s1;
         try {
             FileOutputStream out = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
-            bitmap.recycle();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             ChatLog mChatLog = new ChatLog();
             // 照片
             mChatLog.Type = 2;
@@ -3398,6 +3428,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
             mChatLog.Content.Url = "file://" + ImgePath;
             mChatLog.Content.Width = bitmap.getWidth();
             mChatLog.Content.Height = bitmap.getHeight();
+            bitmap.recycle();
             mChatLogArrary.add(mChatLog);
             mAdapter.notifyDataSetChanged();
             // The entry is added before postPhoto is called, so the upload can locate its row for
@@ -3422,7 +3453,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(dataPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int seconds = Integer.valueOf(time) / 1000;
+        int seconds = (time == null ? 0 : Integer.valueOf(time)) / 1000;
         int i = seconds * 24;
 
         String s = "dalrotia" + System.currentTimeMillis();
@@ -3434,8 +3465,11 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         String path = ImgePath;
         try {
             FileOutputStream fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3463,6 +3497,11 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         CloseRlMore();
 
         bitmap.recycle();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void CreatChatVideo(final String dataPath) {
@@ -3474,7 +3513,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(dataPath);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                int seconds = Integer.valueOf(time) / 1000;
+                int seconds = (time == null ? 0 : Integer.valueOf(time)) / 1000;
                 int i = seconds * 24;
                 String s = "dalrotia" + System.currentTimeMillis();
                 Md5FileNameGenerator md5 = new Md5FileNameGenerator();
@@ -3484,8 +3523,11 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 String path = ImgePath;
                 try {
                     FileOutputStream fos = new FileOutputStream(path);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3507,6 +3549,11 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 // Only the width and height were still needed, so the bitmap is recycled before
                 // the entry is posted.
                 bitmap.recycle();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -3537,7 +3584,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(dataPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int seconds = Integer.valueOf(time) / 1000;
+        int seconds = (time == null ? 0 : Integer.valueOf(time)) / 1000;
         int i = seconds * 24;
 
         String s = "dalrotia" + System.currentTimeMillis();
@@ -3549,8 +3596,11 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         String path = ImgePath;
         try {
             FileOutputStream fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3581,6 +3631,11 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         CloseRlMore();
 
         bitmap.recycle();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -3596,7 +3651,8 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         Utility.showConfirmDialog(this, s, "接收", "稍后接收", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row position is looked up when "接收" is tapped, not when the dialog opened.
+                // The row position is looked up again when the reply arrives, so rows paged in
+                // above it meanwhile do not shift the redraw.
                 final int postion = mChatLogArrary.indexOf(mChatLog);
                 ApiParams mApiParams = new ApiParams();
                 mApiParams.with("userId", TataApplication.getTicket().UserId + "");
@@ -3621,7 +3677,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                                 }
 
                                 TataApplication.getDbSevice().updateChatLog(mChatLog);
-                                mAdapter.notifyItemChanged(postion);
+                                mAdapter.notifyItemChanged(mChatLogArrary.indexOf(mChatLog));
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
