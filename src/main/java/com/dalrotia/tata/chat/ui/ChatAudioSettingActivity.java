@@ -79,6 +79,7 @@ public class ChatAudioSettingActivity extends BaseAcitivity implements View.OnCl
         // continue, and its listener does not keep redrawing this screen's views, after the
         // activity is gone.
         Recorder.getInstance().stop();
+        Recorder.getInstance().setOnStateChangedListener(null);
         super.onDestroy();
     }
 
@@ -648,7 +649,7 @@ public class ChatAudioSettingActivity extends BaseAcitivity implements View.OnCl
         final Recorder recorder = Recorder.getInstance();
         final Md5FileNameGenerator md5 = new Md5FileNameGenerator();
         final String sFile;
-        if (mRecordAudio.Url.contains("http://")) {
+        if (mRecordAudio.Url.contains("http://") || mRecordAudio.Url.contains("https://")) {
             sFile = FileUtils.creatFileCacheSound(this) + md5.generate(mRecordAudio.Url);
 
         } else {
@@ -703,7 +704,7 @@ public class ChatAudioSettingActivity extends BaseAcitivity implements View.OnCl
                         if (curentVoice != null && curentVoice == mRecordAudio) {
 
                             // error 1: the cached file cannot be played, delete it and fetch again
-                            if (error == 1) {
+                            if (error == 1 && (mRecordAudio.Url.contains("http://") || mRecordAudio.Url.contains("https://"))) {
                                 try {
                                     File file = new File(fileSname);
                                     file.delete();
