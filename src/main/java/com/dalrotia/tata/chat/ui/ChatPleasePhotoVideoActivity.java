@@ -132,7 +132,13 @@ public class ChatPleasePhotoVideoActivity extends BaseAcitivity implements View.
 				}
 				// Integer.valueOf throws on text that is not a whole number or does not fit in an
 				// int.
-				int money = Integer.valueOf(txtCb.getText().toString());
+				int money;
+				try {
+					money = Integer.valueOf(txtCb.getText().toString());
+				} catch (NumberFormatException e) {
+					Utility.showToast(TataApplication.getContext(), "请输入金额数量", Toast.LENGTH_LONG);
+					return;
+				}
 				postPlease("" + money, "" + Type, "" + ToUserId);
 			}
 		} else if (v.getId() == R.id.btnBack) {
