@@ -592,6 +592,8 @@ public class GroupSendActivity extends BaseChatActivity
                         }).start();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(postion);
                     }
                 }
             }
@@ -1143,7 +1145,7 @@ public class GroupSendActivity extends BaseChatActivity
     public void PlayGiftVoice(final ChatLog mChatLog) {
         Md5FileNameGenerator md5 = new Md5FileNameGenerator();
         String sFile = "";
-        if (mChatLog.Content.Audio.contains("http://")) {
+        if (mChatLog.Content.Audio.contains("http://") || mChatLog.Content.Audio.contains("https://")) {
             sFile = FileUtils.creatFileCacheSound(this) + md5.generate(mChatLog.Content.Audio);
         } else {
             sFile = mChatLog.Content.Audio;
@@ -1533,6 +1535,8 @@ public class GroupSendActivity extends BaseChatActivity
                         }).start();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(postion);
                     }
                 }
             }
@@ -1628,6 +1632,8 @@ public class GroupSendActivity extends BaseChatActivity
                         }).start();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(postion);
                     }
                 }
             }
@@ -1713,6 +1719,8 @@ public class GroupSendActivity extends BaseChatActivity
                         }).start();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mChatLog.SendStatus = 1;
+                        mAdapter.notifyItemChanged(postion);
                     }
                 }
             }
@@ -1778,7 +1786,7 @@ public class GroupSendActivity extends BaseChatActivity
         retriever.setDataSource(Path);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // METADATA_KEY_DURATION is in milliseconds. Example: "12500" gives 12 seconds.
-        int seconds = Integer.valueOf(time) / 1000;
+        int seconds = (time == null ? 0 : Integer.valueOf(time)) / 1000;
         int i = seconds * 24;
         // Timestamp plus MD5 gives a unique file name inside the image loader's disk cache.
         String s = "dalrotia" + System.currentTimeMillis();
@@ -1789,9 +1797,17 @@ public class GroupSendActivity extends BaseChatActivity
         // video.
         Bitmap bitmap = retriever.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
             FileOutputStream fos = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1847,10 +1863,12 @@ public class GroupSendActivity extends BaseChatActivity
         // If writing the file fails, no ChatLog is created and nothing is uploaded.
         try {
             out = new FileOutputStream((ImgePath));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
-            bitmap.recycle();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             ChatLog mChatLog = new ChatLog();
             mChatLog.Type = 2;
@@ -1865,6 +1883,7 @@ public class GroupSendActivity extends BaseChatActivity
             mChatLog.Content.Url = "file://" + ImgePath;
             mChatLog.Content.Width = bitmap.getWidth();
             mChatLog.Content.Height = bitmap.getHeight();
+            bitmap.recycle();
             mChatLogArrary.add(mChatLog);
             mAdapter.notifyDataSetChanged();
             postPhoto(mChatLog);
@@ -1912,6 +1931,7 @@ public class GroupSendActivity extends BaseChatActivity
         // This clears the shared static selection. mMessageDialogueArray is the same list, so it
         // is empty from here on and the next group send starts with no recipients.
         SelectDialogueUserActivity.selectedUsers.clear();
+        mAdapter.onFinish();
         super.onDestroy();
     }
 }
