@@ -227,7 +227,6 @@ public class ReceiveRequseActivity extends BaseAcitivity implements View.OnClick
 		addRequest(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				onScrollMoreListener.setLoadingMore(false);
 				ResponseError error = ResponseError.parseJson(response);
 				if (error != null) {
 					Utility.showToast(getApplicationContext(), error.Message,
