@@ -221,8 +221,8 @@ public class SearchDialogueActivity extends BaseAcitivity implements
 		}
 		Utility.println("loadData:" + keywork);
 		progSearch.setVisibility(View.VISIBLE);
-		// Thread.run() executes the query on the calling thread. The list update is posted to the
-		// main looper, so it is applied after loadData returns.
+		// The query runs on a worker thread. The list update is posted to the main looper and is
+		// dropped if the keyword has changed in the meantime.
 		new Thread() {
 			@Override
 			public void run() {
@@ -234,6 +234,8 @@ public class SearchDialogueActivity extends BaseAcitivity implements
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (!keywork.equals(txtKeyword.getText().toString()))
+							return;
 						flag = 0;
 						btnProgress.setVisibility(View.GONE);
 						txtBottom.setText("查看更多");
@@ -250,7 +252,7 @@ public class SearchDialogueActivity extends BaseAcitivity implements
 					}
 				});
 			}
-		}.run();
+		}.start();
 
 	}
 
@@ -298,6 +300,9 @@ public class SearchDialogueActivity extends BaseAcitivity implements
 						}
 						adapter.notifyDataSetChanged();
 					}
+				} else if (message.equals(txtKeyword.getText().toString())) {
+					item.Type = 0;
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -326,9 +331,9 @@ public class SearchDialogueActivity extends BaseAcitivity implements
 		ApiParams apiParams = new ApiParams();
 		apiParams.with("keyword", message);
 		int postion = userList.indexOf(item);
-		// startId counts the entries from ItemBar to the end, ItemBar included. With ItemBar at
-		// index 3 and 20 users after it, size is 24 and startId is 21.
-		postion = userList.size() - postion;
+		// startId counts the entries after ItemBar, ItemBar excluded. With ItemBar at
+		// index 3 and 20 users after it, size is 24 and startId is 20.
+		postion = userList.size() - postion - 1;
 		apiParams.with("startId", postion + "");
 		apiParams.with("userId", TataApplication.getTicket().UserId + "");
 		String users = "";
@@ -368,6 +373,11 @@ public class SearchDialogueActivity extends BaseAcitivity implements
 						userList.addAll(result);
 						adapter.notifyDataSetChanged();
 					}
+				} else {
+					flag = 3;
+					btnProgress.setVisibility(View.GONE);
+					txtBottom.setText("数据加载失败，请重新加载");
+					LayoutBottom.setVisibility(View.VISIBLE);
 				}
 			}
 
