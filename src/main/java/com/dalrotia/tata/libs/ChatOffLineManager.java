@@ -214,8 +214,8 @@ public class ChatOffLineManager {
         }
 
         // This block runs whether or not new logs arrived, so a response with only edits still
-        // updates the stored updatedTime and wakes listeners. It assumes a ticket is present.
-        if (arrayUpdate != null && arrayUpdate.size() > 0) {
+        // updates the stored updatedTime and wakes listeners. It runs only while a ticket is present.
+        if (arrayUpdate != null && arrayUpdate.size() > 0 && TataApplication.getTicket() != null) {
             TataApplication.getDbSevice().updateChatLogArray(arrayUpdate);
             SharedPreferencesUtils.saveUpdateTime(updatedTime,
                     TataApplication.getTicket().UserId);
@@ -279,7 +279,7 @@ public class ChatOffLineManager {
                             SharedPreferencesUtils.saveUpdateTime(updatedTime,
                                     TataApplication.getTicket().UserId);
                         }
-                        if (arrayUpdate != null && arrayUpdate.size() > 0) {
+                        if (arrayUpdate != null && arrayUpdate.size() > 0 && TataApplication.getTicket() != null) {
                             TataApplication.getDbSevice().updateChatLogArray(arrayUpdate);
                             SharedPreferencesUtils.saveUpdateTime(updatedTime,
                                     TataApplication.getTicket().UserId);
@@ -337,7 +337,7 @@ public class ChatOffLineManager {
             @Override
             public void onErrorResponse(final VolleyError error) {
                 String Serro = "错误:" + error.getMessage();
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     Serro = TataApplication.getContext().getString(R.string.txt_error_networkerror);
                 } else if (error instanceof ServerError) {
                     Serro = TataApplication.getContext().getString(R.string.txt_error_servererror);
