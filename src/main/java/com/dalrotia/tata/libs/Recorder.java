@@ -213,6 +213,7 @@ public class Recorder {
         // The start time is taken only after start() succeeds, so progress and sample length
         // measure actual recording.
         mSampleStart = System.currentTimeMillis();
+        mSampleFile = new File(path);
         recordProgress();
         setState(RECORDING_STATE);
     }
@@ -248,10 +249,12 @@ public class Recorder {
             mPlayer.start();
         } catch (IllegalArgumentException e) {
             setError(INTERNAL_ERROR);
+            mPlayer.release();
             mPlayer = null;
             return;
         } catch (IOException e) {
             setError(SDCARD_ACCESS_ERROR);
+            mPlayer.release();
             mPlayer = null;
             return;
         }
