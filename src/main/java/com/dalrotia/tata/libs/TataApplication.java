@@ -116,7 +116,7 @@ public class TataApplication extends QavsdkApplication {
 							Utility.showToast(getApplicationContext(),
 									R.string.txt_error_networkerror, 1);
 						} else {
-							 getAppSetting().setSavePayTime(response,getTicket().UserId);
+							 if(getTicket()!=null)getAppSetting().setSavePayTime(response,getTicket().UserId);
 						}
 					}
 				}
