@@ -9,9 +9,9 @@ import de.greenrobot.event.EventBus;
  * until stopTimer is called.
  */
 public class TimerRun {
-    private  static boolean isRun=false;
-    private  static boolean isStart=false;
-    public   static Thread poolTimeThread;
+    private  static volatile boolean isRun=false;
+    private  static volatile boolean isStart=false;
+    public   static volatile Thread poolTimeThread;
 
     public static void startTimer() {
         // Calling this while the timer is already running does nothing, so at most one ticking
@@ -24,7 +24,7 @@ public class TimerRun {
             poolTimeThread=new Thread(new Runnable() {
               @Override
               public void run() {
-                  while(isRun) {
+                  while(isRun && poolTimeThread == Thread.currentThread()) {
                       if (isRun) {
                           EventBus.getDefault().post(new TimerMessageEvent());
                           try {
@@ -39,6 +39,9 @@ public class TimerRun {
                           isStart=false;
                           return;
                       }
+                  }
+                  if (poolTimeThread == Thread.currentThread()) {
+                      isStart = false;
                   }
               }
           });
