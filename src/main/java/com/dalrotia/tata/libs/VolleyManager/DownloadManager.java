@@ -114,6 +114,10 @@ public class DownloadManager {
 
 			cn.connect();
 			in = cn.getInputStream();
+			// A response without Content-Range carries the whole body, so the download starts over.
+			if (complete > 0 && cn.getHeaderField("Content-Range") == null) {
+				complete = 0;
+			}
 
 			int fileSize = cn.getContentLength();
 			// The content length covers only the remaining bytes, so the bytes already on disk are
@@ -204,6 +208,13 @@ public class DownloadManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return out.toByteArray();
 	}
@@ -241,6 +252,19 @@ public class DownloadManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return true;
