@@ -58,7 +58,7 @@ public class RulesTest extends AppTest {
         }
         assertEquals(TataApplication.getContext().getString(R.string.txt_error_servererror),
                 failureOf("http://" + backend.baseHost() + "/files/none.png"));
-        assertEquals(TataApplication.getContext().getString(R.string.txt_error_networkerror),
+        assertEquals(TataApplication.getContext().getString(R.string.txt_error_noconnectionerror),
                 failureOf("http://127.0.0.1:" + closed + "/api/user/login"));
     }
 
