@@ -56,7 +56,7 @@ public class AddTagActivity extends BaseAcitivity implements View.OnClickListene
         if (v == btnBack) {
             super.onBackPressed();
         } else if (v.getId() == R.id.btnSubmit) {
-            if (txtTag.getText().length() <= 0) {
+            if (txtTag.getText().toString().trim().length() <= 0) {
                 // addTagHint doubles as the empty-input message; it comes from the "AddTagHint"
                 // extra and is null when the caller omits it.
                 Utility.showToast(getApplicationContext(), addTagHint, Toast.LENGTH_SHORT);
