@@ -245,7 +245,7 @@ public class BaseAcitivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String Serro = "错误:" + error.getMessage();
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     Serro = getString(R.string.txt_error_networkerror);
                 } else if (error instanceof ServerError) {
                     Serro = getString(R.string.txt_error_servererror);
@@ -312,10 +312,11 @@ public class BaseAcitivity extends FragmentActivity {
         requestSingleFilters.clear();
         if (mRequestQueueFile != null) {
             mRequestQueueFile.cancelAll(baseTAG);
+            mRequestQueueFile.stop();
         }
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(baseTAG);
-            // Only the activity's own queue is stopped; the shared RequestManager queue is only
+            // Only the activity's own queues are stopped; the shared RequestManager queue is only
             // cancelled by tag.
             mRequestQueue.stop();
         }
