@@ -161,7 +161,7 @@ public class PhotoBrowerActivity extends BaseAcitivity implements View.OnClickLi
         // The folder is created ahead only when storage is writable; without it the request is
         // still enqueued.
         if (getExternalStoragePath() != null) {
-            File file = new File(getExternalStoragePath() + "/tataDownload/HdImg");
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/tataDownload/HdImg");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -182,7 +182,7 @@ public class PhotoBrowerActivity extends BaseAcitivity implements View.OnClickLi
             finish();
         } else if (v.getId() == R.id.btnDown) {
             System.out.println(photos.get(viewPager.getCurrentItem()).HdImage);
-            if (photos.get(viewPager.getCurrentItem()).HdImage.contains("http://")) {
+            if (photos.get(viewPager.getCurrentItem()).HdImage.contains("http://") || photos.get(viewPager.getCurrentItem()).HdImage.contains("https://")) {
                 notifiDownloder(photos.get(viewPager.getCurrentItem()).HdImage);
             } else {
                 Utility.showToast(getApplicationContext(), "图片已存在本地", Toast.LENGTH_SHORT);
