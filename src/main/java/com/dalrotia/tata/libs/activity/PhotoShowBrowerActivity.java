@@ -179,7 +179,7 @@ public class PhotoShowBrowerActivity extends BaseAcitivity implements
 			}
 		});
 
-		displayImag(0);
+		displayImag(viewPager.getCurrentItem());
 	}
 
 	/**
@@ -336,7 +336,9 @@ public class PhotoShowBrowerActivity extends BaseAcitivity implements
 		} else if (v.getId() == R.id.btnDown) {
 			System.out.println(photos.get(viewPager.getCurrentItem()).HdImage);
 			if (photos.get(viewPager.getCurrentItem()).HdImage
-					.contains("http://")) {
+					.contains("http://")
+					|| photos.get(viewPager.getCurrentItem()).HdImage
+							.contains("https://")) {
 				notifiDownloder(photos.get(viewPager.getCurrentItem()).HdImage);
 			} else {
 				Utility.showToast(getApplicationContext(), "图片已存在本地", 0);
