@@ -182,7 +182,7 @@ public class SelectAreaActivity extends FragmentActivity implements
 				});
     		}
         	
-        }.run();
+        }.start();
     }
     
     private class AsyncTaskLoadArea extends
