@@ -186,7 +186,7 @@ public class SelectDialogueUserActivity extends BaseAcitivity implements
 
             }
 
-        }.run();
+        }.start();
     }
 
     private void bindList() {
