@@ -199,6 +199,8 @@ public class SelectTagActivity extends BaseAcitivity implements View.OnClickList
 
 		// Make sure already selected tags are shown even if missing from the tag set
 		if (multiChoice && selectedTags.size() > 0) {
+			// Work on a copy so the shared cached tag list is not altered
+			tags = new ArrayList<Tag>(tags);
 			for (Tag tag : selectedTags) {
 				if (!isExists(tags, tag.Name)) {
 					// Each missing selected tag is inserted at index 0, so the last one in
@@ -218,6 +220,9 @@ public class SelectTagActivity extends BaseAcitivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v == btnBack || v == btnSubmit) {
+			if (v == btnSubmit) {
+				isRoot = true;
+			}
 			goback();
 		} else if (v.getId() == R.id.btnAdd) {
 			// Adding a "Topic" requires IsVerify == 1. Otherwise a confirm dialog offers the
@@ -411,7 +416,7 @@ public class SelectTagActivity extends BaseAcitivity implements View.OnClickList
 	private boolean isExists(List<Tag> list, String name) {
 		if (list != null) {
 			for (Tag tag : list) {
-				if (tag.Name.equals(name)) {
+				if (tag.Name.equals(name) || isExists(tag.Tags, name)) {
 					return true;
 				}
 			}
