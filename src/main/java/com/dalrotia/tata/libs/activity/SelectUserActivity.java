@@ -91,7 +91,7 @@ public class SelectUserActivity extends BaseAcitivity implements View.OnClickLis
         pnlEmpty = (LinearLayout)findViewById(R.id.pnlEmpty);
         labEmpty = (TextView)findViewById(R.id.labEmpty);
         String[] labList1 = {"帅哥", "美女"};
-        if ("女".equals(TataApplication.getTicket().Gender)) labList1 = new String[]{ "美女", "帅哥"};
+        if (TataApplication.getTicket() != null && "女".equals(TataApplication.getTicket().Gender)) labList1 = new String[]{ "美女", "帅哥"};
         labEmpty.setText(R.string.select_user_empty);
         txtKeyword.addTextChangedListener(new TextWatcher() {
             @Override
