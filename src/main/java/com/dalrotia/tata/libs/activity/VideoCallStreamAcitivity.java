@@ -60,6 +60,7 @@ public class VideoCallStreamAcitivity extends BaseAcitivity implements
 			.resetViewBeforeLoading(true).cacheOnDisc(true).build();
 
 	private boolean timeout = false;
+	private boolean refuseSent = false;
 
 	Runnable runnableTime = new Runnable() {
 
@@ -266,6 +267,7 @@ public class VideoCallStreamAcitivity extends BaseAcitivity implements
 			mQavsdkControl.accept();
 		} else if (v.getId() == R.id.btnCancel) {
 			if (!isCall) {
+				refuseSent = true;
 				mQavsdkControl.refuse();
 				requstCall(mReceiveIdentifier, 3, serviceId);// 拒绝
 			} else {
@@ -292,6 +294,7 @@ public class VideoCallStreamAcitivity extends BaseAcitivity implements
 	@Override
 	public void onBackPressed() {
 		if (!isCall) {
+			refuseSent = true;
 			mQavsdkControl.refuse();
 			requstCall(mReceiveIdentifier, 3, serviceId);// 拒绝
 		} else {
@@ -370,7 +373,9 @@ public class VideoCallStreamAcitivity extends BaseAcitivity implements
 					.equals("com.tencent.avsdk.ACTION_RECV_INVITE")) {
 			} else if (action
 					.equals("com.tencent.avsdk.ACTION_REFUSE_COMPLETE")) {
-				requstCall(mReceiveIdentifier, 3, serviceId);// 拒绝
+				if (!timeout && !refuseSent) {
+					requstCall(mReceiveIdentifier, 3, serviceId);// 拒绝
+				}
 				finish();
 			} else if (action
 					.equals("com.tencent.avsdk.ACTION_ROOM_CREATE_COMPLETE")) {
