@@ -89,6 +89,7 @@ public class BaseDialog extends Dialog {
             // threads.
             mRequestQueue.cancelAll(baseTAG);
             mRequestQueue.stop();
+            mRequestQueue = null;
         }
     }
 
@@ -96,10 +97,8 @@ public class BaseDialog extends Dialog {
         return new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 String Serro = "错误:" + error.getMessage();
-                // Checks run in order. In Volley NoConnectionError is a subclass of NetworkError,
-                // so it gets the network-error message. Any unmatched type keeps the raw "错误:"
-                // text.
-                if (error instanceof NetworkError) {
+                // Checks run in order. Any unmatched type keeps the raw "错误:" text.
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     Serro = getContext().getString(R.string.txt_error_networkerror);
                 } else if (error instanceof ServerError) {
                     Serro = getContext().getString(R.string.txt_error_servererror);
