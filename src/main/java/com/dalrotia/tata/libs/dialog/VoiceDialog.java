@@ -137,7 +137,7 @@ public class VoiceDialog extends Dialog implements View.OnClickListener, Recorde
         mRecorder.startRecording(mContext, strName);
         mVoiceInfo.FilePath = strName;
         // Starts the level meter, which reschedules itself every 50 ms until CURRENT_FLAG becomes
-        // CANCLE_FLAG.
+        // CANCLE_FLAG or the dialog is dismissed.
         maxAmlitude();
     }
 
@@ -190,14 +190,15 @@ public class VoiceDialog extends Dialog implements View.OnClickListener, Recorde
                 // the take kept.
                 if(CancleVoice){//成功的录音
                     dismiss();
-                    // A take shorter than one second still stops the recorder, but CancleVoice is
-                    // now false, so onStateChanged drops it.
+                    // A take shorter than one second is deleted instead of stopped, and CancleVoice
+                    // is now false, so onStateChanged drops it.
                     if(mVoiceInfo.Time < 1){
                         CancleVoice = false;
                         Utility.showToast(TataApplication.getContext(), "请录制声音大于一秒钟", Toast.LENGTH_LONG);
+                        mRecorder.delete();
+                    } else {
+                        mRecorder.stop();
                     }
-
-                    mRecorder.stop();
                 }
                 else {//取消录音
                     OnTuchVoiceCancle();
@@ -307,6 +308,7 @@ public class VoiceDialog extends Dialog implements View.OnClickListener, Recorde
     @Override
     public void dismiss() {
         super.dismiss();
+        mHandler.removeCallbacks(MaxAmplitudeRunnable);
         // This runs on every close, including a close before any recording started.
         onVoiceListener.voiceStatuas(STATUAS_FINISH);// 完成后返回；
 
