@@ -179,6 +179,8 @@ public class ChatContent implements Serializable {
             map.put("Height",Height);
             map.put("Duration",Duration);
             map.put("Text",Text);
+            map.put("RequsetText",RequsetText);
+            map.put("IsBuyTime",IsBuyTime);
             map.put("UserNick",UserNick);
             map.put("Money",Money);
             map.put("Audio",Audio);
