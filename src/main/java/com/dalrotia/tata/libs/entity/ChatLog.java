@@ -234,7 +234,7 @@ public class ChatLog implements Serializable {
 			map.put("UserNick", UserNick);
 			map.put("Type", Type);
 
-			map.put("Content", Content.toJson());
+			map.put("Content", Content != null ? Content.toJson() : null);
 			map.put("Pubtime", Pubtime);
 			map.put("FromUserId", FromUserId);
 			map.put("ToId", ToId);
