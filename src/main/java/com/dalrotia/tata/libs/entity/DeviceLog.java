@@ -72,8 +72,8 @@ public class DeviceLog extends BaseEntity implements Serializable
             result = new DeviceLog();
 
             // Keys are read in this order, and a value of the wrong type throws and skips every
-            // later key. For example, a non-numeric UserId leaves UserName through AndroidId all
-            // null, and the object is still returned.
+            // later key. For example, a non-numeric UserId makes the parse fail, and null is
+            // returned.
             try
             {
                 // Absent or JSON-null keys leave the field null.
@@ -142,6 +142,7 @@ public class DeviceLog extends BaseEntity implements Serializable
             catch (JSONException exp)
             {
                 exp.printStackTrace();
+                result = null;
             }
         }
         else
