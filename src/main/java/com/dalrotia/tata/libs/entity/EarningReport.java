@@ -77,7 +77,7 @@ public class EarningReport extends BaseEntity implements Serializable
     /**
      * Wrapper for parseJsonArrary. total, payment and history stay 0 when the response omits them.
      */
-    public  class EarningReports{
+    public static class EarningReports{
     	public Integer count;
     	public Double total = 0d;
     	public Double payment = 0d;    
