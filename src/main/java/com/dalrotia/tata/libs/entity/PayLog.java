@@ -172,6 +172,7 @@ public class PayLog extends BaseEntity implements
 				jo.put("PayTime", PayTime.getTime());
 			}
 			jo.put("Status", Status);
+			jo.put("Error", Error);
 			jo.put("TradeNo", TradeNo);
 			json = jo.toString();
 		} catch (JSONException e) {
