@@ -156,7 +156,7 @@ public class Tag implements Serializable {
 			try {
 				JSONObject obj = new JSONObject(json);
 
-				for (int i = 0; i < obj.names().length(); i++) {
+				for (int i = 0; i < obj.length(); i++) {
 					String name = obj.names().get(i).toString();
 
 					result.put(name, Tag.parseJsonArray(obj.getJSONArray(name)));
