@@ -238,21 +238,21 @@ public class BaseFragment extends Fragment {
     protected Response.ErrorListener errorListener(final Response.Listener<String> listener)
     {
         // Checks run in order and the first match wins. Volley's NoConnectionError extends
-        // NetworkError, so a missing connection gets the network error text.
+        // NetworkError, so it is checked first to get the no-connection text.
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String Serro;
-                if (error instanceof NetworkError) {
-                    Serro = getString(R.string.txt_error_networkerror);
+                if (error instanceof NoConnectionError) {
+                    Serro = getString(R.string.txt_error_noconnectionerror);
                 } else if (error instanceof ServerError) {
                     Serro = getString(R.string.txt_error_servererror);
                 } else if (error instanceof AuthFailureError) {
                     Serro = getString(R.string.txt_error_authfailureerror);
                 } else if (error instanceof ParseError) {
                     Serro = getString(R.string.txt_error_parseerror);
-                } else if (error instanceof NoConnectionError) {
-                    Serro = getString(R.string.txt_error_noconnectionerror);
+                } else if (error instanceof NetworkError) {
+                    Serro = getString(R.string.txt_error_networkerror);
                 } else if (error instanceof TimeoutError) {
                     Serro = getString(R.string.txt_error_timeouterror);
                 } else {
