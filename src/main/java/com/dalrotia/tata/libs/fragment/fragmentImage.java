@@ -98,8 +98,8 @@ public class fragmentImage extends Fragment implements PhotoViewAttacher.OnPhoto
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                progressBar.setVisibility(View.VISIBLE);
-                imageView2.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                imageView2.setVisibility(View.VISIBLE);
             }
 
             @Override
