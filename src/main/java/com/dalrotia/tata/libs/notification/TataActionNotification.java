@@ -284,7 +284,7 @@ public class TataActionNotification {
 				}
 
 				notification.contentView = view;
-				notification.flags = Notification.FLAG_AUTO_CANCEL;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				PendingIntent contentIntent = PendingIntent
 						.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;
