@@ -494,8 +494,9 @@ public class TataNotification {
 	 * @param n
 	 */
 	public static void notifiTrue(Notification n){
-		// Replaces defaults only; flags stay as they were.
+		// Replaces defaults and adds auto-cancel to the existing flags.
 		n.defaults=Notification.DEFAULT_ALL;
+		n.flags|=Notification.FLAG_AUTO_CANCEL;
 	}
 	/**
 	 * 消息通知不响铃
