@@ -123,9 +123,9 @@ public class TataRedPaperNotification {
 				} else {
 					notififalse(n);
 				}
-				// Assignment drops FLAG_SHOW_LIGHTS from notififalse, so the final flags are only
+				// OR keeps FLAG_SHOW_LIGHTS from notififalse and adds
 				// AUTO_CANCEL.
-				n.flags = Notification.FLAG_AUTO_CANCEL;// 点击删除通知
+				n.flags |= Notification.FLAG_AUTO_CANCEL;// 点击删除通知
 
 				Intent i = new Intent(
 						"com.dalrotia.tata.red_envelope_open");
