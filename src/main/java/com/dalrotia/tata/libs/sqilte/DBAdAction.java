@@ -61,6 +61,7 @@ public class DBAdAction {
 					inserHelper.bind(colCreated, System.currentTimeMillis());
 					inserHelper.bind(colStatus, adItem.Status);
 					long rowId = inserHelper.execute();
+					inserHelper.close();
 					Log.d("DB", "created AdAction(" + adItem.AdId + ","
 							+ adItem.AdAction + ") rowid=" + rowId);
 					if (rowId > 0) {
@@ -110,6 +111,7 @@ public class DBAdAction {
 				inserHelper.bind(colCreated, System.currentTimeMillis());
 				inserHelper.bind(colStatus, item.Status);
 				rowId = inserHelper.execute();
+				inserHelper.close();
 				Log.d("DB", "created AdAction(" + item.AdId + "," + item.AdAction
 						+ ") rowid=" + rowId);
 			} catch (SQLiteException e) {
