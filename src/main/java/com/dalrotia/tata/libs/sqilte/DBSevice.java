@@ -1497,7 +1497,8 @@ public class DBSevice {
                     // entry is added.
                     for (int i = 0; i < MessageDialogues.size(); i++) {
                         if (MessageDialogues.get(i).OppositeId
-                                .equals(mChatLog.UserId)) {
+                                .equals(TataApplication.getTicket().UserId.equals(mChatLog.UserId)
+                                        ? mChatLog.ToId : mChatLog.UserId)) {
                             // Example with LastId 100: logs 101 (Pubtime 10) then 102 (Pubtime
                             // 20), both from user 7. The first creates an entry with count 1; the
                             // second is newer, so the entry is removed and re-added with LastTime
@@ -1629,7 +1630,11 @@ public class DBSevice {
                                 mMessageDialogue.QueryType=0;
 
                             }
+                                // The unread count is left to the pending write below.
+                                Integer pendingCount = mMessageDialogue.NotSeeCount;
+                                mMessageDialogue.NotSeeCount = 0;
                                 insertMessageDialogue(mMessageDialogue);
+                                mMessageDialogue.NotSeeCount = pendingCount;
                         }
 
                         MessageDialogues.add(mMessageDialogue);
