@@ -56,6 +56,7 @@ import com.dalrotia.tata.libs.fragment.ConfirmDialogTwo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class Utility {
         if (debug) {
             PrintStream p = null;
             try {
-                p = new PrintStream(FileUtils.SDPATH + "emotion_debug.log");
+                p = new PrintStream(new FileOutputStream(FileUtils.SDPATH + "emotion_debug.log", true));
                 e.printStackTrace(p);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
@@ -628,7 +629,7 @@ public class Utility {
     }
 
     /**
-     * Gives 0 for a birthday in the future. Otherwise it counts whole years and subtracts one when
+     * Gives 0 for a null or future birthday. Otherwise it counts whole years and subtracts one when
      * this year's birthday has not come yet. For example, born on day 20 of a month and checked on
      * day 19 of the same month gives one year less. MONTH is zero-based, but it is only compared,
      * so that does not matter here.
@@ -637,7 +638,7 @@ public class Utility {
 
         Calendar cal = Calendar.getInstance();
 
-        if (cal.getTime().before(birthDay)) {
+        if (birthDay == null || cal.getTime().before(birthDay)) {
             return 0;
         }
 
@@ -791,7 +792,7 @@ public class Utility {
         }
         Calendar cal = Calendar.getInstance();
 
-        if (cal.getTime().before(birdate)) {
+        if (birdate == null || cal.getTime().before(birdate)) {
             return star;
         }
 
