@@ -270,7 +270,12 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
         if (TataApplication.getTicket()==null){
             if(mTopics.get(position).City != null && mTopics.get(position).City.length()>0){
                 mViewHold.txtLocation.setText(mTopics.get(position).City);
+            } else {
+                mViewHold.txtLocation.setText("火星");
             }
+            mViewHold.btnGreet.setVisibility(View.VISIBLE);
+            mViewHold.imgErro.setVisibility(View.GONE);
+            mViewHold.proWheel.setVisibility(View.GONE);
         }
         else if (mTopics.get(position).UserId.equals(TataApplication.getTicket().UserId)) {//自己的话
             if (mTopics.get(position).City != null && mTopics.get(position).City.length() > 0) {
@@ -420,6 +425,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
         // and released here, and the cover shown, before the new topic is bound.
         mViewHold.video.stop();
         mViewHold.video.release();
+        if (mViewHold == currentViewViewHold) currentViewViewHold = null;
 
         imageLoader.displayImage(mTopics.get(position).UserIcon, mViewHold.imgHead, options);
 
@@ -467,7 +473,12 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
         if (TataApplication.getTicket()==null){
             if(mTopics.get(position).City != null && mTopics.get(position).City.length()>0){
                 mViewHold.txtLocation.setText(mTopics.get(position).City);
+            } else {
+                mViewHold.txtLocation.setText("火星");
             }
+            mViewHold.btnGreet.setVisibility(View.VISIBLE);
+            mViewHold.imgErro.setVisibility(View.GONE);
+            mViewHold.proWheel.setVisibility(View.GONE);
         }
         else if (mTopics.get(position).UserId.equals(TataApplication.getTicket().UserId)) {//自己的话
             if (mTopics.get(position).City != null && mTopics.get(position).City.length() > 0) {
@@ -587,8 +598,8 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
         }
     }
     /**
-     * Releases the player of the row for this position if that row is on screen. It does not touch
-     * currentViewViewHold.
+     * Releases the player of the row for this position if that row is on screen. It clears
+     * currentViewViewHold when that row is the one playing.
      */
     public void stopItem(ListItem newListItem, View currentView, int position){
         if(mTopics.get(position).Type==3){
@@ -600,6 +611,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
             viewHold.video.release();
             viewHold.imgTopic.setVisibility(View.VISIBLE);
             viewHold.video.setVisibility(View.INVISIBLE);
+            if (viewHold == currentViewViewHold) currentViewViewHold = null;
         }
     }
 
@@ -718,8 +730,8 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public boolean onLongClick(View v) {
-        // Only users with RoleLevel 20 or higher get the manage dialog. Returning false leaves the
-        // long press unconsumed, so a click can still follow it.
+        // Only users with RoleLevel 20 or higher get the manage dialog, and that long press is
+        // consumed. Other long presses return false and stay unconsumed.
         if (v.getId() == R.id.layGroup && TataApplication.getTicket() != null&&
                 TataApplication.getTicket().RoleLevel >=20) {
             ViewHold mViewHold = (ViewHold) v.getTag();
@@ -739,6 +751,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
             dialog.setCanceledOnTouchOutside(false);
             // The dialog is the screen width minus 40dp wide and wraps its content in height.
             dialog.getWindow().setLayout(mActivity.getWindowManager().getDefaultDisplay().getWidth() - Utility.dip2px(mActivity, 40), WindowManager.LayoutParams.WRAP_CONTENT);
+            return true;
         }
         return false;
     }
@@ -751,7 +764,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
             public void run(){
                 Md5FileNameGenerator md5 = new Md5FileNameGenerator();
                 String sFile="";
-                if(mTopic.Url.contains("http://")){
+                if(mTopic.Url.contains("http://") || mTopic.Url.contains("https://")){
                     sFile = FileUtils.creatFileCacheSound(mActivity) + md5.generate(mTopic.Url);
                 }
                 else {
@@ -863,17 +876,19 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
                 if(mTopic.SendStatus==2) {
                     mTopic.SendStatus = 0;
                     ProVideoLoder.setVisibility(View.GONE);
-                    imageView.setVisibility(View.GONE);
                     if(FileUtils.isFileExist(sFile)){
                         File file =new File(sFile);
                         // A non-empty file is replayed through playVideo, which now finds it in
                         // the cache and plays it directly. An empty file shows a toast whose text
                         // depends on whether isEnoughForDownload(100000) passes.
                         if(file.length()>0){
-                            if(currentTopic==mTopic)
+                            if(currentTopic==mTopic) {
+                                imageView.setVisibility(View.GONE);
                                 playVideo(mTopic,mTextureVideoView,postion,imageView,ProVideoLoder);
+                            }
                         }
                         else{
+                            file.delete();
                             if(FileUtils.isEnoughForDownload(100000)) {
                                 Utility.showToast(TataApplication.getContext(), "文件下载错误", Toast.LENGTH_SHORT);
                             }
