@@ -229,7 +229,7 @@ public class RedEvenlopeVideoAdapter extends RedEvenLopeBaseAdpter implements Vi
         if (list.get(postion) != null && list.get(postion).Url != null && list.get(postion).Url.length() > 5) {
             Md5FileNameGenerator md5 = new Md5FileNameGenerator();
             String sFile;
-            if (list.get(postion).Url.contains("http://")) {
+            if (list.get(postion).Url.contains("http://") || list.get(postion).Url.contains("https://")) {
                 String sDir = FileUtils.creatFileCacheSound(mActivity);
                 sFile = sDir + md5.generate(list.get(postion).Url);
             } else {
@@ -275,6 +275,7 @@ public class RedEvenlopeVideoAdapter extends RedEvenLopeBaseAdpter implements Vi
                         // A zero-length file counts as a failed download; the free-space check
                         // decides which message the user sees.
                         if (file.length() <= 0) {
+                            file.delete();
                             if(FileUtils.isEnoughForDownload(100000)) {
                                 Utility.showToast(TataApplication.getContext(), "文件下载错误", 0);
                             }else {
