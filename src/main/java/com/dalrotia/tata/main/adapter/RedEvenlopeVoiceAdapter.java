@@ -258,7 +258,7 @@ public class  RedEvenlopeVoiceAdapter extends RedEvenLopeBaseAdpter implements V
         Recorder recorder = Recorder.getInstance();
         Md5FileNameGenerator md5 = new Md5FileNameGenerator();
         String sFile;
-        if (list.get(postion).Url.contains("http://")) {
+        if (list.get(postion).Url.contains("http://") || list.get(postion).Url.contains("https://")) {
             sFile = FileUtils.creatFileCacheSound(mActivity) + md5.generate(list.get(postion).Url);
         } else {
             sFile = list.get(postion).Url;
@@ -422,5 +422,6 @@ public class  RedEvenlopeVoiceAdapter extends RedEvenLopeBaseAdpter implements V
             httpTools.cancelAllRequest();
             httpTools.quitDownloadQueue();
         }
+        Recorder.getInstance().setOnStateChangedListener(null);
     }
 }
