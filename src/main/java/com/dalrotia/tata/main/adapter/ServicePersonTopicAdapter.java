@@ -424,6 +424,9 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
     public void stopItem(ListItem newListItem, View currentView, int position) {
         if (mTopics.get(position).Type == 2 || mTopics.get(position).Type == 3) {
             ViewGroup viewgroupMain = (ViewGroup) mListView.findViewWithTag("reLayout" + position);
+            if (viewgroupMain == null) {
+                return;
+            }
             ViewGroup viewgroup = (ViewGroup) viewgroupMain.getParent();
             ViewHold viewHold = (ViewHold) viewgroup.getTag();
             viewHold.video.release();
@@ -597,7 +600,7 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
 
             @Override
             public void onError(String data) {
-
+                Utility.showToast(TataApplication.getContext(), "呼叫错误，请重试", Toast.LENGTH_SHORT);
             }
         }, "/api/payservice/video_live_status", apiParams);
     }
@@ -659,9 +662,10 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
             dialog.setCanceledOnTouchOutside(false);
             // The dialog width is the screen width minus 40dp.
             dialog.getWindow().setLayout(mActivity.getWindowManager().getDefaultDisplay().getWidth() - Utility.dip2px(mActivity, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
+            return true;
         }
-        // Returning false leaves the long press unconsumed, so Android still delivers the click on
-        // release and onClick also runs for layGroup.
+        // Other long presses return false and stay unconsumed, so Android still delivers the click
+        // on release.
         return false;
     }
 
@@ -679,7 +683,7 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
                 // touch views.
                 Md5FileNameGenerator md5 = new Md5FileNameGenerator();
                 String sFile;
-                if (mTopic.Url.contains("http://")) {
+                if (mTopic.Url.contains("http://") || mTopic.Url.contains("https://")) {
                     sFile = FileUtils.creatFileCacheSound(mActivity) + md5.generate(mTopic.Url);
                 } else {
                     sFile = mTopic.Url;
@@ -809,17 +813,18 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
                 if (mTopic.SendStatus == 2) {
                     mTopic.SendStatus = 0;
                     ProVideoLoder.setVisibility(View.GONE);
-                    imageView.setVisibility(View.GONE);
                     if (FileUtils.isFileExist(sFile)) {
                         File file = new File(sFile);
                         if (file.length() > 0) {
                             // Only the most recent playVideo request plays. An older download that
                             // completes late just leaves its file in the cache.
                             if (currentTopic == mTopic) {
+                                imageView.setVisibility(View.GONE);
                                 playVideo(mTopic, mTextureVideoView, postion, imageView, ProVideoLoder, mViewHold);
                             }
                         } else {
                             // A zero-length file counts as a failed download.
+                            file.delete();
                             // isEnoughForDownload(100000) decides between the storage and
                             // download-error messages.
                             if (FileUtils.isEnoughForDownload(100000)) {
