@@ -71,7 +71,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					return;
 				}
 				Intent intent = new Intent(getActivity(), WebActivity.class);
-				intent.putExtra("Url", arrayList.get(index).Url + "?userId=" + TataApplication.getTicket().UserId);
+				String url = arrayList.get(index).Url;
+				if (TataApplication.getTicket() != null) {
+					url += "?userId=" + TataApplication.getTicket().UserId;
+				}
+				intent.putExtra("Url", url);
 				intent.putExtra("Title", arrayList.get(index).Title);
 				startActivity(intent);
 			}
@@ -181,6 +185,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onError(String error) {
 					pullList.onRefreshComplete();
+					onScrollMoreListener.setLoadingMore(false);
 					Utility.showToast(getActivity().getApplicationContext(), error, Toast.LENGTH_SHORT);
 				}
 			}, sApi, mApiParams);
