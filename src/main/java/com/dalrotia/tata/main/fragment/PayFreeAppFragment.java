@@ -151,6 +151,7 @@ public class PayFreeAppFragment extends BaseFragment {
             public void onError(String error) {
                 pnlWaiting.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setVisibility(View.VISIBLE);
                 Utility.showToast(getActivity().getApplicationContext(), error, Toast.LENGTH_SHORT);
             }
         }, "/api/log/get_moneytask_list", apiParams);
@@ -196,9 +197,10 @@ public class PayFreeAppFragment extends BaseFragment {
             public void onError(String error) {
                 pnlWaiting.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setVisibility(View.VISIBLE);
                 Utility.showToast(getActivity().getApplicationContext(), error, Toast.LENGTH_SHORT);
             }
-        }, "http://ad.example/?json=get_ad_wall_list", apiParams);
+        }, "https://ad.example/?json=get_ad_wall_list", apiParams);
     }
 
     private void bindList(){
