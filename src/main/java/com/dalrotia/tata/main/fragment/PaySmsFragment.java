@@ -367,6 +367,10 @@ public class PaySmsFragment extends BaseFragment implements View.OnClickListener
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utility.showToast(getActivity()
+									.getApplicationContext(),
+									R.string.txt_error_networkerror,
+									Toast.LENGTH_LONG);
 						}
 
 					}
@@ -529,6 +533,11 @@ public class PaySmsFragment extends BaseFragment implements View.OnClickListener
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pnlSuccess.setVisibility(View.GONE);
+							Utility.showToast(getActivity()
+									.getApplicationContext(),
+									R.string.txt_error_networkerror,
+									Toast.LENGTH_LONG);
 						}
 
 					}
