@@ -216,7 +216,9 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This registration is paired with the unregister in onDestroy. EventBus delivers the
         // onEventMainThread handlers on the main thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         httpTools = new HttpTools(getActivity());
         // Restores the filter last saved through setMainTopicType.
         CurrentTypeTopic = TataApplication.getAppSetting().getMainTopicType();
@@ -527,13 +529,13 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
     }
 
     /**
-     * The spinner and the start text stay as in the loading state. The loading view shows only
-     * while the list is empty.
+     * The spinner is hidden and the text cleared. The loading view shows only while the list is
+     * empty.
      */
     void finishLodingLayout() {
         LodingCurrent = LODING_FINISH;
-        ProLoder.setVisibility(View.VISIBLE);
-        txtLoding.setText(getString(R.string.loding_start));
+        ProLoder.setVisibility(View.GONE);
+        txtLoding.setText("");
     }
 
     /**
@@ -857,7 +859,8 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
      * straight to SendTopicVideoActivity, while 50015 (gallery) goes through cropping as 30012
      * first; both end at 50017, which posts the photo topic. Video: 50013 (recorded) and 50014
      * (chosen) build a thumbnail and open SendTopicVideoActivity, which returns under 50016 to
-     * post the video topic. Any result other than RESULT_OK is ignored.
+     * post the video topic. Any result other than RESULT_OK is ignored, except that a crop error
+     * is shown.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -885,7 +888,7 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
         } else if (50017 == requestCode && resultCode == Activity.RESULT_OK) { //图片话题回调
             Tag mTag = (Tag) data.getSerializableExtra("Tag");
             postPhotoTopicp(mTag);
-        } else if (30012 == requestCode && resultCode == Activity.RESULT_OK) { //图片裁剪
+        } else if (30012 == requestCode) { //图片裁剪
             handleCropModify(resultCode, data,1);
         }
 
@@ -940,9 +943,12 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
         FileOutputStream out;
         try {
             out = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             bitmap.recycle();
             Intent intent = new Intent(getActivity(), SendTopicVideoActivity.class);
             intent.putExtra("IMG_VIDEO_FILE", "file://" + ImgePath);
@@ -959,13 +965,13 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
     }
     /**
      * Builds a thumbnail from the video and opens SendTopicVideoActivity with both paths. The
-     * duration is read in milliseconds; a source with no duration makes Integer.valueOf throw.
+     * duration is read in milliseconds; a source with no duration counts as 0.
      */
     public void CreatPayChatVideo(String dataPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(dataPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int seconds = Integer.valueOf(time) / 1000;
+        int seconds = (time == null ? 0 : Integer.valueOf(time)) / 1000;
         int i = seconds * 24;
         String s = "dalrotia" + System.currentTimeMillis();
         Md5FileNameGenerator md5 = new Md5FileNameGenerator();
@@ -976,9 +982,13 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
         Bitmap bitmap = retriever.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         String path = ImgePath;
         try {
+            retriever.release();
             FileOutputStream fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            } finally {
+                fos.close();
+            }
             bitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
