@@ -78,7 +78,7 @@ public class RedEnvelopeReleaseFragment extends BaseFragment {
         pnlEmpty = (LinearLayout) view.findViewById(R.id.pnlEmpty);
         pullToRefreshListView = (PullToRefreshListView) view
                 .findViewById(R.id.main_refresh_list);
-        // The list stays hidden until bindList has at least one item. An empty result shows
+        // The list stays hidden until bindList has at least one item or a request fails. An empty result shows
         // pnlEmpty instead.
         pullToRefreshListView.setVisibility(View.GONE);
         pullToRefreshListView
@@ -168,6 +168,7 @@ public class RedEnvelopeReleaseFragment extends BaseFragment {
                 onScrollMoreListener.setLoadingMore(false);
                 pnlWaiting.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setVisibility(View.VISIBLE);
                 Utility.showToast(getActivity().getApplicationContext(), errMessage, Toast.LENGTH_SHORT);
             }
 
