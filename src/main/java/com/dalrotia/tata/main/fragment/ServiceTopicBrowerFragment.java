@@ -80,7 +80,8 @@ public class ServiceTopicBrowerFragment extends BaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         mView = inflater.inflate(R.layout.service_topic_brower_fragment, null, false);
         pullList = (PullToRefreshListView) mView.findViewById(R.id.pullList);
         layloding = (LinearLayout) mView.findViewById(R.id.layloding);
@@ -261,8 +262,8 @@ public class ServiceTopicBrowerFragment extends BaseFragment implements View.OnC
 
     void finishLodingLayout() {
         LodingCurrent = LODING_FINISH;
-        ProLoder.setVisibility(View.VISIBLE);
-        txtLoding.setText(getString(R.string.loding_start));
+        ProLoder.setVisibility(View.GONE);
+        txtLoding.setText("");
     }
 
     void startLodingLayout() {
@@ -315,6 +316,7 @@ public class ServiceTopicBrowerFragment extends BaseFragment implements View.OnC
             @Override
             public void onError(String error) {
                 pullList.onRefreshComplete();
+                onScrollMoreListener.setLoadingMore(false);
                 Utility.showToast(getActivity().getApplicationContext(), error, Toast.LENGTH_SHORT);
             }
         }, sApi, mApiParams);
@@ -422,7 +424,7 @@ public class ServiceTopicBrowerFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onError(String error) {
-
+                Utility.showToast(TataApplication.getContext(), error, Toast.LENGTH_SHORT);
             }
         }, "/api/payservice/buy_payservice", mApiParams);
     }
