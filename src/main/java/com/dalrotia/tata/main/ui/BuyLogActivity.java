@@ -51,8 +51,7 @@ public class BuyLogActivity extends BaseAcitivity implements View.OnClickListene
 
 	private List<BuyLog> logList;
 	/**
-	 * Only ever set to false, once a short page arrives; a pull refresh does not turn load-more
-	 * back on.
+	 * Set to false once a short page arrives; a pull refresh turns load-more back on.
 	 */
 	private boolean hasMore = true;
 	private LogAdapter adapter = null;
@@ -74,7 +73,7 @@ public class BuyLogActivity extends BaseAcitivity implements View.OnClickListene
 		pnlWaiting = (LinearLayout) findViewById(R.id.pnlWaiting);
 		pnlEmpty = (LinearLayout) findViewById(R.id.pnlEmpty);
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.main_refresh_list);
-		// The list stays hidden behind the waiting panel until bindList has data to show.
+		// The list stays hidden behind the waiting panel until bindList has data to show or a request fails.
 		pullToRefreshListView.setVisibility(View.GONE);
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -289,6 +288,7 @@ public class BuyLogActivity extends BaseAcitivity implements View.OnClickListene
 									logList = new ArrayList<BuyLog>();
 								} else if (startId >= Integer.MAX_VALUE) {
 									logList.clear();
+									hasMore = true;
 								}
 								logList.addAll(result);
 								bindList();
@@ -315,6 +315,7 @@ public class BuyLogActivity extends BaseAcitivity implements View.OnClickListene
 				onScrollMoreListener.setLoadingMore(false);
 				pnlWaiting.setVisibility(View.GONE);
 				pullToRefreshListView.onRefreshComplete();
+				pullToRefreshListView.setVisibility(View.VISIBLE);
 				Utility.showToast(getApplicationContext(), errorMsg,
 						Toast.LENGTH_SHORT);
 			}
