@@ -176,15 +176,19 @@ public class ComplaintActivity extends BaseAcitivity implements View.OnClickList
             if (data != null) {
                 photos.clear();
                 MyPhotoArray.clear();
-                // A new pick replaces the whole selection rather than adding to it. photos now
-                // refers to the returned list itself.
-                photos = data.getStringArrayListExtra("select_result");
+                // A new pick replaces the whole selection rather than adding to it. photos holds
+                // only the paths whose copy was written.
+                photos = new ArrayList<String>();
                 ArrayList<String> mSelectPath = data.getStringArrayListExtra("select_result");
                 StringBuilder sb = new StringBuilder();
-                // If writing a copy fails in createPhoto, that photo is skipped, so MyPhotoArray
-                // can end up shorter than photos.
+                // If writing a copy fails in createPhoto, that photo is skipped in both lists, so
+                // MyPhotoArray and photos stay the same length.
                 for (String p : mSelectPath) {
+                    int count = MyPhotoArray.size();
                     createPhoto(p);
+                    if (MyPhotoArray.size() > count) {
+                        photos.add(p);
+                    }
                 }
                 bindPhotoView();
             }
@@ -336,9 +340,12 @@ public class ComplaintActivity extends BaseAcitivity implements View.OnClickList
         String ImgePath= ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath()+"/"+imgPath;
         try {
             FileOutputStream out = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             Photo mPhoto =new Photo();
             mPhoto.PhotoId=0;
@@ -377,6 +384,7 @@ public class ComplaintActivity extends BaseAcitivity implements View.OnClickList
                 if (v.getTag()!=null) {
                     int postion=(Integer) v.getTag();
                     DeletePostion(postion);
+                    return true;
                 }
                 default:
                     break;
@@ -445,7 +453,13 @@ public class ComplaintActivity extends BaseAcitivity implements View.OnClickList
                 }
                 @Override
                 public void onError(String s) {
-
+                    progHeader.setVisibility(View.GONE);
+                    btnSubmit.setVisibility(View.VISIBLE);
+                    if (TextUtils.isEmpty(s)) {
+                        Utility.showToast(getApplicationContext(), R.string.txt_error_networkerror, Toast.LENGTH_LONG);
+                    } else {
+                        Utility.showToast(getApplicationContext(), s, Toast.LENGTH_LONG);
+                    }
                 }
 
                 @Override
@@ -475,7 +489,13 @@ public class ComplaintActivity extends BaseAcitivity implements View.OnClickList
 
                     @Override
                     public void onError(String s) {
-
+                        progHeader.setVisibility(View.GONE);
+                        btnSubmit.setVisibility(View.VISIBLE);
+                        if (TextUtils.isEmpty(s)) {
+                            Utility.showToast(getApplicationContext(), R.string.txt_error_networkerror, Toast.LENGTH_LONG);
+                        } else {
+                            Utility.showToast(getApplicationContext(), s, Toast.LENGTH_LONG);
+                        }
                     }
 
                     @Override
