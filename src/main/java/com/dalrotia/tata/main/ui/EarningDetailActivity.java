@@ -174,6 +174,7 @@ public class EarningDetailActivity extends BaseAcitivity implements View.OnClick
                 onScrollMoreListener.setLoadingMore(false);
                 pnlWaiting.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setVisibility(View.VISIBLE);
                 Utility.showToast(getApplicationContext(),s, Toast.LENGTH_SHORT);
             }
         }, "/api/user/get_incomes", apiParams);
@@ -251,7 +252,7 @@ public class EarningDetailActivity extends BaseAcitivity implements View.OnClick
 
             holder.labIntro.setText(item.Intro);
             holder.labDate.setText(StringUtils.formatSmartDateTime(item.Paytime, "M月d日 HH:mm"));
-            holder.labMoney.setText("+" + getString(R.string.user_income_txt,item.Money));
+            holder.labMoney.setText((item.Money>=0?"+":"") + getString(R.string.user_income_txt,item.Money));
             // Zero and positive amounts are red, negative ones green.
             if(item.Money>=0){
                 holder.labMoney.setTextColor(getResources().getColor(R.color.red));
