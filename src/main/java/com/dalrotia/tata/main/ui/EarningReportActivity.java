@@ -32,6 +32,7 @@ import com.dalrotia.tata.main.R;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the withdrawable balance and a paged list of monthly earning reports. Tapping a month
@@ -55,6 +56,7 @@ public class EarningReportActivity extends BaseAcitivity implements View.OnClick
     private EarningReportAdapter adapter = null;
     private static final int PAGE_SIZE = 24;
     private String alipay;
+    private double payment;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,10 +145,9 @@ public class EarningReportActivity extends BaseAcitivity implements View.OnClick
             }else if(TataApplication.getTicket().IsVerify.equals(2)){
                 Utility.showMessageDialog(this,getString(R.string.earning_report_verify_wait));
             }else{
-                // The balance is read back from the label. That label holds the last reply's
-                // payment with two decimals, e.g. 12.50. Before any reply it holds whatever the
-                // layout sets.
-                double money = Double.parseDouble(labMoney.getText().toString());
+                // The balance is the last reply's payment rounded to two decimals, e.g. 12.50.
+                // Before any reply it is 0.
+                double money = payment;
                 // A balance exactly equal to the minimum is allowed through.
                 if(money>= TataApplication.getAppSetting().getMinWithdrawCash()){
                     Intent intent = new Intent(this,WithdrawCashActivity.class);
@@ -210,6 +211,7 @@ public class EarningReportActivity extends BaseAcitivity implements View.OnClick
                             // Balance, total and alipay are overwritten by every successful reply,
                             // page replies included.
                             labMoney.setText(String.format("%.2f",earningReports.payment));
+                            payment = Double.parseDouble(String.format(Locale.US, "%.2f", earningReports.payment));
                             labTotal.setText(getString(R.string.earning_report_total,earningReports.total,TataApplication.getAppSetting().getProportionMoney()));
                             // Kept for the withdraw screen, which receives it as the "Alipay"
                             // extra.
@@ -231,6 +233,7 @@ public class EarningReportActivity extends BaseAcitivity implements View.OnClick
                 onScrollMoreListener.setLoadingMore(false);
                 pnlWaiting.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setVisibility(View.VISIBLE);
                 Utility.showToast(getApplicationContext(), s, Toast.LENGTH_SHORT);
             }
         }, "/api/user/get_earningreports", apiParams);
