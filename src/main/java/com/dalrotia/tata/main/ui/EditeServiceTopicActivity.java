@@ -111,7 +111,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || (requestCode == 6709 && resultCode == Crop.RESULT_ERROR)) {
             switch (requestCode) {
                 // 10012 must match the request code in openCameraPhoto.
                 case 10012:
@@ -154,9 +154,12 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
             FileOutputStream out = new FileOutputStream(ImgePath);
             // The image is written as JPEG at quality 90, and the bitmap is recycled only after a
             // successful write.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             bitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -209,6 +212,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
             // mid-upload.
             if (arrayPhoto.size() > postion && arrayPhoto.get(postion).SendStatus != 2) {
                 itemLongDialogPhoto(postion);
+                return true;
             }
         }
         return false;
@@ -481,6 +485,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
                         if (!json.isNull("listPhoto")) {
                             arrayPhoto.addAll(Photo.parseJsonArrarys(json.getString("listPhoto")));
                         }
+                        mAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -490,6 +495,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
             @Override
             public void onError(String error) {
                 Utility.showToast(getApplicationContext(), error, 0);
+                onScrollMoreListener.setLoadingMore(false);
             }
         }, "/api/payservice/get_my_all_payservice", apiParams);
     }
@@ -518,6 +524,9 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
                             // The slot is looked up again by identity at run time, because
                             // removals can shift the photo's index after the upload started.
                             int postion = arrayPhoto.indexOf(mPhoto);
+                            if (postion < 0) {
+                                return;
+                            }
                             ViewHold hold = arryViewHold.get(postion);
                             bindViewHoldPhoto(hold, postion);
                         }
@@ -532,6 +541,9 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
                     Utility.showToast(getApplicationContext(), error.Message, 1);
                     mPhoto.SendStatus = 1;
                     int postion = arrayPhoto.indexOf(mPhoto);
+                    if (postion < 0) {
+                        return;
+                    }
                     ViewHold hold = arryViewHold.get(postion);
                     bindViewHoldPhoto(hold, postion);
                 } else {
@@ -541,6 +553,9 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
                     // display.
                     mPhoto.PhotoId = mPhotoJson.PhotoId;
                     int postion = arrayPhoto.indexOf(mPhoto);
+                    if (postion < 0) {
+                        return;
+                    }
                     ViewHold hold = arryViewHold.get(postion);
                     bindViewHoldPhoto(hold, postion);
                 }
@@ -550,6 +565,9 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
             public void onError(String s) {
                 mPhoto.SendStatus = 1;
                 int postion = arrayPhoto.indexOf(mPhoto);
+                if (postion < 0) {
+                    return;
+                }
                 ViewHold hold = arryViewHold.get(postion);
                 bindViewHoldPhoto(hold, postion);
             }
