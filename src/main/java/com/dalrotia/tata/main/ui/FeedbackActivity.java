@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseAcitivity implements View.OnClickListe
 		StringBuilder remarkTxt = new StringBuilder();
 		// Keys come out in HashMap iteration order, not in the order they were put.
 		for (String key : remarks.keySet()) {
-			if (remarks.get(key) != null && remarks.get(key).length() > 0 && remarkTxt.length() > 0) {
+			if (remarkTxt.length() > 0) {
 				remarkTxt.append(",");
 			}
 			remarkTxt.append(key);
@@ -147,7 +147,9 @@ public class FeedbackActivity extends BaseAcitivity implements View.OnClickListe
 		conversation.sync(listener);
 		
 		// The chat copy is sent right away, without waiting for the Umeng sync result.
-		creatChatText(comment);
+		if (TataApplication.getTicket() != null) {
+			creatChatText(comment);
+		}
 	}
 	
 	private void creatChatText(String content){
