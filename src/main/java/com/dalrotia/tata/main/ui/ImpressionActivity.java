@@ -292,6 +292,10 @@ public class ImpressionActivity extends BaseAcitivity implements View.OnClickLis
 
 			@Override
 			public void onError(String errorMsg) {
+				progHeader.setVisibility(View.GONE);
+				btnComplaints.setVisibility(View.VISIBLE);
+				btnSubmit.setEnabled(true);
+				Utility.showToast(getApplicationContext(), R.string.txt_error_networkerror, Toast.LENGTH_LONG);
 				
 			}
 		};
