@@ -95,16 +95,15 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		TataApplication.MainVisitiy=true;
 		super.onCreate(savedInstanceState);
-		String recommend = getIntent().getStringExtra("recommend");
-		if (recommend != null && !recommend.equals("")) {
-			requstRecommend(recommend);
-		}
-		
 		EventBus.getDefault().post(new StartBackEvent());
 		TimerRun.startTimer();
 		if (TataApplication.getTicket() == null) {
 			finish();
 			return;
+		}
+		String recommend = getIntent().getStringExtra("recommend");
+		if (recommend != null && !recommend.equals("")) {
+			requstRecommend(recommend);
 		}
 
 		TataApplication app = ((TataApplication) getApplication());
@@ -431,6 +430,11 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 		super.onPause();
 		if (locationManager != null) {
 			locationManager.removeUpdates(locationListener);
+		}
+		try {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeGpsStatusListener(listener);
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
