@@ -324,6 +324,8 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 					public void onError(String error) {
 						// Clearing the loading flag lets a later scroll trigger another load.
 						onScrollMoreListener.setLoadingMore(false);
+						progHeader.setVisibility(View.GONE);
+						pullToRefreshListView.onRefreshComplete();
 					}
 
 					@Override
@@ -336,7 +338,7 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 						ResponseError error = ResponseError
 								.parseJson(response);
 						if (error != null) {
-
+							Utility.showToast(getApplicationContext(), "加载失败", 1);
 						} else {
 							try {
 								JSONObject obj = new JSONObject(response);
@@ -379,6 +381,7 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 								e.printStackTrace();
 							}
 							Comment.Comments coment = Comment.parseJsonArrary(response);
+							hasMore = coment.Comment != null && coment.Comment.size() >= PAGE_SIZE;
 							int count = coment.count;
 							// A count of zero or less swaps the comment panel for the no-data
 							// panel.
@@ -459,7 +462,7 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 
 					@Override
 					public void onError(String error) {
-
+						restoreReply(commentId, content);
 					}
 
 					@Override
@@ -468,7 +471,7 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 								.parseJson(response);
 
 						if (error != null) {
-
+							restoreReply(commentId, content);
 						} else {
 							// On success only the matching local comment gets its ReplyContent,
 							// and the list is redrawn without a reload. That row then shows the
@@ -487,6 +490,13 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 					}
 				}, "/api/chat/reply_paychat_comment", mApiParams);
 
+	}
+
+	private void restoreReply(Long commentId, String content) {
+		pnlChatLayout.setVisibility(View.VISIBLE);
+		llSend.setTag(commentId);
+		EditContent.setText(content);
+		Utility.showToast(getApplicationContext(), "回复失败", 1);
 	}
 
 	@Override
