@@ -59,7 +59,16 @@ public class MyOfferActivity extends BaseAcitivity implements View.OnClickListen
                 Utility.showToast(getApplicationContext(), "请输入金额", Toast.LENGTH_LONG);
                 return;
             }
-            Integer money = Integer.valueOf(EditContent.getText().toString());
+            Integer money;
+            try
+            {
+                money = Integer.valueOf(EditContent.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                Utility.showToast(getApplicationContext(), "不能大于" + MaxMoney + "C币", Toast.LENGTH_LONG);
+                return;
+            }
             // Bounds are inclusive: with Min 10 and Max 100, both 10 and 100 pass, while 101 and 9
             // each show a toast.
             if(money>MaxMoney)
