@@ -433,27 +433,27 @@ public class PayTimeActivity extends BaseAcitivity implements OnClickListener {
 			// is not already selected.
 			clearCheck(v.getId());
 			if (v.getId() == R.id.txtTag01) {
-				if (mPersonalSetting.Skills.get(0).Selected == 0) {
+				if (mPersonalSetting.Skills.size() >= 1 && mPersonalSetting.Skills.get(0).Selected == 0) {
 					postSetting(null, null, mPersonalSetting.Skills.get(0).Name, null);
 				} 
 			} else if (v.getId() == R.id.txtTag02) {
-				if (mPersonalSetting.Skills.get(1).Selected == 0) {
+				if (mPersonalSetting.Skills.size() >= 2 && mPersonalSetting.Skills.get(1).Selected == 0) {
 					postSetting(null, null, mPersonalSetting.Skills.get(1).Name, null);
 				}  
 			} else if (v.getId() == R.id.txtTag03) {
-				if (mPersonalSetting.Skills.get(2).Selected == 0) {
+				if (mPersonalSetting.Skills.size() >= 3 && mPersonalSetting.Skills.get(2).Selected == 0) {
 					postSetting(null, null, mPersonalSetting.Skills.get(2).Name, null);
 				}  
 			} else if (v.getId() == R.id.txtTag04) {
-				if (mPersonalSetting.Skills.get(3).Selected == 0) {
+				if (mPersonalSetting.Skills.size() >= 4 && mPersonalSetting.Skills.get(3).Selected == 0) {
 					postSetting(null, null, mPersonalSetting.Skills.get(3).Name, null);
 				}  
 			} else if (v.getId() == R.id.txtTag05) {
-				if (mPersonalSetting.Skills.get(4).Selected == 0) {
+				if (mPersonalSetting.Skills.size() >= 5 && mPersonalSetting.Skills.get(4).Selected == 0) {
 					postSetting(null, null, mPersonalSetting.Skills.get(4).Name, null);
 				}  
 			} else if (v.getId() == R.id.txtTag06) {
-				if (mPersonalSetting.Skills.get(5).Selected == 0) {
+				if (mPersonalSetting.Skills.size() >= 6 && mPersonalSetting.Skills.get(5).Selected == 0) {
 					postSetting(null, null, mPersonalSetting.Skills.get(5).Name, null);
 				}  
 			}
