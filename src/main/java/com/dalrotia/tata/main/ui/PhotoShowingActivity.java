@@ -118,7 +118,7 @@ public class PhotoShowingActivity extends BaseAcitivity implements
 			mApiParams.with("userId",
 					"" + TataApplication.getTicket().UserId);
 		}
-		if (mData.size() > 10) {
+		if (mData.size() > 0) {
 			mApiParams.with("startId",
 					"" + mData.get(mData.size() - 1).Pubtime);
 		}
@@ -169,6 +169,10 @@ public class PhotoShowingActivity extends BaseAcitivity implements
 	}
 
 	private void requestAttention(final int position) {
+		if (TataApplication.getTicket() == null
+				|| TataApplication.getTicket().UserId == null) {
+			return;
+		}
 		ApiParams apiParams = new ApiParams();
 		apiParams.with("userId",
 				TataApplication.getTicket().UserId.toString());
