@@ -122,7 +122,7 @@ public class RedEnvelopeDetailActivity extends BaseAcitivity implements View.OnC
         pnlWaiting = (LinearLayout) findViewById(R.id.pnlWaiting);
         pnlEmpty = (LinearLayout) findViewById(R.id.pnlEmpty);
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.main_refresh_list);
-        // Kept hidden until bindList has at least one log to show.
+        // Kept hidden until bindList has at least one log to show or a request fails.
         pullToRefreshListView.setVisibility(View.GONE);
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -202,6 +202,7 @@ public class RedEnvelopeDetailActivity extends BaseAcitivity implements View.OnC
                 onScrollMoreListener.setLoadingMore(false);
                 pnlWaiting.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setVisibility(View.VISIBLE);
                 Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
             }
         }, "/api/redpackets/list_redpackets", apiParams);
@@ -229,7 +230,7 @@ public class RedEnvelopeDetailActivity extends BaseAcitivity implements View.OnC
                 } else {
 
                     // Type 1 and any unknown type use the plain log adapter.
-                    if (redEnvelope.Type == 1) {
+                    if (redEnvelope == null || redEnvelope.Type == 1) {
                         adapter = new RedEnvelopeAdapter(redEnvelopeList);
                     } else if (redEnvelope.Type == 2) {//相册
                         adapter = new RedEvenlopePhotoAdapter(redEnvelopeList, RedEnvelopeDetailActivity.this);
@@ -430,11 +431,13 @@ public class RedEnvelopeDetailActivity extends BaseAcitivity implements View.OnC
 
 
     /**
-     * postion indexes redEnvelopeList; the same index is used again when the response arrives.
+     * postion indexes redEnvelopeList when the request is sent; the response finds the row again
+     * by its LogId.
      */
     public void postReceive(final int postion) {
+        final int logId = redEnvelopeList.get(postion).LogId;
         ApiParams apiParams = new ApiParams();
-        apiParams.with("redEnvelopeLogId", "" + redEnvelopeList.get(postion).LogId);
+        apiParams.with("redEnvelopeLogId", "" + logId);
         apiParams.with("userId", "" + TataApplication.getTicket().UserId);
         addRequest(new Response.Listener<String>() {
             @Override
@@ -452,24 +455,28 @@ public class RedEnvelopeDetailActivity extends BaseAcitivity implements View.OnC
                             ChatLog mChatLog = ChatLog.parseJson(jsonObject.getString("ChatLog"));
                             // The received message is stored locally before the row is updated.
                             TataApplication.getDbSevice().insertLockChatLog(mChatLog);
+                            int index = findLogIndex(logId);
+                            if (index < 0) {
+                                return;
+                            }
                             // Media fields by type: 3 takes its URL from Content.Url; 4 takes the
                             // thumbnail from Content.Url and the URL from Content.Audio; 2 uses
                             // Content.Url for both.
-                            if (redEnvelopeList.get(postion).Type == 3) {
-                                redEnvelopeList.get(postion).Url = mChatLog.Content.Url;
-                                redEnvelopeList.get(postion).AcceptStatus = 1;
-                            } else if (redEnvelopeList.get(postion).Type == 4) {
-                                redEnvelopeList.get(postion).ThumbUrl = mChatLog.Content.Url;
-                                redEnvelopeList.get(postion).Url = mChatLog.Content.Audio;
-                                redEnvelopeList.get(postion).AcceptStatus = 1;
-                            } else if (redEnvelopeList.get(postion).Type == 2) {
-                                redEnvelopeList.get(postion).ThumbUrl = mChatLog.Content.Url;
-                                redEnvelopeList.get(postion).Url = mChatLog.Content.Url;
-                                redEnvelopeList.get(postion).AcceptStatus = 1;
+                            if (redEnvelopeList.get(index).Type == 3) {
+                                redEnvelopeList.get(index).Url = mChatLog.Content.Url;
+                                redEnvelopeList.get(index).AcceptStatus = 1;
+                            } else if (redEnvelopeList.get(index).Type == 4) {
+                                redEnvelopeList.get(index).ThumbUrl = mChatLog.Content.Url;
+                                redEnvelopeList.get(index).Url = mChatLog.Content.Audio;
+                                redEnvelopeList.get(index).AcceptStatus = 1;
+                            } else if (redEnvelopeList.get(index).Type == 2) {
+                                redEnvelopeList.get(index).ThumbUrl = mChatLog.Content.Url;
+                                redEnvelopeList.get(index).Url = mChatLog.Content.Url;
+                                redEnvelopeList.get(index).AcceptStatus = 1;
                             }
                             // Playback is started for the updated row before the list is redrawn;
                             // other types are played without changed fields.
-                            adapter.play(postion);
+                            adapter.play(index);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
@@ -488,6 +495,15 @@ public class RedEnvelopeDetailActivity extends BaseAcitivity implements View.OnC
                 Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
             }
         }, "/api/redpackets/receive_red_envelope_gift", apiParams);
+    }
+
+    private int findLogIndex(int logId) {
+        for (int i = 0; i < redEnvelopeList.size(); i++) {
+            if (redEnvelopeList.get(i).LogId == logId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
 }
