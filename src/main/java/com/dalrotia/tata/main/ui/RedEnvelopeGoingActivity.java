@@ -101,7 +101,7 @@ public class RedEnvelopeGoingActivity extends BaseAcitivity  implements View.OnC
 		pnlEmpty = (LinearLayout)findViewById(R.id.pnlEmpty);
 		
 		pullToRefreshListView = (PullToRefreshListView)findViewById(R.id.main_refresh_list);
-		// Kept hidden until bindList finds at least one row. pnlEmpty is shown instead when none
+		// Kept hidden until bindList finds at least one row or a request fails. pnlEmpty is shown instead when none
 		// come back.
 		pullToRefreshListView.setVisibility(View.GONE);
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -151,7 +151,7 @@ public class RedEnvelopeGoingActivity extends BaseAcitivity  implements View.OnC
 				
 				// Only users with RoleLevel 20 or more get the manage dialog. Returning false
 				// leaves the press unconsumed for everyone else.
-				if(TataApplication.getTicket().RoleLevel >= 20){
+				if(TataApplication.getTicket() != null && TataApplication.getTicket().RoleLevel >= 20){
 					// Same header offset of one as in the tap handler.
 					final RedEnvelope item = adapter.getItem(position - 1);
 					Utility.println("OnItemLongClick:"  + item.RedEnvelopeId);
@@ -271,6 +271,7 @@ public class RedEnvelopeGoingActivity extends BaseAcitivity  implements View.OnC
 				pnlWaiting.setVisibility(View.GONE);
 				
 				pullToRefreshListView.onRefreshComplete();
+				pullToRefreshListView.setVisibility(View.VISIBLE);
 				
 				Utility.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
 			}
