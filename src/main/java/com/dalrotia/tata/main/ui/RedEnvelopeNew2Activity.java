@@ -208,7 +208,8 @@ public class RedEnvelopeNew2Activity extends BaseAcitivity implements View.OnCli
 			Utility.showToast(this, R.string.redenvelope_new_miss_money, 0);
 			txtMoney.requestFocus();
 			flag = false;
-		} else if (!RegexUtil.isMatch("int+", txtMoney.getText().toString())) {// 整型判断
+		} else if (!RegexUtil.isMatch("int+", txtMoney.getText().toString())
+				|| !isIntValue(txtMoney.getText().toString())) {// 整型判断
 			Utility.showToast(this, R.string.redenvelope_new_miss_money, 0);
 			txtMoney.requestFocus();
 			flag = false;
@@ -236,7 +237,8 @@ public class RedEnvelopeNew2Activity extends BaseAcitivity implements View.OnCli
 			Utility.showToast(this, R.string.redenvelope_new_miss_count, 0);
 			txtCount.requestFocus();
 			flag = false;
-		} else if (!RegexUtil.isMatch("int+", txtCount.getText().toString())) {
+		} else if (!RegexUtil.isMatch("int+", txtCount.getText().toString())
+				|| !isIntValue(txtCount.getText().toString())) {
 			Utility.showToast(this, R.string.redenvelope_new_miss_count, 0);
 			txtCount.requestFocus();
 			flag = false;
@@ -255,6 +257,15 @@ public class RedEnvelopeNew2Activity extends BaseAcitivity implements View.OnCli
 			flag = false;
 		}
 		return flag;
+	}
+
+	private static boolean isIntValue(String text) {
+		try {
+			Integer.parseInt(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override
