@@ -316,8 +316,9 @@ public class RedEvelopeOpenDetailAcitivity extends BaseAcitivity implements View
             bitmap = rotateBitmap;
         }
         String ImgePath = ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath() + "/" + filename;
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(ImgePath);
+            out = new FileOutputStream(ImgePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
@@ -327,8 +328,16 @@ public class RedEvelopeOpenDetailAcitivity extends BaseAcitivity implements View
             postPayPhoto(ImgePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Utility.showToast(getApplicationContext(), "照片保存失败", Toast.LENGTH_LONG);
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            Utility.showToast(getApplicationContext(), "照片保存失败", Toast.LENGTH_LONG);
         }
     }
 
@@ -365,6 +374,8 @@ public class RedEvelopeOpenDetailAcitivity extends BaseAcitivity implements View
             public void onError(String error) {
                 progHeader.setVisibility(View.GONE);
                 btnHistory.setVisibility(View.VISIBLE);
+                Utility.showToast(getApplicationContext(),
+                        error, Toast.LENGTH_LONG);
             }
 
         }, "/api/redpackets/reply_v3", mApiParams, filePath.replaceAll("file://", ""), "picFile", "image/jpeg");
