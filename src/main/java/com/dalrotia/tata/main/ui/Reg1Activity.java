@@ -85,7 +85,7 @@ public class Reg1Activity extends BaseAcitivity implements OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (chkViewPwd.isChecked()) {
-                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     txtPassword.setSelection(txtPassword.getText().length());
                 } else {
                     txtPassword.setInputType(129);
