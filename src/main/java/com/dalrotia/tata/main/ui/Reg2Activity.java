@@ -153,7 +153,7 @@ public class Reg2Activity extends BaseAcitivity implements OnClickListener {
     //图库及相机获取照片
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR)) {
 
 
             switch (requestCode) {
