@@ -348,7 +348,12 @@ public class Reg3Activity extends BaseAcitivity implements View.OnClickListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled; every cancelled request is ignored.
+        // A crop error is passed to handleCrop; otherwise only RESULT_OK results are handled and
+        // every cancelled request is ignored.
+        if (requestCode == 6709 && resultCode == Crop.RESULT_ERROR && data != null) {
+            handleCrop(resultCode, data);
+            return;
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 9162: {
