@@ -238,12 +238,14 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
             mTopic.Intro=txtMessage.getText().toString();
             // Money must be at least 10, time at least 10 and the unit at least 2 characters.
             if(txtMoney.getText()==null||txtMoney.getText().toString().length()<=0
+                    ||parseIntOrNull(txtMoney.getText().toString())==null
                     ||Integer.valueOf(txtMoney.getText().toString())<10){
                 Utility.showToast(getApplicationContext(), "请填金额写大于或等于10C币的价格", Toast.LENGTH_LONG);
                 return;
             }
             mTopic.Money=Integer.valueOf(txtMoney.getText().toString());
             if(txtTime.getText()==null||txtTime.getText().toString().length()<=0
+                    ||parseIntOrNull(txtTime.getText().toString())==null
                     ||Integer.valueOf(txtTime.getText().toString())<10){
                 Utility.showToast(getApplicationContext(), "请填时间写大于或等于10分钟", Toast.LENGTH_LONG);
                 return;
@@ -255,6 +257,13 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
             }
             mTopic.TimeText=txtUnit.getText().toString();
             postServiceTopic();
+        }
+    }
+    private static Integer parseIntOrNull(String s) {
+        try {
+            return Integer.valueOf(s);
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
     public void dialogPhoto() {
@@ -292,10 +301,10 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR)) {
             switch (requestCode) {
                 // Request codes here must match those passed to startActivityForResult. Results
-                // other than RESULT_OK are ignored.
+                // other than RESULT_OK are ignored, except a crop error, which handleCrop shows.
                 case 10012:
                     List<String> mSelectPath = data.getStringArrayListExtra("select_result");
                     Uri source = Uri.fromFile(new File(mSelectPath.get(0)));
@@ -347,9 +356,12 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
         }
         try {
             FileOutputStream out = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             bitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -399,7 +411,7 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
                 String sFile;
                 // A remote URL maps to a file in the sound cache named by the MD5 of the URL, so
                 // the same URL always finds the same cached copy. A local path is used as it is.
-                if (mTopic.Url.contains("http://")) {
+                if (mTopic.Url.contains("http://") || mTopic.Url.contains("https://")) {
                     sFile = FileUtils.creatFileCacheSound(SendTopicSeviceActivity.this) + md5.generate(mTopic.Url);
                 } else {
                     sFile = mTopic.Url;
@@ -463,6 +475,7 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
                                 playVideo();
                             }
                         } else {
+                            file.delete();
                             // An empty file counts as a download error while
                             // isEnoughForDownload(100000) holds. Otherwise it is reported as lack
                             // of storage space.
@@ -578,6 +591,8 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
                     });
                     advideo.setLooping(true);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Utility.showToast(getApplicationContext(), "无法播放该文件", Toast.LENGTH_SHORT);
                 }
             }
         }, 1000);
@@ -607,18 +622,18 @@ public class SendTopicSeviceActivity extends BaseAcitivity implements View.OnCli
         // application/octet-stream.
         Map<String, String> map = new HashMap<String, String>();
         if (mTopic.Type == 1) {
-            if(!mTopic.ServiceImage.contains("http://")){
+            if(!mTopic.ServiceImage.contains("http://") && !mTopic.ServiceImage.contains("https://")){
                 map.put("imgFile", mTopic.ServiceImage .replace("file://", ""));
             }
         }else if (mTopic.Type == 2) {
-            if(!mTopic.Url.contains("http://")){
+            if(!mTopic.Url.contains("http://") && !mTopic.Url.contains("https://")){
                 map.put("videoFile", mTopic.Url.replace("file://", ""));
             }
         }else if (mTopic.Type == 3) {
-            if(!mTopic.ServiceImage.contains("http://")){
+            if(!mTopic.ServiceImage.contains("http://") && !mTopic.ServiceImage.contains("https://")){
                 map.put("imgFile", mTopic.ServiceImage.replace("file://", ""));
             }
-            if(!mTopic.Url.contains("http://")){
+            if(!mTopic.Url.contains("http://") && !mTopic.Url.contains("https://")){
                 map.put("voiceFile", mTopic.Url.replace("file://", ""));
             }
         }
