@@ -240,7 +240,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Duration comes in milliseconds as a string. Integer division drops the remainder, so
         // 12500 gives 12.
-        int seconds = (Integer.valueOf(time)) / 1000;
+        int seconds = (time == null ? 0 : Integer.valueOf(time)) / 1000;
         int i = 24 * seconds;
 
         // The timestamp is hashed to form the file name. Two calls in the same millisecond would
@@ -254,9 +254,19 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
         // Grabs the sync frame closest to 2,000,000 µs (2 s) as the cover image.
         Bitmap bitmap = retriever.getFrameAtTime(2000000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC); // 取得视频的截图
         try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
             FileOutputStream fos = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);// 把位图输出到指定的文件中
-            fos.close();
+            try {
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);// 把位图输出到指定的文件中
+                }
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +277,9 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
 
         // Recycled only after compress has written the JPEG. Moving it earlier would break the
         // compress call.
-        bitmap.recycle();
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
         play();
     }
 
@@ -296,7 +308,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
             // 编辑照片
             beginCropModify(outputUri, 30012);
 
-        } else if (30012 == requestCode && resultCode == RESULT_OK) {
+        } else if (30012 == requestCode) {
             handleCropModify(resultCode, data, 1);
         }
     }
@@ -355,9 +367,12 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
 
         try {
             FileOutputStream out = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             bitmap.recycle();
 
             // imag changes only after the file is written. If writing fails, the previous image
