@@ -98,6 +98,7 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        mPaused = false;
         // Both requests run on every resume, so header and footer are refetched each time the
         // screen returns.
         initData();
@@ -239,7 +240,7 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
      * releases the previous holder first. isPuase true (page swipe, autoplay) starts playback only
      * on Wi-Fi; false (a tap) always starts it.
      */
-    public void playItem(int position, boolean isPuase) {
+    public void playItem(final int position, final boolean isPuase) {
         if (arrayListPhoto.get(position).Type != 1 && arrayListPhoto.get(position).Type != 2) {
             if (currentViewViewHold != null) {
                 currentViewViewHold.video.stop();
@@ -300,6 +301,19 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
         if (!isPuase || Utility.isWifiConnected(this)) {
             // map holds only pages the pager currently has instantiated, keyed by position.
             currentViewViewHold = mViewPagerPhotoAdapter.getPostionVideHold(position);
+            if (currentViewViewHold == null) {
+                // The page is not instantiated yet; try once more after the pager lays it out.
+                currentViewposition = -1;
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!mPaused && currentViewposition == -1 && mViewPagerPhotoAdapter.getPostionVideHold(position) != null) {
+                            playItem(position, isPuase);
+                        }
+                    }
+                });
+                return;
+            }
             playVideo(currentViewViewHold, arrayListPhoto.get(position));
         }
 
@@ -388,7 +402,9 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playItem(0, true);
+                    if (!mPaused) {
+                        playItem(0, true);
+                    }
                 }
             }, 1000);
         }
@@ -470,6 +486,9 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
         if (mTopic.ServiceTag != null) {
             txtTag.setText(mTopic.ServiceTag);
             txtTag.setVisibility(View.VISIBLE);
+        } else {
+            txtTag.setText("");
+            txtTag.setVisibility(View.GONE);
         }
         // The button label follows the same ServiceType 1 split that postBuySericeTopic uses.
         if (mTopic.ServiceType == 1) {
@@ -698,6 +717,7 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
     VideoHold currentViewViewHold;
     private int postionViewPager = 1;
     private int currentViewposition = -1;
+    private boolean mPaused;
 
 
     public class VideoHold {
@@ -914,7 +934,7 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
             public void run() {
                 Md5FileNameGenerator md5 = new Md5FileNameGenerator();
                 final String sFile;
-                if (mPhoto.Audio.contains("http://")) {
+                if (mPhoto.Audio.contains("http://") || mPhoto.Audio.contains("https://")) {
                     sFile = FileUtils.creatFileCacheSound(ServiceUserInforAcitvity.this) + md5.generate(mPhoto.Audio);
                 } else {
                     sFile = mPhoto.Url;
@@ -944,6 +964,7 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
+        mPaused = true;
         // Playback is stopped and released on pause so it does not continue while the screen is
         // hidden.
         onPuaseVideo();
@@ -954,6 +975,11 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
      * Playback loops.
      */
     public void playTextureVide(final VideoHold mhold, final Photo mPhoto, final String files) {
+        // Every start path (swipe on load, autoplay, finished download) ends here; after onPause
+        // nothing may start. onResume reloads the data and plays again.
+        if (mPaused) {
+            return;
+        }
         try {
             mhold.video.setScalableVideoViewListener(new ScalableVideoView.ScalableVideoViewListener() {
                 @Override
@@ -1089,6 +1115,7 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
                             }
 
                         } else {
+                            file.delete();
                             if (FileUtils.isEnoughForDownload(100000)) {
                                 Utility.showToast(TataApplication.getContext(), "文件下载错误", Toast.LENGTH_SHORT);
                             } else {
