@@ -99,7 +99,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
         readCacheSize();
         // A mobile number that is null or has 8 characters or fewer counts as unbound. The same
         // rule is repeated in the btnMobile click branch, so keep both in step.
-        if(TataApplication.getTicket().Mobile==null||TataApplication.getTicket().Mobile.length()<=8){
+        if(TataApplication.getTicket()==null||TataApplication.getTicket().Mobile==null||TataApplication.getTicket().Mobile.length()<=8){
             txtBind.setText("未绑定");
             imgRight.setVisibility(View.VISIBLE);
         }else{
@@ -197,8 +197,8 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 
 		}  else if (v.getId()==R.id.btnMobile){
             // Opens the bind flow only when the number is unbound, using the same rule as
-            // onResume. A bound number makes the row inert.
-            if(TataApplication.getTicket().Mobile==null||TataApplication.getTicket().Mobile.length()<=8) {
+            // onResume. A bound number, or no logged-in user, makes the row inert.
+            if(TataApplication.getTicket()!=null&&(TataApplication.getTicket().Mobile==null||TataApplication.getTicket().Mobile.length()<=8)) {
                 Intent intent = new Intent(this, BindMobileGuideActivity.class);
                 startActivity(intent);
             }
