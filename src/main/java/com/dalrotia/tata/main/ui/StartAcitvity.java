@@ -89,6 +89,8 @@ public class StartAcitvity extends BaseAcitivity implements View.OnClickListener
 
     private Weather weather;
 
+    private final Handler mHandler = new Handler();
+
     // 淡出第一个头像后开始第二个头像的动画
     public Runnable mDDRunnable01 = new Runnable() {
         @Override
@@ -599,7 +601,7 @@ public class StartAcitvity extends BaseAcitivity implements View.OnClickListener
 
                                     @Override
                                     public void onAnimationEnd(Animator animator) {
-                                        new Handler().postDelayed(mDDRunnable01, 2000);
+                                        mHandler.postDelayed(mDDRunnable01, 2000);
                                     }
 
                                     @Override
@@ -642,7 +644,7 @@ public class StartAcitvity extends BaseAcitivity implements View.OnClickListener
 
                                     @Override
                                     public void onAnimationEnd(Animator animator) {
-                                        new Handler().postDelayed(mDDRunnable02, 2000);
+                                        mHandler.postDelayed(mDDRunnable02, 2000);
                                     }
 
                                     @Override
@@ -685,7 +687,7 @@ public class StartAcitvity extends BaseAcitivity implements View.OnClickListener
 
                                     @Override
                                     public void onAnimationEnd(Animator animator) {
-                                        new Handler().postDelayed(mDDRunnable03, 2000);
+                                        mHandler.postDelayed(mDDRunnable03, 2000);
                                     }
 
                                     @Override
@@ -822,6 +824,7 @@ public class StartAcitvity extends BaseAcitivity implements View.OnClickListener
         if (rope3 != null) {
             rope3.stop(true);
         }
+        mHandler.removeCallbacksAndMessages(null);
         // fillAfter holds the zoom indefinitely, so it is cleared here along with the weather
         // fade.
         imgBgNew.clearAnimation();
