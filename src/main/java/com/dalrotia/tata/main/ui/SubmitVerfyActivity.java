@@ -32,6 +32,7 @@ import com.dalrotia.tata.libs.utils.Utility;
 import com.dalrotia.tata.libs.view.MaterialProgressWheel;
 import com.dalrotia.tata.main.R;
 
+import java.io.IOException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -102,8 +103,9 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results from the recorder, camera, picker or crop are ignored here.
-        if (resultCode == Activity.RESULT_OK) {
+        // Cancelled or failed results from the recorder, camera, picker or crop are ignored here,
+        // except a crop error, which handleCropModify shows.
+        if (resultCode == Activity.RESULT_OK || (requestCode == 30012 && resultCode == Crop.RESULT_ERROR)) {
             switch (requestCode) {
                 // A new recording replaces videoFile and its preview, and marks the video for
                 // upload again.
@@ -194,7 +196,7 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
                 postphoto = false;
             if (postvideo)
                 postVideo(videoFile);
-            // The two uploads run independently, and either one finishing first can trigger the
+            // The two uploads run independently, and whichever one finishes last triggers the
             // success dialog.
             if (postphoto && headFile != null && headFile.length() > 10)
                 submitInfo(headFile);
@@ -246,7 +248,7 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(dataPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int seconds = Integer.valueOf(time) / 1000;
+        int seconds = (time == null ? 0 : Integer.valueOf(time)) / 1000;
         int frames = seconds * 24;
 
         String Name = "dalrotia" + System.currentTimeMillis();
@@ -258,15 +260,28 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
         // (2,000,000). The recorder is started with a 3 second minimum, so that point lies inside
         // the clip.
         Bitmap bitmap = retriever.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         videoImgFile = ImgePath;
+        FileOutputStream fos = null;
         try {
             // The frame is saved as a JPEG at quality 80 into the image loader disk cache
             // directory, and the preview is then loaded from that file.
-            FileOutputStream fos = new FileOutputStream(videoImgFile);
+            fos = new FileOutputStream(videoImgFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The bitmap is no longer needed once it has been written, because the preview is shown
         // from the saved file.
@@ -316,9 +331,9 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
                     return;
                 }
                 postvideo = false;
-                // postvideo has just been cleared, so this returns only when the dialog has
-                // already been shown. Whichever upload succeeds first shows it.
-                if (postvideo && postphoto || !show)
+                // postvideo has just been cleared, so this returns while the photo upload is still
+                // pending or when the dialog has already been shown.
+                if (postvideo || postphoto || !show)
                     return;
                 show = false;
                 Utility.showMessageDialog(
@@ -396,9 +411,9 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
                 if (userInfo != null) {
                     postphoto = false;
                     TataApplication.setTicket(userInfo);
-                    // postphoto has just been cleared, so this returns only when the dialog has
-                    // already been shown.
-                    if (postvideo && postphoto || !show)
+                    // postphoto has just been cleared, so this returns while the video upload is
+                    // still pending or when the dialog has already been shown.
+                    if (postvideo || postphoto || !show)
                         return;
                     show = false;
                     Utility.showMessageDialog(
