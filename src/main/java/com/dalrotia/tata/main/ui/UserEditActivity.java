@@ -298,6 +298,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
         // The recorder is stopped on every exit. Requests are cancelled only when httpTools was
         // created, so a null httpTools is allowed.
         Recorder.getInstance().stop();
+        Recorder.getInstance().setOnStateChangedListener(null);
         if(httpTools != null){
             httpTools.cancelAllRequest();
             httpTools.quitDownloadQueue();
@@ -307,7 +308,8 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Only successful results are handled. super still runs for every request code and result.
+        // Successful results are handled, and crop errors show their message. super still runs for
+        // every request code and result.
         if(resultCode == RESULT_OK){
             switch(requestCode){
                 case 20011:
@@ -428,8 +430,11 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                                     imgPath+=".jpg";
                                     try {
                                         FileOutputStream out = new FileOutputStream(imgPath);
-                                        imgZoom.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                                        out.close();
+                                        try {
+                                            imgZoom.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                                        } finally {
+                                            out.close();
+                                        }
                                     } catch (Exception ex) {
                                         // On a write failure the bitmap is still recycled before
                                         // returning, so it is freed on every path.
@@ -493,6 +498,8 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                     break;
 
             }
+        } else if (resultCode == Crop.RESULT_ERROR && (requestCode == 6709 || requestCode == 30012)) {
+            handleCrop(resultCode, data, 1);
         }
         super.onActivityResult(requestCode, resultCode,data);
     }
@@ -541,9 +548,12 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
         }
         try {
             FileOutputStream out = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Photo mPhoto = new Photo();
             // A new local photo has id 0 and progress 0 until it is posted. All three image URLs
             // point at the local file so it can show right away.
@@ -607,9 +617,12 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
         }
         try {
             FileOutputStream out = new FileOutputStream(ImgePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             ModifyPhoto.Width = bitmap.getWidth();
             ModifyPhoto.Height = bitmap.getHeight();
             ModifyPhoto.Url = "file://"+ImgePath;
@@ -936,6 +949,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 		// SendAudioStatus uses the same 2/1/0 meaning as SendStatus, and the clip is sent against
 		// photo.PhotoId.
 		photo.SendAudioStatus = 2;
+		photo.Progress = 0.0F;
 		recyclerView.getAdapter().notifyItemChanged(0);
 
 		ApiParams mApiParams = new ApiParams();
@@ -1380,9 +1394,12 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			// On an exception the trace is printed and ImgePath is still returned, though the file
 			// may be missing or partial. The bitmap is recycled only after a successful write.
 			FileOutputStream out = new FileOutputStream(ImgePath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			bitmap.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1608,7 +1625,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
             String sFile;
             // Remote audio is cached under the sound cache folder with the MD5 of its URL as the
             // file name; any other value is used as a local path.
-            if (photo.Audio.contains("http://"))
+            if (photo.Audio.contains("http://") || photo.Audio.contains("https://"))
                 sFile = FileUtils.creatFileCacheSound(UserEditActivity.this) + md5.generate(photo.Audio);
             else sFile = photo.Audio;
             // A missing file is only downloaded here; playback starts on a later call, once the
@@ -2524,6 +2541,8 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                 // With fewer than 19 photos the footer text is hidden, whatever the status.
                 if (MyPhotoArray.size() < 19) {
                     viewHolder.txtMore.setVisibility(View.GONE);
+                } else {
+                    viewHolder.txtMore.setVisibility(View.VISIBLE);
                 }
 
             } else {
@@ -2758,6 +2777,10 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 				if(VipPhotoArray.size()<19)
 				{
 					viewHolder.txtMore.setVisibility(View.GONE);
+				}
+				else
+				{
+					viewHolder.txtMore.setVisibility(View.VISIBLE);
 				}
 			}
 			else
@@ -3260,13 +3283,13 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                         VipPhotoStatus = PHOTO_LODING;
                         // The request continues after the PhotoId of the last item in the list.
                         // The final argument is 20 when the list holds more than one photo and 19
-                        // otherwise. get(size() - 1) throws if the list is empty.
+                        // otherwise. An empty list starts again from 0.
                         if (VipPhotoArray.size() > 1) {
                             // List type 3 is used for the VIP list, the same value passed to
                             // postPhotoDelete for VIP photos. The own-photo list uses 2.
                             postVipPhoto(3, VipPhotoArray.get(VipPhotoArray.size() - 1).PhotoId, 20);
                         } else {
-                            postVipPhoto(3, VipPhotoArray.get(VipPhotoArray.size() - 1).PhotoId, 19);
+                            postVipPhoto(3, VipPhotoArray.isEmpty() ? 0 : VipPhotoArray.get(VipPhotoArray.size() - 1).PhotoId, 19);
                         }
                     }
 
@@ -3323,9 +3346,11 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                     if (v.getTag() != null) {
                         int postion = (Integer) v.getTag();
                         DeletePostion(postion);
+                        return true;
                     }
                 }
-                // Returns false, so the long press is not reported as consumed.
+                // Returns false when no dialog opened, so the long press is not reported as
+                // consumed.
                 return false;
             }
         }
@@ -3401,7 +3426,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                         if (MyPhotoArray.size() > 1) {
                             postMyPhoto(2, MyPhotoArray.get(MyPhotoArray.size() - 1).PhotoId, 20);
                         } else {
-                            postMyPhoto(2, MyPhotoArray.get(MyPhotoArray.size() - 1).PhotoId, 19);
+                            postMyPhoto(2, MyPhotoArray.isEmpty() ? 0 : MyPhotoArray.get(MyPhotoArray.size() - 1).PhotoId, 19);
                         }
                     }
                 } else if (v.getId() == R.id.btnPhoto01 || v.getId() == R.id.btnPhoto02 || v.getId() == R.id.btnPhoto03 || v.getId() == R.id.btnPhoto04) {
@@ -3447,6 +3472,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                     if (v.getTag() != null) {
                         int postion = (Integer) v.getTag();
                         DeletePostion(postion);
+                        return true;
                     }
                 }
                 return false;
@@ -3687,7 +3713,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                 // opens the camera instead, whichever empty slot it is. For example, with 2
                 // photos, slots 3 to 6 all open the camera.
                 if (v.getId() == R.id.btnPhoto01) {
-                    if (userExtendInfo.Photo.size() > 0) {
+                    if (userExtendInfo.Photo != null && userExtendInfo.Photo.size() > 0) {
                         Intent intent = new Intent(UserEditActivity.this, PhotoBrowerActivity.class);
                         // The extra names "postion" and "arrary_photo" are used as spelled. The
                         // whole list is passed along with the start index.
@@ -3874,35 +3900,40 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                 // The action dialog opens only for filled slots. A long press on an empty slot
                 // does nothing here.
                 if (v.getId() == R.id.btnPhoto01) {
-                    if (userExtendInfo.Photo.size() > 0) {
+                    if (userExtendInfo.Photo != null && userExtendInfo.Photo.size() > 0) {
                         DeletePostion(0);
+                        return true;
                     }
 
                 } else if (v.getId() == R.id.btnPhoto02) {
                     if (userExtendInfo.Photo.size() > 1) {
                         DeletePostion(1);
+                        return true;
                     }
 
                 } else if (v.getId() == R.id.btnPhoto03) {
                     if (userExtendInfo.Photo.size() > 2) {
                         DeletePostion(2);
+                        return true;
                     }
                 } else if (v.getId() == R.id.btnPhoto04) {
                     if (userExtendInfo.Photo.size() > 3) {
                         DeletePostion(3);
+                        return true;
                     }
                 } else if (v.getId() == R.id.btnPhoto05) {
                     if (userExtendInfo.Photo.size() > 4) {
                         DeletePostion(4);
+                        return true;
                     }
                 } else if (v.getId() == R.id.btnPhoto06) {
                     if (userExtendInfo.Photo.size() > 5) {
                         DeletePostion(5);
+                        return true;
                     }
                 }
-                // Returning false leaves the long press unconsumed, so Android also delivers the
-                // click when the finger lifts. That click opens the browser for the same filled
-                // slot.
+                // Only an opened dialog consumes the long press; on an empty slot the click still
+                // follows when the finger lifts.
                 return false;
             }
         }
