@@ -285,6 +285,9 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
         // Clearing first keeps a reload from stacking extra trailing "more" entries.
         MyPhotoArray.clear();
         VipPhotoArray.clear();
+        topicArray.clear();
+        if (mViewPager.getAdapter() != null)
+            mViewPager.getAdapter().notifyDataSetChanged();
         Photo photo = new Photo();
         loadImpressionData();
         photo.TypePhoto = 1;//更多
@@ -411,6 +414,8 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
         mViewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (userExtendInfo.Photo == null)
+                    return;
                 // The cover is shown only while the pager rests on the last photo page
                 if (userExtendInfo.Photo.size() == topicArray.size()) {
                     imageCover.setVisibility(View.GONE);
@@ -442,6 +447,8 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
                 // onPageScrolled reads this value, so it must be updated on selection before the
                 // next scroll callback.
                 vCurrentPostion = position;
+                if (userExtendInfo.Photo == null)
+                    return;
                 // currentPotison moves only for photo pages. On a trailing page it keeps the last
                 // photo's index, which the voice button and download callbacks rely on.
                 if (userExtendInfo.Photo.size() > position) {
@@ -501,7 +508,8 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
         // main looper.
         new Thread(new Runnable() {
             public void run() {
-                final MessageDialogue mMessageDialogue = TataApplication.getDbSevice().getMessageDialogue(TataApplication.getTicket().UserId, userId);
+                final MessageDialogue mMessageDialogue = TataApplication.getTicket() == null ? null
+                        : TataApplication.getDbSevice().getMessageDialogue(TataApplication.getTicket().UserId, userId);
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -527,7 +535,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
 
         // A remote URL is cached as an MD5-named file in the sound cache directory. Any other
         // value is used directly as a local path.
-        if (photo.Audio.contains("http://")) {
+        if (photo.Audio.contains("http://") || photo.Audio.contains("https://")) {
             sFile = FileUtils.creatFileCacheSound(UserShowActivity.this) + md5.generate(photo.Audio);
         } else {
             sFile = photo.Audio;
@@ -748,7 +756,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
                                if (userInfo.City != null && userInfo.City.length() > 0) {
                                    btnLocation.setVisibility(View.VISIBLE);
                                    //求距离
-                                   if (userInfo.LatY != 0 && userInfo.LonX != 0 && TataApplication.getTicket().LonX != 0 && TataApplication.getTicket().LatY != 0) {
+                                   if (userInfo.LatY != 0 && userInfo.LonX != 0 && TataApplication.getTicket() != null && TataApplication.getTicket().LonX != 0 && TataApplication.getTicket().LatY != 0) {
                                        double dis = MapUtils.getDistance(userInfo.LonX,
                                                userInfo.LatY,
                                                TataApplication.getTicket().LonX,
@@ -882,11 +890,9 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
                                } else
                                    btnVoice.setVisibility(View.GONE);
 
-                               // Rows 5 to 7 are the ones bound to extended info. These indexes
-                               // must follow any change in the row order of the list.
-                               recyclerView.getAdapter().notifyItemChanged(5);
-                               recyclerView.getAdapter().notifyItemChanged(6);
-                               recyclerView.getAdapter().notifyItemChanged(7);
+                               // The rows bound to extended info shift with the photo rows, so
+                               // the whole list is refreshed.
+                               recyclerView.getAdapter().notifyDataSetChanged();
                            }
                        }
 
@@ -953,8 +959,9 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
                                if (mViewPager.getAdapter() != null)
                                    mViewPager.getAdapter().notifyDataSetChanged();
 
-                               // Row 4 is the topic row.
-                               recyclerView.getAdapter().notifyItemChanged(4);
+                               // The topic row shifts with the photo rows, so the whole list is
+                               // refreshed.
+                               recyclerView.getAdapter().notifyDataSetChanged();
                            }
                        }
 
@@ -1607,6 +1614,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
 		}
 
 		Recorder.getInstance().stop();
+		Recorder.getInstance().setOnStateChangedListener(null);
 
 		// 关闭Umeng万能分享
 		if (mController != null)
@@ -1651,7 +1659,9 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
 	public void loadImpressionData() {
 		ApiParams mApiParams = new ApiParams();
 		mApiParams.with("userId", "" + userId);
-		mApiParams.with("operatorId", "" + TataApplication.getTicket().UserId);
+		if (TataApplication.getTicket() != null) {
+			mApiParams.with("operatorId", "" + TataApplication.getTicket().UserId);
+		}
 		// commentId 0 with pageSize 2 requests the newest two comments, matching the two comment
 		// rows bindImpress can fill.
 		mApiParams.with("commentId", "0");
@@ -1704,7 +1714,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
 		viewHolder.txtServiceScore.setText(ss / 10 + "");
 		// The title depends on whether the viewer is looking at their own profile and, for others,
 		// on the profile's gender.
-		if (userId == TataApplication.getTicket().UserId) {
+		if (TataApplication.getTicket() != null && userId == TataApplication.getTicket().UserId) {
 			viewHolder.txtImpressionTitle.setText("对我的印象");
 		} else {
 			if (userInfo.Gender.equals("男"))
@@ -2158,6 +2168,8 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
 
                                    @Override
                                    public void run() {
+                                       if (TataApplication.getTicket() == null)
+                                           return;
                                        ArrayList<BaseUser> mBaseUsers = BaseUser.parseJsonArray(s);
                                        if (mBaseUsers != null) {
                                            for (int i = 0; i < mBaseUsers.size(); i++) {
@@ -2231,14 +2243,14 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
 
             // Keeps the views of the page that matches the last photo, so other code can reach
             // them later.
-            if (position == userExtendInfo.Photo.size() - 1) {
+            if (userExtendInfo.Photo != null && position == userExtendInfo.Photo.size() - 1) {
                 proWheelPostion = proWheel;
                 imgPostion = imgContent;
             }
 
             // When vCurrentPostion - 1 is both the last photo index and this page, the page is
             // built with its image and wheel hidden.
-            if (vCurrentPostion - 1 == userExtendInfo.Photo.size() - 1 && vCurrentPostion - 1 == position) {
+            if (userExtendInfo.Photo != null && vCurrentPostion - 1 == userExtendInfo.Photo.size() - 1 && vCurrentPostion - 1 == position) {
                 proWheel.setVisibility(View.GONE);
                 imgContent.setVisibility(View.GONE);
             }
@@ -2280,6 +2292,8 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
         public void onClick(View v) {
             if (v.getId() == R.id.txtTitle) {
                 int postion = ((Integer) v.getTag()).intValue();
+                if (userExtendInfo.Photo == null || userExtendInfo.Photo.isEmpty())
+                    return;
 
                 Intent intent = new Intent(UserShowActivity.this, PhotoBrowerActivity.class);
                 // Pages can outnumber userExtendInfo.Photo, so the index is clamped to the last
@@ -2858,7 +2872,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
             if (!hasHobby){
                 viewHolder.labHobbyEmpty.setVisibility(View.VISIBLE);
                 // Another user's profile: offer to ask for an update
-                if (!TataApplication.getTicket().UserId.equals(userId)){
+                if (TataApplication.getTicket() == null || !TataApplication.getTicket().UserId.equals(userId)){
                     // On the user's own profile, the notice keeps its layout text and gets no
                     // listener from this bind.
                     viewHolder.labHobbyEmpty.setText(getString(R.string.user_show_hobby_empty, getOwnerWord()));
@@ -3014,8 +3028,8 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
          */
         protected void bindBrowserHolder(BrowserHolder viewHolder){
             viewHolder.labBrowserTitle.setText(getString(R.string.user_show_browser_title, getOwnerWord()));
-            // 未加载过
-            if(!hasLoadBrowsers) {
+            // 未加载过 (a guest has no visitor list to ask for)
+            if(!hasLoadBrowsers && TataApplication.getTicket() != null) {
                 viewHolder.progWaiting.setVisibility(View.VISIBLE);
                 viewHolder.browserListView.setVisibility(View.GONE);
                 requestBrowserList();
@@ -3074,9 +3088,9 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
                                    if (Msg != null && Msg.result != null) {
                                        browsers = Msg.result;
                                    }
-                                   // 刷新
-                                   recyclerView.getAdapter().notifyDataSetChanged();
                                }
+                               // every outcome rebinds the row, so the spinner stops
+                               recyclerView.getAdapter().notifyDataSetChanged();
                            }
 
                            @Override
@@ -3085,10 +3099,11 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
 
                            @Override
                            public void onError(final String error) {
-                               // The error path only clears the flag and shows a toast; it does
-                               // not refresh the adapter.
+                               // The error path clears the flag, shows a toast and refreshes the
+                               // adapter so the row stops waiting.
                                loadingBrowsers = false;
                                Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
+                               recyclerView.getAdapter().notifyDataSetChanged();
                            }
                        }
                     , "/api/user/get_visitors", params);
@@ -3144,6 +3159,8 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
                 // With fewer than 20 photos the status text is hidden whatever MyPhotoStatus is.
                 if (MyPhotoArray.size()<20){
                     viewHolder.txtMore.setVisibility(View.GONE);
+                } else {
+                    viewHolder.txtMore.setVisibility(View.VISIBLE);
                 }
             }
             else{
@@ -3161,7 +3178,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
             // Gender.
             if (item == 0) {
                 viewHolder.txtTitle.setVisibility(View.VISIBLE);
-                if (userId == TataApplication.getTicket().UserId.intValue()) {
+                if (TataApplication.getTicket() != null && userId == TataApplication.getTicket().UserId.intValue()) {
                     viewHolder.txtTitle.setText(String.format(getString(R.string.txt_my_photo_title),MyPhotoArray.size() - 1));
 
                 } else if(userInfo != null&&userInfo.Gender.equals("男")){
@@ -3415,7 +3432,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
             // This sets the overlay on every tile for a non-VIP viewer of someone else's album. It
             // must run before the per-slot code, which forces the overlay on for invite entries
             // and off for empty slots. Moving it after that code would undo both.
-            if (TataApplication.getTicket().IsVip <= 0 && !TataApplication.getTicket().UserId.equals(userId)) {
+            if (TataApplication.getTicket() == null || TataApplication.getTicket().IsVip <= 0 && !TataApplication.getTicket().UserId.equals(userId)) {
                 viewHolder.layVip01.setVisibility(View.VISIBLE);
                 viewHolder.layVip02.setVisibility(View.VISIBLE);
                 viewHolder.layVip03.setVisibility(View.VISIBLE);
@@ -3455,6 +3472,8 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
                 //没有更多了
                 if (VipPhotoArray.size() < 20) {
                     viewHolder.txtMore.setVisibility(View.GONE);
+                } else {
+                    viewHolder.txtMore.setVisibility(View.VISIBLE);
                 }
 
 
@@ -3469,7 +3488,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
             // "女", with a neutral fallback when userInfo is null or the gender is anything else.
             if (item == 0) {
                 viewHolder.txtTitle.setVisibility(View.VISIBLE);
-                if (userId == TataApplication.getTicket().UserId) {
+                if (TataApplication.getTicket() != null && userId == TataApplication.getTicket().UserId) {
                     viewHolder.txtTitle.setText(String.format(getString(R.string.txt_my_vip_photo_title), (VipPhotoArray.size() - 1)));
                 } else if (userInfo != null && userInfo.Gender.equals("男")) {
                     viewHolder.txtTitle.setText(String.format(getString(R.string.txt_other_he_vip_photo_title), (VipPhotoArray.size() - 1)));
