@@ -1,6 +1,8 @@
 package com.dalrotia.tata.main.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -87,7 +89,16 @@ public class WebActivity extends BaseAcitivity implements View.OnClickListener {
 		// 设置WebViewClient
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				webView.loadUrl(url);
+				String startUrl = getIntent().getStringExtra("Url");
+				String startHost = startUrl == null ? null : Uri.parse(startUrl).getHost();
+				if (startHost != null && startHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+					webView.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
+				}
 				return true;
 			}
 		});
