@@ -94,7 +94,7 @@ public class ShieldAcitvity extends BaseAcitivity implements View.OnClickListene
         pnlEmpty = (LinearLayout)findViewById(R.id.pnlEmpty);
         //初始化用户列表
         pullToRefreshListView = (PullToRefreshListView)findViewById(R.id.main_refresh_list);
-        // Stays hidden until bindList finds at least one user. pnlWaiting covers the screen
+        // Stays hidden until bindList finds at least one user or a request fails. pnlWaiting covers the screen
         // meanwhile.
         pullToRefreshListView.setVisibility(View.GONE);
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -173,6 +173,7 @@ public class ShieldAcitvity extends BaseAcitivity implements View.OnClickListene
                 onScrollMoreListener.setLoadingMore(false);
                 pnlWaiting.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setVisibility(View.VISIBLE);
                 Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
             }
         }, "/api/chat/list_shield_users", apiParams);
