@@ -88,7 +88,7 @@ public class RedEnvelopeGotFragment extends BaseFragment {
 
         this.pullToRefreshListView = (PullToRefreshListView) view
                 .findViewById(R.id.main_refresh_list);
-        // The list stays hidden until bindList finds at least one item.
+        // The list stays hidden until bindList finds at least one item or a request fails.
         this.pullToRefreshListView.setVisibility(View.GONE);
         this.pullToRefreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -179,6 +179,7 @@ public class RedEnvelopeGotFragment extends BaseFragment {
                         .setLoadingMore(false);
                 pnlWaiting.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setVisibility(View.VISIBLE);
 
                 Utility.showToast(getActivity().getApplicationContext(), error,
                         Toast.LENGTH_SHORT);
