@@ -565,8 +565,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                     FileOutputStream out = new FileOutputStream(imgPath);
                                     // JPEG at quality 80. If writing fails, return before touching
                                     // the preview or uploading, so the old avatar stays.
-                                    imgZoom.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                                    out.close();
+                                    try {
+                                        imgZoom.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                                    } finally {
+                                        out.close();
+                                    }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     Utility.showToast(getActivity().getApplicationContext(), R.string.alert_ZoomBitmapErr, Toast.LENGTH_SHORT);
