@@ -70,7 +70,7 @@ public class WithdrawCashAlipayLogFragment extends BaseFragment {
         this.labKF.setText(getString(R.string.withdraw_cash_alipay_tip, TataApplication.getAppSetting().getWithdrawCashAlipayHours(), TataApplication.getAppSetting().getCustomerQQ(), TataApplication.getAppSetting().getCustomerTel()));
 
         this.pullToRefreshListView=(PullToRefreshListView)view.findViewById(R.id.main_refresh_list);
-        // The list is hidden until bindList finds entries. Until then, pnlWaiting or pnlEmpty is
+        // The list is hidden until bindList finds entries or a request fails. Until then, pnlWaiting or pnlEmpty is
         // shown.
         this.pullToRefreshListView.setVisibility(View.GONE);
         this.pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -153,6 +153,7 @@ public class WithdrawCashAlipayLogFragment extends BaseFragment {
                 onScrollMoreListener.setLoadingMore(false);
                 pnlWaiting.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setVisibility(View.VISIBLE);
                 Utility.showToast(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT);
             }
         }, "/api/user/get_exchangelogs", params);
