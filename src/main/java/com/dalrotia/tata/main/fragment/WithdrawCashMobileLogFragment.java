@@ -59,7 +59,7 @@ public class WithdrawCashMobileLogFragment extends BaseFragment {
 		labKF.setText(getString(R.string.withdraw_cash_mobile_tip, TataApplication.getAppSetting().getWithdrawCashMobileHours(),TataApplication.getAppSetting().getCustomerQQ(),TataApplication.getAppSetting().getCustomerTel()));
 		pullToRefreshListView = (PullToRefreshListView) contentView
 				.findViewById(R.id.main_refresh_list);
-		// The list stays hidden until bindList has at least one entry to show.
+		// The list stays hidden until bindList has at least one entry to show or a request fails.
 		pullToRefreshListView.setVisibility(View.GONE);
 		pullToRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -137,6 +137,7 @@ public class WithdrawCashMobileLogFragment extends BaseFragment {
 				onScrollMoreListener.setLoadingMore(false);
 				pnlWaiting.setVisibility(View.GONE);
 				pullToRefreshListView.onRefreshComplete();
+				pullToRefreshListView.setVisibility(View.VISIBLE);
 				Utility.showToast(getActivity().getApplicationContext(), errorinfo, Toast.LENGTH_SHORT);
 			}
 
