@@ -107,7 +107,7 @@ public class AttentionListActivity extends BaseAcitivity implements View.OnClick
 		this.pnlEmpty = (LinearLayout) findViewById(R.id.pnlEmpty);
 
 		this.pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.main_refresh_list);
-		// The list stays hidden until the first non-empty result; pnlWaiting covers the first
+		// The list stays hidden until the first non-empty result or a failed request; pnlWaiting covers the first
 		// load.
 		this.pullToRefreshListView.setVisibility(View.GONE);
 		this.pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -218,6 +218,7 @@ public class AttentionListActivity extends BaseAcitivity implements View.OnClick
 				onScrollMoreListener.setLoadingMore(false);
 				pnlWaiting.setVisibility(View.GONE);
 				pullToRefreshListView.onRefreshComplete();
+				pullToRefreshListView.setVisibility(View.VISIBLE);
 				Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
 			}
 		}, "/api/user/get_attentions", apiParams);
