@@ -178,6 +178,7 @@ public class FansListActivity extends BaseAcitivity implements View.OnClickListe
 				onScrollMoreListener.setLoadingMore(false);
 				pnlWaiting.setVisibility(View.GONE);
 				pullToRefreshListView.onRefreshComplete();
+				pullToRefreshListView.setVisibility(View.VISIBLE);
 				Utility.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
 			}
 	
