@@ -3,6 +3,7 @@ package com.dalrotia.tata.main.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -88,7 +89,7 @@ public class LoginActivity extends BaseAcitivity implements View.OnClickListener
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(chkViewPwd.isChecked()){
-					txtPassword.setInputType(0x90);
+					txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					txtPassword.setSelection(txtPassword.getText().length());
 				}
 				else {
