@@ -152,6 +152,7 @@ public class PayLogActivity extends BaseAcitivity implements View.OnClickListene
 				onScrollMoreListener.setLoadingMore(false);
 				pnlWaiting.setVisibility(View.GONE);
 				pullToRefreshListView.onRefreshComplete();
+				pullToRefreshListView.setVisibility(View.VISIBLE);
 				Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
 			}
 
