@@ -94,7 +94,7 @@ public class UserTopicListActivity extends BaseAcitivity implements View.OnClick
 
 		// 下拉刷新列表
 		this.pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.main_refresh_list);
-		// Kept hidden until bindList has at least one topic to show.
+		// Kept hidden until bindList has at least one topic to show or a request fails.
 		this.pullToRefreshListView.setVisibility(View.GONE);
 
 		this.pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -235,6 +235,7 @@ public class UserTopicListActivity extends BaseAcitivity implements View.OnClick
 				onScrollMoreListener.setLoadingMore(false);
 				pnlWaiting.setVisibility(View.GONE);
 				pullToRefreshListView.onRefreshComplete();
+				pullToRefreshListView.setVisibility(View.VISIBLE);
 				Utility.showToast(getApplicationContext(), ex, Toast.LENGTH_SHORT);
 			}
 		}, "/api/topic/list_by_user", apiParams);
