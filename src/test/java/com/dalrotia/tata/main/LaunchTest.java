@@ -51,6 +51,21 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void theGuestSwipesBackThroughTheIntroAndTheTopicsShowAgain() {
+        final Activity start = startFromLauncher();
+        ViewPager pager = (ViewPager) start.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        pass(200);
+        // back to the first page: the feed's view is dropped, the fragment kept; then the feed again
+        pager.setCurrentItem(0, false);
+        pass(200);
+        pager.setCurrentItem(3, false);
+        final ListView list = (ListView) start.findViewById(R.id.pullList).findViewById(android.R.id.list);
+        waitFor("the topics", () -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+        assertTrue(shown(start), shown(start).contains("刚来这里，大家好"));
+    }
+
+    @Test
     public void appParametersAreStoredAndTheDeviceIsLogged() {
         startFromLauncher();
         waitFor("the stored store", () -> TataApplication.getDbSevice().getLockStore(DBSevice.ONLINE_STORE) != null);
