@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -276,7 +277,7 @@ public class WalletTest extends AppTest {
         Activity wallet = openWallet("13800000001", "rose2024");
         wallet.findViewById(R.id.btnEarning).performClick();
         final Activity report = follow(wallet);
-        waitFor("the balance", () -> shown(report).contains("20.00"));
+        waitFor("the balance", () -> shown(report).contains(String.format("%.2f", 20.0)));
         report.findViewById(R.id.btnWithdrawCash).performClick();
         Activity withdraw = follow(report);
         assertEquals(WithdrawCashActivity.class, withdraw.getClass());
@@ -316,6 +317,18 @@ public class WalletTest extends AppTest {
         final Activity logs = follow(withdraw);
         final ListView list = (ListView) in(logs, WithdrawCashMobileLogFragment.class, R.id.main_refresh_list).findViewById(android.R.id.list);
         waitFor("the phone log", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void withdrawingWorksOnADeviceThatWritesADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // the balance shows as 20,00
+        try {
+            Activity withdraw = openWithdraw();
+            assertEquals("20", ((EditText) in(withdraw, WithdrawCashAlipayFragment.class, R.id.txtMoney)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
