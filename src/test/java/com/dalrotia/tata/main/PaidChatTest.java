@@ -382,6 +382,18 @@ public class PaidChatTest extends AppTest {
     }
 
     @Test
+    public void j56TheEndNoticeCountsOnceAsUnreadInTheMessageList() {
+        heBuys(30, 88);
+        MainActivity main = MainScreenTest.mainScreen("13800000003", "mike2024");
+        chatFromTab(main, "小玫").finish(); // he has read the chat so far
+        final ListView tab = messages(main);
+        post("/api/chat/complete_paychat", "userId=1&toUserId=3");
+        push("{\"Action\":\"mainAction\",\"Title\":\"新消息\",\"Message\":\"你有一条新消息\"}");
+        waitFor("the end notice", () -> tabRow(tab, "小玫") != null && tabRow(tab, "小玫").contains("你与小玫的付费聊天已结束"));
+        assertTrue(tabRow(tab, "小玫"), tabRow(tab, "小玫").startsWith("1|小玫|")); // the unread count, then the nick
+    }
+
+    @Test
     public void j57TheBuyerRatesHerFromTheChatOnceTheTimeIsOver() {
         heBuys(30, 88);
         post("/api/chat/complete_paychat", "userId=1&toUserId=3");
