@@ -222,6 +222,20 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void scrollingToTheEndOfAFewPhotosDoesNotShowThemTwice() {
+        MainActivity main = mainScreen("13800000003", "mike2024");
+        tap(main, R.id.layDiscover);
+        tab(main, DiscoverFragment.class).getView().findViewById(R.id.layLayout02).performClick();
+        Activity photos = follow(main);
+        final GridView grid = ((PullToRefreshGridView) photos.findViewById(R.id.pullGrid)).getRefreshableView();
+        waitFor("the photo show", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+        drag(grid, 0, -300); // at the end: the grid asks for more
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor("the answer", () -> System.currentTimeMillis() > answered);
+        assertEquals(6, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void thePagesBridgeOpensRechargeAndProfiles() throws Exception {
         storeLogin("13800000004", "tom2024");
         TataApplication.MainVisitiy = true;
