@@ -113,6 +113,9 @@ public class ChatMoreTest extends AppTest {
         chat.findViewById(R.id.btnPlus).performClick();
         chat.findViewById(R.id.btnPleasePhoto).performClick();
         answer(chat, please -> {
+            ((EditText) please.findViewById(R.id.txtCb)).setText("3000000000");
+            please.findViewById(R.id.btnPlease).performClick();
+            assertEquals("请输入金额数量", toast());
             ((EditText) please.findViewById(R.id.txtCb)).setText("50");
             ((EditText) please.findViewById(R.id.txtMessage)).setText("想看你的自拍");
             please.findViewById(R.id.btnPlease).performClick();
