@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** J42 asking for hugs and kisses, J43–J45 paid media, J47 requests, J48 blocking, J49 gift voices, J50 group send, J51 settings, J32 search, J53 service. */
+/** Asking for hugs and kisses, paid media, requests, blocking, gift voices, group send, settings, search, service. */
 public class ChatMoreTest extends AppTest {
 
     @org.junit.Before

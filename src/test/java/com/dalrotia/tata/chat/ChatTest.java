@@ -52,7 +52,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 import server.State;
 
-/** J36 the Messages tab, J37 text and emoji, J38 voice, J39 photos, J40 video, J41 gifts, J46 delete, J52 receiving. */
+/** The Messages tab, text and emoji, voice, photos, video, gifts, delete, receiving. */
 public class ChatTest extends AppTest {
 
     /**

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** J3..J10: register, complete the profile, first topic, greet, log in, reset the password, bind a mobile. */
+/** Register, complete the profile, first topic, greet, log in, reset the password, bind a mobile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import server.State;
 
 /**
- * J33 profile fields, J34 my photos, J35 verification with a video, all from the Me tab; an edit
+ * Profile fields, my photos, verification with a video, all from the Me tab; an edit
  * and an upload made offline. A tall screen, so that every row of the edit list is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp")

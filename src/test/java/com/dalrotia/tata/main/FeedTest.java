@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The topic feed: J12 filters, paging, J13 location, J14–J16 posting, J17 chat, J18 moderation. */
+/** The topic feed: filters, paging, location, posting, chat, moderation. */
 public class FeedTest extends AppTest {
 
     private MainActivity main;

@@ -17,7 +17,7 @@ import com.dalrotia.tata.main.ui.WelcomeActivity;
 
 import org.junit.Test;
 
-/** J1 the launch and its route, J2 the guest's intro and feed, J80 app parameters and the device log. */
+/** The launch and its route, the guest's intro and feed, app parameters and the device log. */
 public class LaunchTest extends AppTest {
 
     private Activity startFromLauncher() {

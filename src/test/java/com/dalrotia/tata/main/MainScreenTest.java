@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** MainActivity: tabs, unread badge, start-up work, back key; J20–J23 and the Me tab. */
+/** MainActivity: tabs, unread badge, start-up work, back key and the Me tab. */
 public class MainScreenTest extends AppTest {
 
     /** A seed user's stored login, then the launcher routes to the main screen. */

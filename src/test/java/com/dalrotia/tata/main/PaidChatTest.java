@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** J54 a queen offers paid chat, J55 buying time, J56 the seller ends it, J57 rating and complaint, J58 impressions. */
+/** A queen offers paid chat, buying time, the seller ends it, rating and complaint, impressions. */
 public class PaidChatTest extends AppTest {
 
     private static final String HER_TOPIC = "今天天气真好，有人一起去看电影吗？";

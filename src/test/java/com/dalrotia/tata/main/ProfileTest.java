@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.State;
 
 /**
- * A user's profile (J24), follow (J25) and the follow lists (J26), visitors (J27), topics (J28), asking for photos
- * (J29), report (J30), share (J31), the photo browser (J84) and the profile video (J86). A tall screen lays out every
+ * A user's profile, follow and the follow lists, visitors, topics, asking for photos,
+ * report, share, the photo browser and the profile video. A tall screen lays out every
  * row of the profile list.
  */
 @Config(qualifiers = "w360dp-h3000dp")

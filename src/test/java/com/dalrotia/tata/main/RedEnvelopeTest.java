@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** Red envelopes: send, grab and reply, history, review the replies, moderation; J59–J63. */
+/** Red envelopes: send, grab and reply, history, review the replies, moderation. */
 public class RedEnvelopeTest extends AppTest {
 
     /** The screens here re-open the main screen first when it isn't running; the tests start them as if it were. */
@@ -119,7 +119,7 @@ public class RedEnvelopeTest extends AppTest {
         }
     }
 
-    /** J59: 大伟 sends a photo red envelope to a contact he picks; the coins leave his balance. */
+    /** 大伟 sends a photo red envelope to a contact he picks; the coins leave his balance. */
     @Test
     public void sendToAChosenContactAskingForAPhoto() {
         storeLogin("13800000003", "mike2024");
@@ -169,7 +169,7 @@ public class RedEnvelopeTest extends AppTest {
         assertTrue(new2.isFinishing());
     }
 
-    /** J59 rules: an amount or count the screen refuses sends nothing; too few coins offer a recharge, here or from the backend (600). */
+    /** Rules: an amount or count the screen refuses sends nothing; too few coins offer a recharge, here or from the backend (600). */
     @Test
     public void refusedAmountsAndTooFewCoins() {
         storeLogin("13800000003", "mike2024");
@@ -217,7 +217,7 @@ public class RedEnvelopeTest extends AppTest {
         assertEquals(count, backend.state().redEnvelopes.size());
     }
 
-    /** J60: 莉莉 finds 大伟's envelope in the list, opens it and answers with a photo. */
+    /** 莉莉 finds 大伟's envelope in the list, opens it and answers with a photo. */
     @Test
     public void grabAnEnvelopeAndReplyWithAPhoto() {
         final int id = send(3, "scope=1&money=100&count=2&type=2&message=" + "看看你");
@@ -251,7 +251,7 @@ public class RedEnvelopeTest extends AppTest {
         assertTrue(grab.Url.length() > 0);
     }
 
-    /** J60 errors: an envelope all taken (511), expired (510), or grabbed before (512) can't be opened. */
+    /** Errors: an envelope all taken (511), expired (510), or grabbed before (512) can't be opened. */
     @Test
     public void grabbingAnEnvelopeThatIsGone() {
         int taken = send(3, "scope=1&money=100&count=1&type=1&message=" + "只有一个");
@@ -282,7 +282,7 @@ public class RedEnvelopeTest extends AppTest {
         assertEquals(1, envelope(twice).Shares.size());
     }
 
-    /** J61: 大伟's history shows the envelope he got from 小玫 and those he sent. */
+    /** 大伟's history shows the envelope he got from 小玫 and those he sent. */
     @Test
     public void historyOfGotAndSentEnvelopes() {
         backend.state().user(1).Money += 500;
@@ -338,7 +338,7 @@ public class RedEnvelopeTest extends AppTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    /** J62: 大伟 reviews the photo 莉莉 sent back, accepts it (paying her a gift) and greets her. */
+    /** 大伟 reviews the photo 莉莉 sent back, accepts it (paying her a gift) and greets her. */
     @Test
     public void acceptAPhotoReplyAndChatWithTheReplier() {
         int id = send(3, "scope=1&money=100&count=2&type=2&message=" + "发照片");
@@ -385,7 +385,7 @@ public class RedEnvelopeTest extends AppTest {
         assertEquals(2, (int) ((MessageDialogue) chat.getSerializableExtra("MESSAGE_DIALOGUE")).OppositeId);
     }
 
-    /** J62, video: an accepted video reply is downloaded, and the next tap plays it in the video screen. */
+    /** Video: an accepted video reply is downloaded, and the next tap plays it in the video screen. */
     @Test
     public void anAcceptedVideoReplyIsDownloadedThenPlayed() {
         int id = send(3, "scope=1&money=100&count=1&type=4&message=" + "拍段视频");
@@ -414,7 +414,7 @@ public class RedEnvelopeTest extends AppTest {
         assertTrue(launch(VideoDemoAcitivity.class, play).findViewById(R.id.advideo).isShown());
     }
 
-    /** J63: the moderator hides one envelope and shields another's sender; a plain user gets no menu. */
+    /** The moderator hides one envelope and shields another's sender; a plain user gets no menu. */
     @Test
     public void aModeratorHidesOrShieldsAnEnvelope() {
         backend.state().user(1).Money += 500;

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J11 log out, J76 check for updates, J77 clear the cache, J78 help, agreement and about, J79 push notifications. */
+/** Log out, check for updates, clear the cache, help, agreement and about, push notifications. */
 public class SettingsTest extends AppTest {
 
     private static Context app() {

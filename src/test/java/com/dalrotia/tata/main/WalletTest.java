@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.State;
 
 /**
- * J64–J75: the wallet, recharge (billing stays unpaid), VIP, money logs, earnings and withdrawals.
+ * The wallet, recharge (billing stays unpaid), VIP, money logs, earnings and withdrawals.
  * Coins and earnings come only from test code or the seed.
  */
 public class WalletTest extends AppTest {
