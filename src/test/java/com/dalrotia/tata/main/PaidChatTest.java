@@ -179,7 +179,7 @@ public class PaidChatTest extends AppTest {
     // ------------------------------------------------------------------ the jobs
 
     @Test
-    public void j54AQueenSetsHerPriceSkillAndCapacityFromTheMeTab() {
+    public void aQueenSetsHerPriceSkillAndCapacityFromTheMeTab() {
         // two paid chats with her are running: 大伟's and 莉莉's
         heBuys(30, 88);
         post("/api/chat/buy_paychat", "userId=2&toUserId=1&moneyId=30&money=88");
@@ -250,7 +250,7 @@ public class PaidChatTest extends AppTest {
     }
 
     @Test
-    public void j54OthersAreOfferedTheQueenPageAndANewQueenMustOpenAPriceFirst() {
+    public void othersAreOfferedTheQueenPageAndANewQueenMustOpenAPriceFirst() {
         MainActivity main = meTab("13800000002", "lily2024");
         main.findViewById(R.id.btnPayTime).performClick();
         assertNull(shadowOf(main).peekNextStartedActivity());
@@ -297,7 +297,7 @@ public class PaidChatTest extends AppTest {
     }
 
     @Test
-    public void j55BuyingTimeFromTheFeedOpensTheChatWithItsCountdown() {
+    public void buyingTimeFromTheFeedOpensTheChatWithItsCountdown() {
         double income = user(1).Income;
         final MainActivity main = MainScreenTest.mainScreen("13800000003", "mike2024");
         PersonBrowerFragment feed = null;
@@ -334,7 +334,7 @@ public class PaidChatTest extends AppTest {
     }
 
     @Test
-    public void j55WhenTimeIsUpTheChatOffersMoreAndTooFewCoinsOfferRecharge() {
+    public void whenTimeIsUpTheChatOffersMoreAndTooFewCoinsOfferRecharge() {
         heBuys(30, 88);
         backend.state().paySessions.get(0).EndTime = System.currentTimeMillis() - 1000;
         user(3).Money = 50;
@@ -358,7 +358,7 @@ public class PaidChatTest extends AppTest {
     }
 
     @Test
-    public void j56TheSellerEndsThePaidChatEarlyAndTheBuyerGetsHisCoinsBack() {
+    public void theSellerEndsThePaidChatEarlyAndTheBuyerGetsHisCoinsBack() {
         double income = user(1).Income;
         heBuys(60, 150);
         final ChatActivity chat = chatFromTab(MainScreenTest.mainScreen("13800000001", "rose2024"), "大伟");
@@ -382,7 +382,7 @@ public class PaidChatTest extends AppTest {
     }
 
     @Test
-    public void j56TheEndNoticeCountsOnceAsUnreadInTheMessageList() {
+    public void theEndNoticeCountsOnceAsUnreadInTheMessageList() {
         heBuys(30, 88);
         MainActivity main = MainScreenTest.mainScreen("13800000003", "mike2024");
         chatFromTab(main, "小玫").finish(); // he has read the chat so far
@@ -394,7 +394,7 @@ public class PaidChatTest extends AppTest {
     }
 
     @Test
-    public void j57TheBuyerRatesHerFromTheChatOnceTheTimeIsOver() {
+    public void theBuyerRatesHerFromTheChatOnceTheTimeIsOver() {
         heBuys(30, 88);
         post("/api/chat/complete_paychat", "userId=1&toUserId=3");
         int before = backend.state().comments.size();
@@ -433,7 +433,7 @@ public class PaidChatTest extends AppTest {
     }
 
     @Test
-    public void j57AComplaintCarriesTheRemainingPhotosInTheirOrder() {
+    public void aComplaintCarriesTheRemainingPhotosInTheirOrder() {
         picture(32, 24, 2000000000L, "first.jpg");
         byte[] second = picture(16, 16, 1000000000L, "second.jpg");
         heBuys(30, 88);
@@ -475,7 +475,7 @@ public class PaidChatTest extends AppTest {
     }
 
     @Test
-    public void j58SheReadsHerImpressionsAndRepliesToAComment() {
+    public void sheReadsHerImpressionsAndRepliesToAComment() {
         storeLogin("13800000001", "rose2024");
         final Activity payTime = launch(PayTimeActivity.class, new Intent());
         waitFor("her settings", () -> payTime.findViewById(R.id.txtMyImpression).isShown());

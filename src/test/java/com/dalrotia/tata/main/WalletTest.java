@@ -99,7 +99,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j64TheWalletFromTheMeTabShowsTheBalanceFromTheBackend() {
+    public void theWalletFromTheMeTabShowsTheBalanceFromTheBackend() {
         storeLogin("13800000001", "rose2024");
         user(1).Money = 12345;
         user(1).Income = 4000;
@@ -113,7 +113,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j65j66WechatPayMakesAnOrderAndTheUnpaidAnswerShowsTheFailureDialog() {
+    public void wechatPayMakesAnOrderAndTheUnpaidAnswerShowsTheFailureDialog() {
         Activity wallet = openWallet("13800000004", "tom2024");
         int coins = user(4).Money;
         final Activity pay = payWith(wallet, R.id.lay02);
@@ -137,7 +137,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j67TheWebRechargePageAnswersUnpaidThroughTheBridge() throws Exception {
+    public void theWebRechargePageAnswersUnpaidThroughTheBridge() throws Exception {
         Activity wallet = openWallet("13800000004", "tom2024");
         int coins = user(4).Money;
         Activity pay = payWith(wallet, R.id.lay01);
@@ -164,7 +164,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j68TheSmsRechargeTakesThreeStepsAndTheCodeIsNotPaid() {
+    public void theSmsRechargeTakesThreeStepsAndTheCodeIsNotPaid() {
         System.setProperty("online.PaySmsHide", "0");
         try {
             Activity wallet = openWallet("13800000004", "tom2024");
@@ -192,7 +192,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j69FreeCoinsListTheMoneyTasksWithTheirState() {
+    public void freeCoinsListTheMoneyTasksWithTheirState() {
         Activity wallet = openWallet("13800000004", "tom2024");
         wallet.findViewById(R.id.btnPayFree).performClick();
         final Activity pay = follow(wallet);
@@ -203,7 +203,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j70WithTooFewCoinsVipOffersRechargeAndWithCoinsTheUserBecomesVip() {
+    public void withTooFewCoinsVipOffersRechargeAndWithCoinsTheUserBecomesVip() {
         user(4).Money = 0;
         storeLogin("13800000004", "tom2024");
         final VipActivity vip = launch(VipActivity.class, new Intent(RuntimeEnvironment.getApplication(), VipActivity.class));
@@ -226,7 +226,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j71TheRechargeAndPurchaseHistoriesListTheLogs() {
+    public void theRechargeAndPurchaseHistoriesListTheLogs() {
         State.PayLog log = new State.PayLog(); // a paid recharge, made by test code
         log.LogId = 9001;
         log.UserId = 3;
@@ -254,7 +254,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j72AGiftReceivedShowsAsIncomeOfTheMonth() {
+    public void aGiftReceivedShowsAsIncomeOfTheMonth() {
         user(1).Income = 4000;
         post("/api/chat/send_reward", "userId=3&targetId=1&money=100");
         Activity wallet = openWallet("13800000001", "rose2024");
@@ -285,7 +285,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j73j75WithdrawingToAnAccountIsLoggedAndListed() {
+    public void withdrawingToAnAccountIsLoggedAndListed() {
         Activity withdraw = openWithdraw();
         assertEquals("20", ((EditText) in(withdraw, WithdrawCashAlipayFragment.class, R.id.txtMoney)).getText().toString());
         ((EditText) in(withdraw, WithdrawCashAlipayFragment.class, R.id.txtAccount)).setText("rose@example.com");
@@ -304,7 +304,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void j74WithdrawingAsPhoneCreditIsLogged() {
+    public void withdrawingAsPhoneCreditIsLogged() {
         final Activity withdraw = openWithdraw();
         ((ViewGroup) withdraw.findViewById(R.id.pnlTabs)).getChildAt(1).performClick();
         assertEquals("13800000001", ((EditText) in(withdraw, WithdrawCashMobileFragment.class, R.id.txtMobile)).getText().toString());
