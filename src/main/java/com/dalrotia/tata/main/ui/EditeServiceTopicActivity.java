@@ -111,7 +111,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK || (requestCode == 6709 && resultCode == Crop.RESULT_ERROR)) {
+        if (resultCode == RESULT_OK || (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR)) {
             switch (requestCode) {
                 // 10012 must match the request code in openCameraPhoto.
                 case 10012:
@@ -121,9 +121,9 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
                     Uri ImageUri = Uri.fromFile(new File(mSelectPath.get(0)));
                     beginCrop(ImageUri);
                     break;
-                // 6709 matches the request code that Crop.start uses, so the cropped result comes
-                // back here.
-                case 6709:
+                // Crop.REQUEST_CROP is the request code that Crop.start uses, so the cropped result
+                // comes back here.
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data, 1);
                     break;
             }
@@ -189,7 +189,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
             bindViewHold(arrayPhoto.size() - 1);
             bindSizePhoto();
             postPhoto(mPhoto);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

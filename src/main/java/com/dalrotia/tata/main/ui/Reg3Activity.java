@@ -134,7 +134,7 @@ public class Reg3Activity extends BaseAcitivity implements View.OnClickListener 
 
     //选择照片
     private void selectPhoto() {
-        // The picked image comes back under request code 9162, where it is passed on to cropping.
+        // The picked image comes back under Crop.REQUEST_PICK, where it is passed on to cropping.
         Crop.pickImage(this);
     }
 
@@ -350,21 +350,21 @@ public class Reg3Activity extends BaseAcitivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A crop error is passed to handleCrop; otherwise only RESULT_OK results are handled and
         // every cancelled request is ignored.
-        if (requestCode == 6709 && resultCode == Crop.RESULT_ERROR && data != null) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR && data != null) {
             handleCrop(resultCode, data);
             return;
         }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 9162: {
+                case Crop.REQUEST_PICK: {
                     if (data != null) {
                         // The crop output goes to a file named "cropped" in the image loader's
                         // disk cache directory, and each crop overwrites the last. Without that
                         // directory, an SD card toast is shown instead.
                         if(ImageLoader.getInstance().getDiskCache().getDirectory()!=null){
                             Uri outputUri = Uri.fromFile(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "cropped"));
-                            // The crop is a square of at most 1024x1024, returned under request
-                            // code 6709.
+                            // The crop is a square of at most 1024x1024, returned under
+                            // Crop.REQUEST_CROP.
                             Crop.of(data.getData(), outputUri).withMaxSize(1024, 1024).asSquare().start(this);
                         }
                         else
@@ -372,7 +372,7 @@ public class Reg3Activity extends BaseAcitivity implements View.OnClickListener 
                     }
                     break;
                 }
-                case 6709: {
+                case Crop.REQUEST_CROP: {
                     if (data != null) {
                         handleCrop(resultCode, data);
                     }

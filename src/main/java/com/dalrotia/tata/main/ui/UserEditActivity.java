@@ -400,11 +400,11 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                         saveUserExtendInfo(tagKey, null, tag.Tags);
                     }
                     break;
-                case 9162:
+                case Crop.REQUEST_PICK:
                     Uri outputUri = data.getData();
                     beginCrop(outputUri);
                     break;
-                case 6709:
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data,1);
                     break;
                 case 20009:
@@ -498,7 +498,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                     break;
 
             }
-        } else if (resultCode == Crop.RESULT_ERROR && (requestCode == 6709 || requestCode == 30012)) {
+        } else if (resultCode == Crop.RESULT_ERROR && (requestCode == Crop.REQUEST_CROP || requestCode == 30012)) {
             handleCrop(resultCode, data, 1);
         }
         super.onActivityResult(requestCode, resultCode,data);
