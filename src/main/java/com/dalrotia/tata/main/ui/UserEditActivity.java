@@ -407,7 +407,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                 case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data,1);
                     break;
-                case 20009:
+                case REQUESTCODE_VERIFY:
                     // Only moves an unverified user (0) to state 2. Any other state stays as it
                     // is.
                     if(userInfo.IsVerify.equals(0)){//没vip
@@ -453,40 +453,40 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                         }
                     }
                     break;
-                case 10012:
+                case REQUESTCODE_CAMERA:
                     ArrayList<String> mSelectPath1 = data.getStringArrayListExtra("select_result");
                     // Only the first selected image is cropped; any others are ignored.
                     Uri outputUri1 = Uri.fromFile(new File(mSelectPath1.get(0)));
                     beginCrop(outputUri1);
                     break;
-                case 10013:
+                case REQUESTCODE_MYPHOTO:
                     ArrayList<String> mSelectPath4 = data.getStringArrayListExtra("select_result");
-                    // Every selected image becomes a new photo, in my album for 10013 and in the
-                    // vip album for 10014.
+                    // Every selected image becomes a new photo, in my album for REQUESTCODE_MYPHOTO
+                    // and in the vip album for REQUESTCODE_VIPPHOTO.
                     for (int i=0;i<mSelectPath4.size();i++) {
                         Uri outputUri4 = Uri.fromFile(new File(mSelectPath4.get(i)));
                         CreatChatPhoto(outputUri4,2);
                     }
                     break;
-                case 10014:
+                case REQUESTCODE_VIPPHOTO:
                     ArrayList<String> mSelectPath5 = data.getStringArrayListExtra("select_result");
                     for (int i=0;i<mSelectPath5.size();i++) {
                         Uri outputUri5 = Uri.fromFile(new File(mSelectPath5.get(i)));
                         CreatChatPhoto(outputUri5,3);
                     }
                     break;
-                case 30013:
+                case REQUESTCODE_MYPHOTO_MODIFY:
                     ArrayList<String> mSelectPath2 = data.getStringArrayListExtra("select_result");
                     // Only the first selection is used to replace the photo being modified.
                     Uri outputUri2 = Uri.fromFile(new File(mSelectPath2.get(0)));
                     CreatChatPhotoModify(outputUri2,2);
                     break;
-                case 30014:
+                case REQUESTCODE_VIPPHOTO_MODIFY:
                     ArrayList<String> mSelectPath3 = data.getStringArrayListExtra("select_result");
                     Uri outputUri3 = Uri.fromFile(new File(mSelectPath3.get(0)));
                     CreatChatPhotoModify(outputUri3,3);
                     break;
-                case 30011: {
+                case REQUESTCODE_CAMERA_MODIFY: {
                     ArrayList<String> mSelectPath = data.getStringArrayListExtra("select_result");
                     Uri outputUri6 = Uri.fromFile(new File(mSelectPath.get(0)));
                     // The crop result comes back under 30012, which is handled just below.
