@@ -47,6 +47,7 @@ import com.dalrotia.listener.SmileListener;
 import com.dalrotia.tata.chat.R;
 import com.dalrotia.tata.chat.adapter.ChatRecyclerAdapter;
 import com.dalrotia.tata.libs.AppSetting;
+import com.dalrotia.tata.libs.Constant;
 import com.dalrotia.tata.libs.Recorder;
 import com.dalrotia.tata.libs.TataApplication;
 import com.dalrotia.tata.libs.VolleyManager.ApiParams;
@@ -3254,7 +3255,7 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
             for (String p : mSelectPath) {
                 creatPayChatPhoto(p);
             }
-        } else if (20012 == requestCode && resultCode == RESULT_OK) {
+        } else if (Constant.RESULT_ACTIVITY_IMPRESSION == requestCode && resultCode == RESULT_OK) {
             // A position of −1 means none was returned and nothing changes. Otherwise content Type
             // 2 is written into both ContentString and the parsed Content, saved, and the row
             // redrawn.

@@ -27,6 +27,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.dalrotia.tata.libs.AppSetting;
+import com.dalrotia.tata.libs.Constant;
 import com.dalrotia.tata.libs.TataApplication;
 import com.dalrotia.tata.libs.VolleyManager.ApiParams;
 import com.dalrotia.tata.libs.entity.ResponseError;
@@ -493,7 +494,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Asks the crop activity for a square size x size bitmap (200 gives 200x200). With
-     * "return-data" true, the bitmap comes back in the "data" extra that case 20007 reads.
+     * "return-data" true, the bitmap comes back in the "data" extra that case
+     * Constant.RESULT_ACTIVITY_CLIP_PHOTO reads.
      */
     private void clipPhoto(Uri uri, int size) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -504,7 +506,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         intent.putExtra("outputX", size);
         intent.putExtra("outputY", size);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 20007);
+        startActivityForResult(intent, Constant.RESULT_ACTIVITY_CLIP_PHOTO);
     }
 
     @Override
@@ -544,7 +546,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     clipPhoto(Uri.fromFile(new File(photoPath)), 200);
                 }
                 break;
-            case 20007:
+            case Constant.RESULT_ACTIVITY_CLIP_PHOTO:
                 Utility.println("onActivityResult:RESULT_ACTIVITY_CLIP_PHOTO");
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bundle bundle = data.getExtras();

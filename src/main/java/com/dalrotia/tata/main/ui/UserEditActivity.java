@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalrotia.tata.libs.Constant;
 import com.dalrotia.tata.libs.Recorder;
 import com.dalrotia.tata.libs.TataApplication;
 import com.dalrotia.tata.libs.VolleyManager.ApiParams;
@@ -415,7 +416,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                         refrehsVerifyItem();
                     }
                     break;
-                case 20007:
+                case Constant.RESULT_ACTIVITY_CLIP_PHOTO:
                     Utility.println("onActivityResult:RESULT_ACTIVITY_CLIP_PHOTO");
                     if (resultCode == RESULT_OK && data != null) {
                         Bundle bundle = data.getExtras();
@@ -1279,12 +1280,12 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 		intent.putExtra("outputX", Type); // 输出图片大小
 		intent.putExtra("outputY", Type);
 		// return-data asks for the cropped bitmap in the result intent, which arrives under
-		// request code 20007.
+		// request code Constant.RESULT_ACTIVITY_CLIP_PHOTO.
 		intent.putExtra("return-data", true);
 		intent.putExtra("scale", true); // 黑边
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString()); // 输出图片格式
 		intent.putExtra("noFaceDetection", true); // 关闭人脸识别
-		startActivityForResult(intent, 20007);
+		startActivityForResult(intent, Constant.RESULT_ACTIVITY_CLIP_PHOTO);
 	}
 
 	private void beginCrop(Uri source) {
