@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -108,13 +109,13 @@ public class TataApplication extends QavsdkApplication {
 					ResponseError mRespError = ResponseError.parseJson(response);
 					if (mRespError != null) {
 						Utility.showToast(getApplicationContext(),
-								mRespError.Message, 1);
+								mRespError.Message, Toast.LENGTH_LONG);
 					} else {
 						// A body that is not a JSON object is shown as a network error. Only an
 						// object reaches setSavePayTime, keyed by the current user id.
 						if (!response.trim().startsWith("{")) {
 							Utility.showToast(getApplicationContext(),
-									R.string.txt_error_networkerror, 1);
+									R.string.txt_error_networkerror, Toast.LENGTH_LONG);
 						} else {
 							 if(getTicket()!=null)getAppSetting().setSavePayTime(response,getTicket().UserId);
 						}
@@ -168,11 +169,11 @@ public class TataApplication extends QavsdkApplication {
 				ResponseError mRespError = ResponseError.parseJson(response);
 				if (mRespError != null) {
 					Utility.showToast(getApplicationContext(),
-							mRespError.Message, 1);
+							mRespError.Message, Toast.LENGTH_LONG);
 				} else {
 					if (!response.trim().startsWith("{")) {
 						Utility.showToast(getApplicationContext(),
-								R.string.txt_error_networkerror, 1);
+								R.string.txt_error_networkerror, Toast.LENGTH_LONG);
 					} else {
 
 						// Only a JSON object that is not an error response replaces the cached

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -131,7 +132,7 @@ public class SendRequseActivity extends BaseAcitivity implements View.OnClickLis
 				ResponseError mError = ResponseError.parseJson(response);
 				if (mError != null) {
 					errorLodingLayout();
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 				}else{
 					ChatRequest.ChatRequests mChatRequests = ChatRequest.parseJsonArrary(response);
 					if (mChatRequests != null && mChatRequests.result != null && mChatRequests.result.size() > 0) {
@@ -174,7 +175,7 @@ public class SendRequseActivity extends BaseAcitivity implements View.OnClickLis
 				onScrollMoreListener.setLoadingMore(false);
 				ResponseError mError = ResponseError.parseJson(response);
 				if (mError != null) {
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 				}else{
 					ChatRequest.ChatRequests mChatRequests = ChatRequest.parseJsonArrary(response);
 					if (mChatRequests!=null && mChatRequests.result!=null) {

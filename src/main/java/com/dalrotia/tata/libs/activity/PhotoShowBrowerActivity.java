@@ -341,7 +341,7 @@ public class PhotoShowBrowerActivity extends BaseAcitivity implements
 							.contains("https://")) {
 				notifiDownloder(photos.get(viewPager.getCurrentItem()).HdImage);
 			} else {
-				Utility.showToast(getApplicationContext(), "图片已存在本地", 0);
+				Utility.showToast(getApplicationContext(), "图片已存在本地", Toast.LENGTH_SHORT);
 			}
 		}
 	}

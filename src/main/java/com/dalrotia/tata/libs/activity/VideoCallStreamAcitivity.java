@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -160,7 +161,7 @@ public class VideoCallStreamAcitivity extends BaseAcitivity implements
 			public void onResponse(String response) {
 				ResponseError error = ResponseError.parseJson(response);
 				if (error != null) {
-					Utility.showToast(getApplicationContext(), error.Message, 1);
+					Utility.showToast(getApplicationContext(), error.Message, Toast.LENGTH_LONG);
 					finish();
 				} else {
 					try {

@@ -620,7 +620,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
         // Every click in a row, the rating button included, needs a signed-in user with a
         // non-blank nickname. Otherwise only a toast is shown.
         if(TataApplication.getTicket()==null||TataApplication.getTicket().UserNick==null||TataApplication.getTicket().UserNick.trim().length()<=0){
-            Utility.showToast(mActivity.getApplicationContext(), "想看更多内容，请登录", 1);
+            Utility.showToast(mActivity.getApplicationContext(), "想看更多内容，请登录", Toast.LENGTH_LONG);
             return;
         }
         if (v.getId() == R.id.imgErro) {

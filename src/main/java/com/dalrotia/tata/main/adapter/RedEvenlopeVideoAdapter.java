@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -277,9 +278,9 @@ public class RedEvenlopeVideoAdapter extends RedEvenLopeBaseAdpter implements Vi
                         if (file.length() <= 0) {
                             file.delete();
                             if(FileUtils.isEnoughForDownload(100000)) {
-                                Utility.showToast(TataApplication.getContext(), "文件下载错误", 0);
+                                Utility.showToast(TataApplication.getContext(), "文件下载错误", Toast.LENGTH_SHORT);
                             }else {
-                                Utility.showToast(TataApplication.getContext(), "存储空间不足", 0);
+                                Utility.showToast(TataApplication.getContext(), "存储空间不足", Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -291,9 +292,9 @@ public class RedEvenlopeVideoAdapter extends RedEvenLopeBaseAdpter implements Vi
 
             public void onError(VolleyError error){
                 if(FileUtils.isEnoughForDownload(100000)) {
-                    Utility.showToast(TataApplication.getContext(), "文件下载错误", 0);
+                    Utility.showToast(TataApplication.getContext(), "文件下载错误", Toast.LENGTH_SHORT);
                 }else {
-                    Utility.showToast(TataApplication.getContext(), "存储空间不足", 0);
+                    Utility.showToast(TataApplication.getContext(), "存储空间不足", Toast.LENGTH_SHORT);
                 }
                 mRedEnvelopeLog.SendStatus = 1;
                 RedEvenlopeVideoAdapter.this.notifyDataSetChanged();

@@ -290,7 +290,7 @@ public class PaySmsFragment extends BaseFragment implements View.OnClickListener
 									txtHitMoney.setText(amount);
 									txtHit04.setText(mobile);
 									Utility.showToast(getActivity(),
-											"请输入短信验证码", 1);
+											"请输入短信验证码", Toast.LENGTH_LONG);
 								}else if(obj.getString("client_action").equals(
 										"REPLY_VERIFYCODE")){
 									String servicer = obj.getString("servicer");
@@ -356,7 +356,7 @@ public class PaySmsFragment extends BaseFragment implements View.OnClickListener
 									pnlStep2.setVisibility(View.GONE);
 									pnlStep3.setVisibility(View.VISIBLE);
 									Utility.showToast(getActivity(),
-											R.string.sms_please_send, 1);
+											R.string.sms_please_send, Toast.LENGTH_LONG);
 								}
 							} else {
 								Utility.showToast(getActivity()
@@ -455,15 +455,15 @@ public class PaySmsFragment extends BaseFragment implements View.OnClickListener
 								pnlStep2.setVisibility(View.GONE);
 								pnlStep3.setVisibility(View.VISIBLE);
 								pnlStep4.setVisibility(View.GONE);
-								Utility.showToast(getActivity(), "充值成功，系统稍后会把C币打到你的帐号上", 1);
+								Utility.showToast(getActivity(), "充值成功，系统稍后会把C币打到你的帐号上", Toast.LENGTH_LONG);
 								if (orderid > 0) {
 									requestOrder();
 								}
 							} else {
-								Utility.showToast(getActivity(), "充值失败", 1);
+								Utility.showToast(getActivity(), "充值失败", Toast.LENGTH_LONG);
 							}
 						} catch (Exception e) {
-							Utility.showToast(getActivity(), "充值失败", 1);
+							Utility.showToast(getActivity(), "充值失败", Toast.LENGTH_LONG);
 						}
 					}
 

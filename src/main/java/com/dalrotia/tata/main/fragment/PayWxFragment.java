@@ -176,7 +176,7 @@ public class PayWxFragment extends BaseFragment implements View.OnClickListener 
                     ((PayActivity) getActivity()).setMoney(money);
                     this.btnSubmit.setText("载入中...");
                 } else {
-                    Utility.showToast(getActivity().getApplicationContext(), "正在加载请稍后", 0);
+                    Utility.showToast(getActivity().getApplicationContext(), "正在加载请稍后", Toast.LENGTH_SHORT);
                 }
 
                 break;

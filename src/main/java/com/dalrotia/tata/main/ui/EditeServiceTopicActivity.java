@@ -424,7 +424,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
                 pullListView.onRefreshComplete();
                 ResponseError error = ResponseError.parseJson(response);
                 if (error != null) {
-                    Utility.showToast(getApplicationContext(), error.Message, 1);
+                    Utility.showToast(getApplicationContext(), error.Message, Toast.LENGTH_LONG);
                 } else {
                     arrayTopic.clear();
                     arrayPhoto.clear();
@@ -449,7 +449,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
             @Override
             public void onError(String error) {
                 pullListView.onRefreshComplete();
-                Utility.showToast(getApplicationContext(), error, 0);
+                Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
                 onScrollMoreListener.setLoadingMore(false);
             }
         }, "/api/payservice/get_my_all_payservice", apiParams);
@@ -476,7 +476,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
                 onScrollMoreListener.setLoadingMore(false);
                 ResponseError error = ResponseError.parseJson(response);
                 if (error != null) {
-                    Utility.showToast(getApplicationContext(), error.Message, 1);
+                    Utility.showToast(getApplicationContext(), error.Message, Toast.LENGTH_LONG);
                 } else {
                     try {
                         JSONObject json = new JSONObject(response);
@@ -494,7 +494,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
 
             @Override
             public void onError(String error) {
-                Utility.showToast(getApplicationContext(), error, 0);
+                Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
                 onScrollMoreListener.setLoadingMore(false);
             }
         }, "/api/payservice/get_my_all_payservice", apiParams);
@@ -538,7 +538,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
             public void onResponse(String response) {
                 ResponseError error = ResponseError.parseJson(response);
                 if (error != null) {
-                    Utility.showToast(getApplicationContext(), error.Message, 1);
+                    Utility.showToast(getApplicationContext(), error.Message, Toast.LENGTH_LONG);
                     mPhoto.SendStatus = 1;
                     int postion = arrayPhoto.indexOf(mPhoto);
                     if (postion < 0) {
@@ -589,7 +589,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
                 onScrollMoreListener.setLoadingMore(false);
                 ResponseError error = ResponseError.parseJson(response);
                 if (error != null) {
-                    Utility.showToast(getApplicationContext(), error.Message, 1);
+                    Utility.showToast(getApplicationContext(), error.Message, Toast.LENGTH_LONG);
                 } else {
                     arrayTopic.remove(postion);
                     mAdapter.notifyDataSetChanged();
@@ -598,7 +598,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
 
             @Override
             public void onError(String error) {
-                Utility.showToast(getApplicationContext(), error, 0);
+                Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
             }
         }, "/api/payservice/operation_set_payservice", apiParams);
     }
@@ -617,7 +617,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
                 onScrollMoreListener.setLoadingMore(false);
                 ResponseError error = ResponseError.parseJson(response);
                 if (error != null) {
-                    Utility.showToast(getApplicationContext(), error.Message, 1);
+                    Utility.showToast(getApplicationContext(), error.Message, Toast.LENGTH_LONG);
                 } else {
                     arrayPhoto.remove(postion);
                     bindHeadView();
@@ -626,7 +626,7 @@ public class EditeServiceTopicActivity extends BaseAcitivity implements OnScroll
 
             @Override
             public void onError(String error) {
-                Utility.showToast(getApplicationContext(), error, 0);
+                Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
             }
         }, "/api/payservice/delete_payservice_cover", apiParams);
     }

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -508,7 +509,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 							}).setMessage(version.UpdateLog).setPositiveButton(getString(R.string.btn_updatenow), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int whichButton) {
-									Utility.showToast(getApplicationContext(), R.string.setting_version_downloading, 0);
+									Utility.showToast(getApplicationContext(), R.string.setting_version_downloading, Toast.LENGTH_SHORT);
 									// 推送一条通知
 									Intent intent = new Intent(getApplicationContext(), UpdateService.class);
 									intent.setAction("download");

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response.Listener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -338,7 +339,7 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 						ResponseError error = ResponseError
 								.parseJson(response);
 						if (error != null) {
-							Utility.showToast(getApplicationContext(), "加载失败", 1);
+							Utility.showToast(getApplicationContext(), "加载失败", Toast.LENGTH_LONG);
 						} else {
 							try {
 								JSONObject obj = new JSONObject(response);
@@ -436,11 +437,11 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 					submitCommentReply(commentId, s);
 				} else {
 					Utility.showToast(getApplicationContext(),
-							getString(R.string.chat_txt_replace_blank_hide), 1);
+							getString(R.string.chat_txt_replace_blank_hide), Toast.LENGTH_LONG);
 				}
 			} else {
 				Utility.showToast(getApplicationContext(),
-						getString(R.string.chat_txt_replace_blank_hide), 1);
+						getString(R.string.chat_txt_replace_blank_hide), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -496,7 +497,7 @@ public class MyImpressionActivity extends BaseAcitivity implements OnClickListen
 		pnlChatLayout.setVisibility(View.VISIBLE);
 		llSend.setTag(commentId);
 		EditContent.setText(content);
-		Utility.showToast(getApplicationContext(), "回复失败", 1);
+		Utility.showToast(getApplicationContext(), "回复失败", Toast.LENGTH_LONG);
 	}
 
 	@Override

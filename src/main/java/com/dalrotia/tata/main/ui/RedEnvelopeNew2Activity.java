@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.dalrotia.tata.libs.TataApplication;
@@ -205,17 +206,17 @@ public class RedEnvelopeNew2Activity extends BaseAcitivity implements View.OnCli
 		// to the failing field.
 		boolean flag = true;
 		if (txtMoney.getText().length() <= 0) {
-			Utility.showToast(this, R.string.redenvelope_new_miss_money, 0);
+			Utility.showToast(this, R.string.redenvelope_new_miss_money, Toast.LENGTH_SHORT);
 			txtMoney.requestFocus();
 			flag = false;
 		} else if (!RegexUtil.isMatch("int+", txtMoney.getText().toString())
 				|| !isIntValue(txtMoney.getText().toString())) {// 整型判断
-			Utility.showToast(this, R.string.redenvelope_new_miss_money, 0);
+			Utility.showToast(this, R.string.redenvelope_new_miss_money, Toast.LENGTH_SHORT);
 			txtMoney.requestFocus();
 			flag = false;
 		} else if (Integer.parseInt(txtMoney.getText().toString()) < 100) {
 
-			Utility.showToast(this, R.string.redenvelope_new_money_less, 0);
+			Utility.showToast(this, R.string.redenvelope_new_money_less, Toast.LENGTH_SHORT);
 			txtMoney.requestFocus();
 			flag = false;
 		} else if (TataApplication.getTicket().Money < Integer.parseInt(txtMoney.getText().toString())) {
@@ -234,25 +235,25 @@ public class RedEnvelopeNew2Activity extends BaseAcitivity implements View.OnCli
 
 			flag = false;
 		} else if (txtCount.getText().length() <= 0) {
-			Utility.showToast(this, R.string.redenvelope_new_miss_count, 0);
+			Utility.showToast(this, R.string.redenvelope_new_miss_count, Toast.LENGTH_SHORT);
 			txtCount.requestFocus();
 			flag = false;
 		} else if (!RegexUtil.isMatch("int+", txtCount.getText().toString())
 				|| !isIntValue(txtCount.getText().toString())) {
-			Utility.showToast(this, R.string.redenvelope_new_miss_count, 0);
+			Utility.showToast(this, R.string.redenvelope_new_miss_count, Toast.LENGTH_SHORT);
 			txtCount.requestFocus();
 			flag = false;
 		} else if (Integer.parseInt(txtCount.getText().toString()) <= 0) {
-			Utility.showToast(this, R.string.redenvelope_new_miss_count, 0);
+			Utility.showToast(this, R.string.redenvelope_new_miss_count, Toast.LENGTH_SHORT);
 			txtCount.requestFocus();
 			flag = false;
 		} else if ((Integer.parseInt(txtMoney.getText().toString()) / Float
 				.parseFloat(txtCount.getText().toString())) < 10) {
-			Utility.showToast(this, R.string.redenvelope_new_too_less, 0);
+			Utility.showToast(this, R.string.redenvelope_new_too_less, Toast.LENGTH_SHORT);
 			txtCount.requestFocus();
 			flag = false;
 		} else if (txtMessage.getText().toString().trim().length() <= 0) {
-			Utility.showToast(this, R.string.redenvelope_new_miss_message, 0);
+			Utility.showToast(this, R.string.redenvelope_new_miss_message, Toast.LENGTH_SHORT);
 			txtMessage.requestFocus();
 			flag = false;
 		}
@@ -280,7 +281,7 @@ public class RedEnvelopeNew2Activity extends BaseAcitivity implements View.OnCli
 				if (ids != null && ids.size() > 0) {
 					submit(ids);
 				} else {
-					Utility.showToast(getApplicationContext(), R.string.redenvelope_new_miss_user, 0);
+					Utility.showToast(getApplicationContext(), R.string.redenvelope_new_miss_user, Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -347,13 +348,13 @@ public class RedEnvelopeNew2Activity extends BaseAcitivity implements View.OnCli
 									}
 								});
 					} else {
-						Utility.showToast(getApplicationContext(), error.Message, 1);
+						Utility.showToast(getApplicationContext(), error.Message, Toast.LENGTH_LONG);
 					}
 				} else {
 					// A body over 50 characters is not a balance value, so it is reported as a
 					// network error.
 					if (response.trim().length() > 50) {
-						Utility.showToast(getApplicationContext(), R.string.txt_error_networkerror, 1);
+						Utility.showToast(getApplicationContext(), R.string.txt_error_networkerror, Toast.LENGTH_LONG);
 					} else {
 						UserInfo userInfo = TataApplication.getTicket();
 						if (userInfo != null) {
@@ -366,7 +367,7 @@ public class RedEnvelopeNew2Activity extends BaseAcitivity implements View.OnCli
 						Utility.showToast(
 								getApplicationContext(),
 								"美人".equals(gender) ? R.string.redenvelope_new_success1
-										: R.string.redenvelope_new_success2, 1);
+										: R.string.redenvelope_new_success2, Toast.LENGTH_LONG);
 
 						// After success, show the history list with Type 1 and close this screen.
 						Intent intent = new Intent(RedEnvelopeNew2Activity.this, RedEnvelopeLogActivity.class);
@@ -383,7 +384,7 @@ public class RedEnvelopeNew2Activity extends BaseAcitivity implements View.OnCli
 				progHeader.setVisibility(View.GONE);
 				btnSubmit.setEnabled(true);
 
-				Utility.showToast(getApplicationContext(), error, 0);
+				Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
 			}
 		}, "/api/redpackets/create", apiParams);
 	}

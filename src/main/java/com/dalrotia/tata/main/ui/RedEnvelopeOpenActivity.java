@@ -11,6 +11,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -180,7 +181,7 @@ public class RedEnvelopeOpenActivity extends BaseAcitivity implements View.OnCli
 								getWindowManager().getDefaultDisplay().getWidth() - Utility.dip2px(RedEnvelopeOpenActivity.this, 40), -2);
 
 					} else {
-						Utility.showToast(getApplicationContext(), error.Message, 1);
+						Utility.showToast(getApplicationContext(), error.Message, Toast.LENGTH_LONG);
 					}
 				} else {
 					// An empty body is treated like a failed open and shows failure mode 1.
@@ -203,7 +204,7 @@ public class RedEnvelopeOpenActivity extends BaseAcitivity implements View.OnCli
 						// Only a JSON object body is parsed. Anything else is reported as a
 						// network error.
 						if (!response.trim().startsWith("{")) {
-							Utility.showToast(getApplicationContext(), R.string.txt_error_networkerror, 1);
+							Utility.showToast(getApplicationContext(), R.string.txt_error_networkerror, Toast.LENGTH_LONG);
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(response);
@@ -236,7 +237,7 @@ public class RedEnvelopeOpenActivity extends BaseAcitivity implements View.OnCli
 									startActivity(intent);
 									finish();
 								} else {
-									Utility.showToast(getApplicationContext(), R.string.error_JsonDataError, 1);
+									Utility.showToast(getApplicationContext(), R.string.error_JsonDataError, Toast.LENGTH_LONG);
 								}
 							} catch (JSONException e) {
 								// A malformed body is only printed. The button is already
@@ -252,7 +253,7 @@ public class RedEnvelopeOpenActivity extends BaseAcitivity implements View.OnCli
 			@Override
 			public void onError(String error) {
                 btnOpen.setEnabled(true);
-				Utility.showToast(getApplicationContext(), error, 0);
+				Utility.showToast(getApplicationContext(), error, Toast.LENGTH_SHORT);
 			}
 		}, "/api/redpackets/take_v3", apiParams);
 	}

@@ -162,7 +162,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                Utility.showToast(getApplicationContext(), "说点什么吧，不少于8个字", 0);
+                Utility.showToast(getApplicationContext(), "说点什么吧，不少于8个字", Toast.LENGTH_SHORT);
             }
         } else if (mScalableVideoView == v || imgView == v) {
 

@@ -671,7 +671,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			public void onResponse(String json) {
 				ResponseError mError = ResponseError.parseJson(json);
 				if (mError != null) {
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 					mPhoto.SendStatus = 1;
 					recyclerView.getAdapter().notifyItemChanged(0);
 				} else {
@@ -723,7 +723,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			public void onResponse(String json) {
 				ResponseError mError = ResponseError.parseJson(json);
 				if (mError != null) {
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 					mPhoto.SendStatus = 1;
 					recyclerView.getAdapter().notifyItemChanged(0);
 				} else {
@@ -768,7 +768,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			public void onResponse(String json) {
 				ResponseError mError = ResponseError.parseJson(json);
 				if (mError != null) {
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 					mPhoto.SendStatus = 1;
 					// Item 0 is the header row, so the range starts at 1. The count treats
 					// MyPhotoArray as rows of four plus one, then adds one more; for example, 9
@@ -815,7 +815,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			public void onResponse(String json) {
 				ResponseError mError = ResponseError.parseJson(json);
 				if (mError != null) {
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 					mPhoto.SendStatus = 1;
 					recyclerView.getAdapter().notifyItemRangeChanged(1, MyPhotoArray.size() / 4 + 1 + 1);
 				} else {
@@ -861,7 +861,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 
 				ResponseError mError = ResponseError.parseJson(json);
 				if (mError != null) {
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 					mPhoto.SendStatus = 1;
 					// The second argument of notifyItemRangeChanged is a count, not an end
 					// position. With 9 photos in MyPhotoArray and 5 in VipPhotoArray, this
@@ -912,7 +912,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 
 				ResponseError mError = ResponseError.parseJson(json);
 				if (mError != null) {
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 					mPhoto.SendStatus = 1;
 					recyclerView.getAdapter().notifyItemRangeChanged(MyPhotoArray.size() / 4 + 1,
 							MyPhotoArray.size() / 4 + 1 + VipPhotoArray.size() / 4 + 1);
@@ -962,7 +962,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			public void onResponse(String json) {
 				ResponseError mError = ResponseError.parseJson(json);
 				if (mError != null) {
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 					photo.SendAudioStatus = 1;
 					recyclerView.getAdapter().notifyItemChanged(0);
 				} else {
@@ -1094,7 +1094,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			public void onResponse(String json) {
 				ResponseError mError = ResponseError.parseJson(json);
 				if (mError != null) {
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 					MyPhotoStatus = PHOTO_ERROR;
 					recyclerView.getAdapter().notifyDataSetChanged();
 				} else {
@@ -1158,7 +1158,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 				ResponseError mError=ResponseError.parseJson(response);
 				// A parsed error wins, and the body is not read as a photo list.
 				if(mError!=null){
-					Utility.showToast(getApplicationContext(), mError.Message, 1);
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);
 					VipPhotoStatus=PHOTO_ERROR;
 					recyclerView.getAdapter().notifyDataSetChanged();
 				}else{
@@ -1208,7 +1208,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			public void onResponse(String response) {
 				ResponseError mError=ResponseError.parseJson(response);
 				if(mError!=null){
-					Utility.showToast(getApplicationContext(), mError.Message, 1);				
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);				
 				}else{
 					// 1 = userExtendInfo.Photo, 2 = MyPhotoArray, 3 = VipPhotoArray. Any other
 					// value removes nothing but still refreshes.
@@ -1229,7 +1229,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			
 			@Override
 			public void onError(String error) {
-				Utility.showToast(getApplicationContext(), error, 1);
+				Utility.showToast(getApplicationContext(), error, Toast.LENGTH_LONG);
 				recyclerView.getAdapter().notifyDataSetChanged();
 			}
 		}, "/api/photo/delete", mApiParams);
@@ -1246,9 +1246,9 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			public void onResponse(String response) {
 				ResponseError mError=ResponseError.parseJson(response);
 				if(mError!=null){
-					Utility.showToast(getApplicationContext(), mError.Message, 1);				
+					Utility.showToast(getApplicationContext(), mError.Message, Toast.LENGTH_LONG);				
 				}else{
-					Utility.showToast(getApplicationContext(), "设置成功", 1);
+					Utility.showToast(getApplicationContext(), "设置成功", Toast.LENGTH_LONG);
 					userExtendInfo.Photo.remove(mPhotod);
 					// Remove then insert moves the photo to index 0. If it was not in the list,
 					// this adds it instead.
@@ -1263,7 +1263,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
 			
 			@Override
 			public void onError(String error) {
-				Utility.showToast(getApplicationContext(), error, 1);
+				Utility.showToast(getApplicationContext(), error, Toast.LENGTH_LONG);
 				recyclerView.getAdapter().notifyDataSetChanged();
 			}
 		}, "/api/photo/set_to_usericon", mApiParams);

@@ -209,9 +209,9 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
             // No toast is shown once the activity is finishing.
             if (!isFinishing()) {
                 if (eCode == 200) {
-                    Utility.showToast(getApplicationContext(), R.string.share_success, 0);
+                    Utility.showToast(getApplicationContext(), R.string.share_success, Toast.LENGTH_SHORT);
                 } else {
-                    Utility.showToast(getApplicationContext(), R.string.share_faild, 0);
+                    Utility.showToast(getApplicationContext(), R.string.share_faild, Toast.LENGTH_SHORT);
                 }
             }
             // The listener removes itself after each completion, so every share registers it
@@ -258,7 +258,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
         // below from running.
         if (userId <= 0) {
             finish();
-            Utility.showToast(this, R.string.alert_miss_parameter, 0);
+            Utility.showToast(this, R.string.alert_miss_parameter, Toast.LENGTH_SHORT);
             return;
 
         }
@@ -2602,7 +2602,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
                         }
                     });
             }else if (view.getId() == R.id.labHobbyEmpty){
-                Utility.showToast(getApplicationContext(), UserShowActivity.this.getString(R.string.user_show_request_update,getOwnerWord()), 0);
+                Utility.showToast(getApplicationContext(), UserShowActivity.this.getString(R.string.user_show_request_update,getOwnerWord()), Toast.LENGTH_SHORT);
 
             }
         }
