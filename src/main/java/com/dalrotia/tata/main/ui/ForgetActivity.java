@@ -66,7 +66,7 @@ public class ForgetActivity extends BaseAcitivity implements View.OnClickListene
 					txtPassword.setSelection(txtPassword.getText().length());
 				} else
 				{
-					txtPassword.setInputType(0x81);
+					txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					txtPassword.setSelection(txtPassword.getText().length());
 				}
 			}

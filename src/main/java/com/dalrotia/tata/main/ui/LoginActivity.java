@@ -93,7 +93,7 @@ public class LoginActivity extends BaseAcitivity implements View.OnClickListener
 					txtPassword.setSelection(txtPassword.getText().length());
 				}
 				else {
-					txtPassword.setInputType(0x81);
+					txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					txtPassword.setSelection(txtPassword.getText().length());
 				}
 			}

@@ -88,7 +88,7 @@ public class Reg1Activity extends BaseAcitivity implements OnClickListener {
                     txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     txtPassword.setSelection(txtPassword.getText().length());
                 } else {
-                    txtPassword.setInputType(129);
+                    txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     txtPassword.setSelection(txtPassword.getText().length());
                 }
             }
