@@ -907,17 +907,17 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
         }
     }
     /**
-     * The resultCode argument is used as the request code for the crop screen. The output goes to
+     * The requestCode argument is the request code for the crop screen. The output goes to
      * the image loader's disk cache directory, named by the MD5 of "dalrotia" plus the current time
      * in milliseconds, so each crop gets a new file. The crop is square and at most 1024 by 1024.
      */
-    private void beginCropModify(Uri source, int resultCode) {
+    private void beginCropModify(Uri source, int requestCode) {
         String s = "dalrotia" + System.currentTimeMillis();
         Md5FileNameGenerator md5 = new Md5FileNameGenerator();
         String s1 = md5.generate(s);
         Uri outputUri = Uri.fromFile(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), s1));
         Crop mcrop = Crop.of(source, outputUri).withMaxSize(1024, 1024).asSquare();
-        startActivityForResult(mcrop.getIntent(getActivity()), resultCode);
+        startActivityForResult(mcrop.getIntent(getActivity()), requestCode);
     }
     public void CreatPayChatPhoto(Intent intent) {
         Uri uri = intent.getData();

@@ -325,14 +325,14 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
         }
     }
 
-    private void beginCropModify(Uri source, int resultCode) {
+    private void beginCropModify(Uri source, int requestCode) {
         String fileName = "dalrotia" + System.currentTimeMillis();
         Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
         String name = fileNameGenerator.generate(fileName);
 
         Uri outputUri = Uri.fromFile(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), name));
-        // Output is square and at most 1024×1024. resultCode is used as the request code.
-        Crop.of(source, outputUri).withMaxSize(1024, 1024).asSquare().start(this, resultCode);
+        // Output is square and at most 1024×1024, returned under requestCode.
+        Crop.of(source, outputUri).withMaxSize(1024, 1024).asSquare().start(this, requestCode);
     }
 
     /**

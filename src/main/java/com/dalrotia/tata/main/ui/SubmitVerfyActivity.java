@@ -224,7 +224,7 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
         startActivityForResult(intent, 10012);
     }
 
-    private void beginCropModify(Uri source, int MODIFY) {
+    private void beginCropModify(Uri source, int requestCode) {
         // The current time is hashed through the image loader's MD5 name generator, so each crop
         // writes a new file in its disk cache directory.
         String name = "dalrotia" + System.currentTimeMillis();
@@ -234,7 +234,7 @@ public class SubmitVerfyActivity extends BaseAcitivity implements
                 .getDiskCache().getDirectory(), name));
         // Output is square and at most 1024 x 1024.
         Crop.of(source, outputUri).withMaxSize(1024, 1024).asSquare()
-                .start(this, MODIFY);
+                .start(this, requestCode);
     }
 
     /**
