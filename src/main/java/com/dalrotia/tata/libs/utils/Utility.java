@@ -208,7 +208,7 @@ public class Utility {
      * A single Toast instance is reused, so a new message replaces the view of the one currently
      * showing instead of queueing behind it.
      */
-    public static void showToast(Context context, CharSequence msg, int offset) {
+    public static void showToast(Context context, CharSequence msg, int duration) {
         LayoutInflater myInflater = LayoutInflater.from(context);
         View view = myInflater.inflate(R.layout.toast_ok, null);
         Button button = (Button) view.findViewById(R.id.button);
@@ -221,8 +221,8 @@ public class Utility {
         mytoast.show();
     }
 
-    public static void showToast(Context context, int stringId, int offset) {
-        showToast(context, context.getString(stringId), offset);
+    public static void showToast(Context context, int stringId, int duration) {
+        showToast(context, context.getString(stringId), duration);
     }
 
     public static void clearToast() {
@@ -920,7 +920,7 @@ public class Utility {
     }
 
     public static void showToastError(Context context,
-                                      CharSequence msg, int offset) {
+                                      CharSequence msg, int duration) {
         LayoutInflater myInflater = LayoutInflater.from(context);
         View view = myInflater.inflate(R.layout.toast_error, null);
         Button button = (Button) view.findViewById(R.id.button);
@@ -935,7 +935,7 @@ public class Utility {
     }
 
     public static void showToastInfo(Context context,
-                                     CharSequence msg, int offset) {
+                                     CharSequence msg, int duration) {
         LayoutInflater myInflater = LayoutInflater.from(context);
         View view = myInflater.inflate(R.layout.toast_info, null);
         Button button = (Button) view.findViewById(R.id.button);
