@@ -56,9 +56,9 @@ public class LoginActivity extends BaseAcitivity implements View.OnClickListener
 		mUmengLogin = new Umenglogin(this,this);
 		mController = mUmengLogin.initUMSocialService();
 		intiView();
-	    String Ticket = this.getIntent().getStringExtra("UserName");
-		if(Ticket != null){
-			txtMobile.setText(Ticket);
+	    String userName = this.getIntent().getStringExtra("UserName");
+		if(userName != null){
+			txtMobile.setText(userName);
 			txtPassword.requestFocus();
 		}
 	}
