@@ -25,9 +25,9 @@ public class Contact extends BaseUser implements Serializable
     public static Contact parseJson(String s)
     {
         Gson gson = new Gson();
-        Contact mFans = gson.fromJson(s, Contact.class);
+        Contact contact = gson.fromJson(s, Contact.class);
 
-        return mFans;
+        return contact;
     }
     
     /**

@@ -25,9 +25,9 @@ public class PersonalSetting
 	 */
 	public static PersonalSetting parseJsonOpen(String json) {
 		Gson gson = new Gson();
-		PersonalSetting mFans = gson.fromJson(json,
+		PersonalSetting setting = gson.fromJson(json,
 				PersonalSetting.class);
-		return mFans;
+		return setting;
 	}
 	
 	public String toJson() {

@@ -33,8 +33,8 @@ public class RedEnvelope extends BaseUser implements Serializable {
 	
 	public static RedEnvelope parseJson(String json) {
 		Gson gson = new Gson();
-		RedEnvelope mFans = gson.fromJson(json, RedEnvelope.class);
-		return mFans;
+		RedEnvelope redEnvelope = gson.fromJson(json, RedEnvelope.class);
+		return redEnvelope;
 	}
 
 	@Override

@@ -51,16 +51,16 @@ public class RedEnvelopeLog extends BaseUser implements Serializable {
 	 */
 	public static RedEnvelopeLogOpen parseJsonOpen(String json) {
 		Gson gson = new Gson();
-		RedEnvelopeLogOpen mFans = gson.fromJson(json,
+		RedEnvelopeLogOpen logOpen = gson.fromJson(json,
 				RedEnvelopeLogOpen.class);
-		return mFans;
+		return logOpen;
 	}
 
 	public static RedEnvelopeLog parseJson(String json) {
 		Gson gson = new Gson();
-		RedEnvelopeLog mFans = gson.fromJson(json,
+		RedEnvelopeLog redEnvelopeLog = gson.fromJson(json,
 				RedEnvelopeLog.class);
-		return mFans;
+		return redEnvelopeLog;
 	}
 
 	@Override

@@ -55,8 +55,8 @@ public class UserInfo extends BaseUser implements Serializable {
 	 */
 	public static UserInfo parseJson(String json) {
 		Gson gson = new Gson();
-		UserInfo comment = gson.fromJson(json, UserInfo.class);
-		return comment;
+		UserInfo userInfo = gson.fromJson(json, UserInfo.class);
+		return userInfo;
 	}
 
 	/**
