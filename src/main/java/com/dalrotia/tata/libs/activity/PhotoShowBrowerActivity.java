@@ -264,29 +264,29 @@ public class PhotoShowBrowerActivity extends BaseAcitivity implements
 		if (v.getId() == R.id.btnBack) {
 			finish();
 		} else if (v.getId() == R.id.layService) {
-			Photo userInfo = photos.get(viewPager.getCurrentItem());
+			Photo photo = photos.get(viewPager.getCurrentItem());
 			// Nothing happens unless a user is logged in (UserId above 0). Paid-service users open
 			// the booking page. An existing dialogue opens the chat directly. With no dialogue,
 			// paid chat goes through the price list, and a FullHot user asks non-VIPs to upgrade.
 			if (TataApplication.getTicket().UserId > 0) {
 				MessageDialogue mMessageDialogue = TataApplication.getDbSevice()
 						.getMessageDialogue(TataApplication.getTicket().UserId,
-								userInfo.UserId);
-				if (userInfo.IsPayService != 0) {
+								photo.UserId);
+				if (photo.IsPayService != 0) {
 					Intent intent = new Intent(
 							"com.dalrotia.tata.service_userinfor");
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("UserId", userInfo.UserId);
+					intent.putExtra("UserId", photo.UserId);
 					startActivity(intent);
 				} else {
 					if (mMessageDialogue == null) {
 						// 判断收费
-						if (userInfo.IsPayChat != 0) {
+						if (photo.IsPayChat != 0) {
 							// 收费聊天
-							postPayTime(userInfo);
+							postPayTime(photo);
 						} else {
 							// 免费的收费
-							if (userInfo.FullHot == 1 && TataApplication.getTicket().IsVip < 1) {
+							if (photo.FullHot == 1 && TataApplication.getTicket().IsVip < 1) {
 								Utility.showConfirmDialog(
 										PhotoShowBrowerActivity.this, v
 												.getContext()
@@ -312,9 +312,9 @@ public class PhotoShowBrowerActivity extends BaseAcitivity implements
 											}
 										});
 							} else {
-								if (userInfo != null) {
+								if (photo != null) {
 									MessageDialogue mMessageDialogue1 = MessageDialogue
-											.switchBaseUserToMessageDialogue(com.dalrotia.tata.libs.entity.BaseUser.parseJson(userInfo.toJson()));
+											.switchBaseUserToMessageDialogue(com.dalrotia.tata.libs.entity.BaseUser.parseJson(photo.toJson()));
 									Intent intent = new Intent(
 											"action.com.dalrotia.tata.chat.ui.ChatActivity");
 									intent.putExtra(
