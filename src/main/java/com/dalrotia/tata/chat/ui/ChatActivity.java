@@ -302,13 +302,13 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
 
                     } else if (v.getId() == R.id.btnRewards) {
                         // 打赏
-                        AwardDailog mVoiceDialog = new AwardDailog(ChatActivity.this, onAwardListener, mMessageDialogue);
-                        Window window = mVoiceDialog.getWindow();
-                        mVoiceDialog.show();
+                        AwardDailog awardDialog = new AwardDailog(ChatActivity.this, onAwardListener, mMessageDialogue);
+                        Window window = awardDialog.getWindow();
+                        awardDialog.show();
                         window.setWindowAnimations(R.style.dialog_voice_style);
-                        mVoiceDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                        awardDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                                 WindowManager.LayoutParams.WRAP_CONTENT);
-                        mVoiceDialog.getWindow().setGravity(Gravity.BOTTOM);
+                        awardDialog.getWindow().setGravity(Gravity.BOTTOM);
                     } else if (v.getId() == R.id.btnPleaseHug) {
                         // 约抱
                         sendPleaseHug();

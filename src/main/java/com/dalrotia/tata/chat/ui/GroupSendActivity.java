@@ -799,13 +799,13 @@ public class GroupSendActivity extends BaseChatActivity
                     }
                 });
             } else if (v.getId() == R.id.btnRewards) {
-                AwardDailog mVoiceDialog = new AwardDailog(GroupSendActivity.this, onAwardListener, mMessageDialogue);
-                Window window = mVoiceDialog.getWindow();
-                mVoiceDialog.show();
+                AwardDailog awardDialog = new AwardDailog(GroupSendActivity.this, onAwardListener, mMessageDialogue);
+                Window window = awardDialog.getWindow();
+                awardDialog.show();
                 window.setWindowAnimations(R.style.dialog_voice_style);
-                mVoiceDialog.getWindow().setLayout(
+                awardDialog.getWindow().setLayout(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                mVoiceDialog.getWindow().setGravity(Gravity.BOTTOM);
+                awardDialog.getWindow().setGravity(Gravity.BOTTOM);
             } else if (v.getId() == R.id.btnPleaseHug) {
                 sendPleaseHug();
             } else if (v.getId() == R.id.btnPleaseKiss) {
