@@ -56,7 +56,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
     private String imag;
     private boolean flagVideo = true;
 
-    private TextureVideoView mScalableVideoView;
+    private TextureVideoView mVideoView;
 
     DisplayImageOptions options = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
             .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).resetViewBeforeLoading(true).cacheOnDisk(true)
@@ -88,9 +88,9 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
         // crop.
         int with = getWindowManager().getDefaultDisplay().getWidth();
         videRelay.getLayoutParams().height = with;
-        mScalableVideoView = (TextureVideoView) findViewById(R.id.advideo);
-        mScalableVideoView.getLayoutParams().height = with;
-        mScalableVideoView.setOnClickListener(this);
+        mVideoView = (TextureVideoView) findViewById(R.id.advideo);
+        mVideoView.getLayoutParams().height = with;
+        mVideoView.setOnClickListener(this);
         txtMessage = (EditText) findViewById(R.id.txtMessage);
     }
 
@@ -100,7 +100,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
         if (flagVideo) {
             txtHide.setText("提示：点击更换视频");
             imgView.setVisibility(View.GONE);
-            mScalableVideoView.setVisibility(View.VISIBLE);
+            mVideoView.setVisibility(View.VISIBLE);
 
             // Playback starts 500 ms after resume, on the main thread. onPause releases the
             // player, so every resume must call play() again.
@@ -112,7 +112,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
         } else {
             imgView.setVisibility(View.VISIBLE);
             txtHide.setText("提示：点击更换照片");
-            mScalableVideoView.setVisibility(View.GONE);
+            mVideoView.setVisibility(View.GONE);
 
             disImag();
         }
@@ -124,8 +124,8 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
 
     public void play() {
 
-        mScalableVideoView.setDataSource("file://" + files);
-        mScalableVideoView.setListener(new TextureVideoView.MediaPlayerListener() {
+        mVideoView.setDataSource("file://" + files);
+        mVideoView.setListener(new TextureVideoView.MediaPlayerListener() {
             @Override
             public void onVideoPrepared() {
 
@@ -134,7 +134,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
             @Override
             public void onVideoEnd() {
                 // Restarting on end makes the preview loop.
-                mScalableVideoView.play();
+                mVideoView.play();
             }
 
             @Override
@@ -143,7 +143,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
             }
         });
 
-        mScalableVideoView.play();
+        mVideoView.play();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
             } else {
                 Utility.showToast(getApplicationContext(), "说点什么吧，不少于8个字", Toast.LENGTH_SHORT);
             }
-        } else if (mScalableVideoView == v || imgView == v) {
+        } else if (mVideoView == v || imgView == v) {
 
             if (flagVideo) {
                 ArrayList<String> arrayList = new ArrayList<String>();
@@ -393,15 +393,15 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
         super.onPause();
         // The player is stopped and released on every pause, and onResume's delayed play() sets it
         // up again.
-        mScalableVideoView.stop1();
-        mScalableVideoView.release();
+        mVideoView.stop1();
+        mVideoView.release();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mScalableVideoView.stop1();
-        mScalableVideoView.release();
+        mVideoView.stop1();
+        mVideoView.release();
     }
 
 }

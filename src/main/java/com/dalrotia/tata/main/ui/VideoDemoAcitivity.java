@@ -8,13 +8,13 @@ import com.dalrotia.tata.main.R;
 
 public class VideoDemoAcitivity extends Activity {
 
-	TextureVideoView mScalableVideoView;
+	TextureVideoView mVideoView;
 	String files;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_demo);
-		mScalableVideoView = (TextureVideoView) findViewById(R.id.advideo);
+		mVideoView = (TextureVideoView) findViewById(R.id.advideo);
 
 		files=getIntent().getStringExtra("VIDEO_FILE");
 	}
@@ -22,7 +22,7 @@ public class VideoDemoAcitivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mScalableVideoView.setDataSource("file://"+files);
-		mScalableVideoView.play();
+		mVideoView.setDataSource("file://"+files);
+		mVideoView.play();
 	}
 }
