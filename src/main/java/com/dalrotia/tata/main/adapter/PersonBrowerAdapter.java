@@ -756,7 +756,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
         return false;
     }
 
-    public void playVideo(final Topic mTopic,final ScalableVideoView mTextureVideoView, final int postion, final ImageView imageView,final MaterialProgressWheel ProVideoLoder ){
+    public void playVideo(final Topic mTopic,final ScalableVideoView videoView, final int postion, final ImageView imageView,final MaterialProgressWheel ProVideoLoder ){
         currentTopic= mTopic;
         // The cache path and the file check run off the main thread. Every view call is then
         // posted to the main looper.
@@ -778,7 +778,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
                     android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
                     mHandler .post(new Runnable() {
                         public void run() {
-                            playTextureVide(mTextureVideoView, finalSFile, imageView, ProVideoLoder);
+                            playTextureVide(videoView, finalSFile, imageView, ProVideoLoder);
                         }
                     });
                 }
@@ -787,7 +787,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
                     android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
                     mHandler .post(new Runnable() {
                         public void run() {
-                            downloaderVideo(finalSFile,mTopic,postion,imageView,mTextureVideoView,ProVideoLoder);
+                            downloaderVideo(finalSFile,mTopic,postion,imageView,videoView,ProVideoLoder);
                         }
                     });
                 }
@@ -853,7 +853,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
 
     }
 
-    public void downloaderVideo(final String sFile,final Topic mTopic,final int postion,final ImageView imageView,final ScalableVideoView mTextureVideoView,final MaterialProgressWheel ProVideoLoder){
+    public void downloaderVideo(final String sFile,final Topic mTopic,final int postion,final ImageView imageView,final ScalableVideoView videoView,final MaterialProgressWheel ProVideoLoder){
         if(httpTools==null){
             httpTools=new HttpTools(mActivity);
         }
@@ -884,7 +884,7 @@ public class PersonBrowerAdapter extends BaseAdapter implements View.OnClickList
                         if(file.length()>0){
                             if(currentTopic==mTopic) {
                                 imageView.setVisibility(View.GONE);
-                                playVideo(mTopic,mTextureVideoView,postion,imageView,ProVideoLoder);
+                                playVideo(mTopic,videoView,postion,imageView,ProVideoLoder);
                             }
                         }
                         else{

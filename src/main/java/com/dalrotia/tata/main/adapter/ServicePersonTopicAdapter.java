@@ -669,7 +669,7 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
         return false;
     }
 
-    public void playVideo(final Topic mTopic, final ScalableVideoView mTextureVideoView, final int postion, final ImageView imageView, final MaterialProgressWheel ProVideoLoder, final ViewHold mViewHold) {
+    public void playVideo(final Topic mTopic, final ScalableVideoView videoView, final int postion, final ImageView imageView, final MaterialProgressWheel ProVideoLoder, final ViewHold mViewHold) {
         // Records the latest requested topic. downloaderVideo compares against it by reference
         // before playing.
         currentTopic = mTopic;
@@ -693,7 +693,7 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
                     new Handler(Looper.getMainLooper())
                     .post(new Runnable() {
                         public void run() {
-                            playTextureVide(mTextureVideoView, finalSFile, imageView, ProVideoLoder, mTopic, mViewHold);
+                            playTextureVide(videoView, finalSFile, imageView, ProVideoLoder, mTopic, mViewHold);
                         }
                     });
                 } else {
@@ -701,7 +701,7 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
                     new Handler(Looper.getMainLooper())
                     .post(new Runnable() {
                         public void run() {
-                            downloaderVideo(finalSFile, mTopic, postion, imageView, mTextureVideoView, ProVideoLoder, mViewHold);
+                            downloaderVideo(finalSFile, mTopic, postion, imageView, videoView, ProVideoLoder, mViewHold);
                         }
                     });
                 }
@@ -783,7 +783,7 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
         }
     }
 
-    public void downloaderVideo(final String sFile, final Topic mTopic, final int postion, final ImageView imageView, final ScalableVideoView mTextureVideoView, final MaterialProgressWheel ProVideoLoder, final ViewHold mViewHold) {
+    public void downloaderVideo(final String sFile, final Topic mTopic, final int postion, final ImageView imageView, final ScalableVideoView videoView, final MaterialProgressWheel ProVideoLoder, final ViewHold mViewHold) {
         // HttpTools is created here when the constructor was given null.
         if (httpTools == null) {
             httpTools = new HttpTools(mActivity);
@@ -820,7 +820,7 @@ public class ServicePersonTopicAdapter extends BaseAdapter implements View.OnCli
                             // completes late just leaves its file in the cache.
                             if (currentTopic == mTopic) {
                                 imageView.setVisibility(View.GONE);
-                                playVideo(mTopic, mTextureVideoView, postion, imageView, ProVideoLoder, mViewHold);
+                                playVideo(mTopic, videoView, postion, imageView, ProVideoLoder, mViewHold);
                             }
                         } else {
                             // A zero-length file counts as a failed download.
