@@ -393,14 +393,14 @@ public class SendTopicVideoActivity extends BaseAcitivity implements View.OnClic
         super.onPause();
         // The player is stopped and released on every pause, and onResume's delayed play() sets it
         // up again.
-        mVideoView.stop1();
+        mVideoView.stop();
         mVideoView.release();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mVideoView.stop1();
+        mVideoView.stop();
         mVideoView.release();
     }
 

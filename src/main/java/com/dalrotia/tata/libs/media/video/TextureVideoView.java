@@ -11,7 +11,7 @@ import android.view.TextureView;
 /**
  * Plays one video file on a TextureView with a MediaPlayer. setDataSource takes a path or a
  * file:// URI and makes a new player; play() prepares it and starts, or starts again after the
- * end; the picture appears once the view's surface is there. stop1() stops, release() frees the
+ * end; the picture appears once the view's surface is there. stop() stops, release() frees the
  * player, and a later play() needs setDataSource again.
  */
 public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
@@ -92,7 +92,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         }
     }
 
-    public void stop1() {
+    public void stop() {
         if (mMediaPlayer != null && mPrepared) {
             mMediaPlayer.stop();
             // A stopped player must be prepared again before it can start.
