@@ -429,7 +429,7 @@ public class ChatTest extends AppTest {
         assertEquals(8, sent(m, 3, 2).Type);
         assertEquals(66, sent(m, 3, 2).Content.get("Money").getAsInt());
         assertTrue(backend.state().user(3).Money <= coins - 66);
-        assertEquals((int) backend.state().user(3).Money, (int) TataApplication.getTicket().Money);
+        assertEquals(backend.state().user(3).Money, (int) TataApplication.getTicket().Money);
     }
 
     @Test

@@ -197,7 +197,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(list).performItemClick(2);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals("http://" + backend.baseHost() + "/page/opactivity/1?userId=4", page.getStringExtra("Url"));
-        WebActivity web = (WebActivity) launch(WebActivity.class, page);
+        WebActivity web = launch(WebActivity.class, page);
         assertEquals("夏日交友季", ((TextView) web.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(page.getStringExtra("Url"), shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 

@@ -78,7 +78,7 @@ public class RedEvenlopeVideoAdapter extends RedEvenLopeBaseAdpter implements Vi
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        final RedEnvelopeLog item = (RedEnvelopeLog) list.get(position);
+        final RedEnvelopeLog item = list.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_redenvelope_user_photo, null);
             holder = new ViewHolder();

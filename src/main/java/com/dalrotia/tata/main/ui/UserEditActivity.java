@@ -2573,7 +2573,7 @@ public class UserEditActivity extends BaseAcitivity implements View.OnClickListe
                 // size counts the photos beyond the three in row 1. Each check below keeps the
                 // index under MyPhotoArray.size(). For example, with 5 photos size is 2, so row 2
                 // fills slots 1 and 2 with indices 3 and 4 and leaves slots 3 and 4 empty.
-                int size = (int) MyPhotoArray.size() - 3;
+                int size = MyPhotoArray.size() - 3;
                 if (size > (item - 1) * 4 - 4) {
                     itemPosition01 = (item - 1) * 4 - 4 + 3;
                     mPhoto1 = MyPhotoArray.get(itemPosition01);
