@@ -3463,9 +3463,8 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         String ImgePath = ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath() + "/" + s1;
 
         Bitmap bitmap = retriever.getFrameAtTime(1000000l * 2, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        String path = ImgePath;
         try {
-            FileOutputStream fos = new FileOutputStream(path);
+            FileOutputStream fos = new FileOutputStream(ImgePath);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             } finally {
@@ -3521,9 +3520,8 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
                 String s1 = md5.generate(s);
                 String ImgePath = ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath() + "/" + s1;
                 final Bitmap bitmap = retriever.getFrameAtTime(1000000l * 2, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                String path = ImgePath;
                 try {
-                    FileOutputStream fos = new FileOutputStream(path);
+                    FileOutputStream fos = new FileOutputStream(ImgePath);
                     try {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                     } finally {
@@ -3594,9 +3592,8 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         String ImgePath = ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath() + "/" + s1;
 
         Bitmap bitmap = retriever.getFrameAtTime(1000000l * 2, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        String path = ImgePath;
         try {
-            FileOutputStream fos = new FileOutputStream(path);
+            FileOutputStream fos = new FileOutputStream(ImgePath);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             } finally {

@@ -980,10 +980,9 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
         // Takes the sync frame closest to 2 seconds (2,000,000 microseconds) and writes it as JPEG
         // at quality 80. SendTopicVideoActivity is started even if writing the thumbnail fails.
         Bitmap bitmap = retriever.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        String path = ImgePath;
         try {
             retriever.release();
-            FileOutputStream fos = new FileOutputStream(path);
+            FileOutputStream fos = new FileOutputStream(ImgePath);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             } finally {
@@ -996,7 +995,7 @@ public class PersonBrowerFragment extends BaseFragment implements AdapterView.On
 
         Intent intent = new Intent(getActivity(), SendTopicVideoActivity.class);
         intent.putExtra("VIDEO_FILE", dataPath);
-        intent.putExtra("IMG_VIDEO_FILE", "file://" + path);
+        intent.putExtra("IMG_VIDEO_FILE", "file://" + ImgePath);
         startActivityForResult(intent, 50016);
     }
     /**
