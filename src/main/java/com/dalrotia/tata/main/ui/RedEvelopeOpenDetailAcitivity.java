@@ -312,8 +312,7 @@ public class RedEvelopeOpenDetailAcitivity extends BaseAcitivity implements View
         // carries that rotation.
         int Degree = ImageUtil.getPictureDegree(img_path);
         if (Degree != 0) {
-            Bitmap rotateBitmap = ImageUtil.rotate(bitmap, Degree, true);
-            bitmap = rotateBitmap;
+            bitmap = ImageUtil.rotate(bitmap, Degree, true);
         }
         String ImgePath = ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath() + "/" + filename;
         FileOutputStream out = null;

@@ -842,8 +842,7 @@ public class ServiceUserInforAcitvity extends BaseAcitivity implements OnClickLi
                             impress = Impress.parseJson(obj.getString("Impress"));
                         }
                         // Comments are parsed from the whole response, not from a sub-field.
-                        Comment.Comments comments = Comment.parseJsonArrary(response);
-                        mComment = comments;
+                        mComment = Comment.parseJsonArrary(response);
                         bindComment();
                     } catch (JSONException e) {
                         e.printStackTrace();

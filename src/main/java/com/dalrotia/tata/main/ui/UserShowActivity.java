@@ -1680,8 +1680,7 @@ public class UserShowActivity extends BaseAcitivity implements View.OnClickListe
 							impress = Impress.parseJson(obj.getString("Impress"));
 						}
 
-						Comment.Comments comments = Comment.parseJsonArrary(json);
-						mComment = comments;
+						mComment = Comment.parseJsonArrary(json);
 
 					} catch (JSONException e) {
 						e.printStackTrace();
