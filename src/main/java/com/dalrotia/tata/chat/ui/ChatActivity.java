@@ -1987,10 +1987,6 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         mChatLog.SendStatus = 2;
         mAdapter.notifyDataSetChanged();
 
-        // The row index is looked up again at each status change, so rows paged in above it do
-        // not shift the redraw. The entry must already be in mChatLogArrary, otherwise indexOf
-        // gives −1.
-        final int postion = mChatLogArrary.indexOf(mChatLog);
         ApiParams mApiParams = new ApiParams();
         mApiParams.with("userId", TataApplication.getTicket().UserId + "");
         mApiParams.with("message", mChatLog.Content.Text + "");
@@ -2054,7 +2050,6 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
     public void postPhoto(final ChatLog mChatLog) {
         mChatLog.SendStatus = 2;
         mAdapter.notifyDataSetChanged();
-        final int postion = mChatLogArrary.indexOf(mChatLog);
         ApiParams mApiParams = new ApiParams();
         mApiParams.with("userId", TataApplication.getTicket().UserId + "");
 
@@ -2141,7 +2136,6 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
     public void postPayPhoto(final ChatLog mChatLog) {
         mChatLog.SendStatus = 2;
         mAdapter.notifyDataSetChanged();
-        final int postion = mChatLogArrary.indexOf(mChatLog);
         ApiParams mApiParams = new ApiParams();
         mApiParams.with("userId", TataApplication.getTicket().UserId + "");
 
@@ -2219,7 +2213,6 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
     public void postVideo(final ChatLog mChatLog) {
         mChatLog.SendStatus = 2;
         mAdapter.notifyDataSetChanged();
-        final int postion = mChatLogArrary.indexOf(mChatLog);
         ApiParams mApiParams = new ApiParams();
         mApiParams.with("userId", TataApplication.getTicket().UserId + "");
         mApiParams.with("to", mMessageDialogue.OppositeId + "");
@@ -2301,7 +2294,6 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
     public void postPayVideo(final ChatLog mChatLog) {
         mChatLog.SendStatus = 2;
         mAdapter.notifyDataSetChanged();
-        final int postion = mChatLogArrary.indexOf(mChatLog);
         ApiParams mApiParams = new ApiParams();
         mApiParams.with("userId", TataApplication.getTicket().UserId + "");
         mApiParams.with("to", mMessageDialogue.OppositeId + "");
@@ -2380,7 +2372,6 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         mChatLog.SendStatus = 2;
         mAdapter.notifyDataSetChanged();
 
-        final int postion = mChatLogArrary.indexOf(mChatLog);
         ApiParams mApiParams = new ApiParams();
         mApiParams.with("userId", TataApplication.getTicket().UserId + "");
         mApiParams.with("to", mMessageDialogue.OppositeId + "");
@@ -3649,9 +3640,6 @@ public class ChatActivity extends BaseChatActivity implements SmileListener, Voi
         Utility.showConfirmDialog(this, s, "接收", "稍后接收", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row position is looked up again when the reply arrives, so rows paged in
-                // above it meanwhile do not shift the redraw.
-                final int postion = mChatLogArrary.indexOf(mChatLog);
                 ApiParams mApiParams = new ApiParams();
                 mApiParams.with("userId", TataApplication.getTicket().UserId + "");
                 mApiParams.with("logId", mChatLog.LogId + "");
