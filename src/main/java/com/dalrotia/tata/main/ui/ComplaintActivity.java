@@ -455,11 +455,7 @@ public class ComplaintActivity extends BaseAcitivity implements View.OnClickList
                 public void onError(String s) {
                     progHeader.setVisibility(View.GONE);
                     btnSubmit.setVisibility(View.VISIBLE);
-                    if (TextUtils.isEmpty(s)) {
-                        Utility.showToast(getApplicationContext(), R.string.txt_error_networkerror, Toast.LENGTH_LONG);
-                    } else {
-                        Utility.showToast(getApplicationContext(), s, Toast.LENGTH_LONG);
-                    }
+                    Utility.showToast(getApplicationContext(), s, Toast.LENGTH_LONG);
                 }
 
                 @Override
@@ -491,11 +487,7 @@ public class ComplaintActivity extends BaseAcitivity implements View.OnClickList
                     public void onError(String s) {
                         progHeader.setVisibility(View.GONE);
                         btnSubmit.setVisibility(View.VISIBLE);
-                        if (TextUtils.isEmpty(s)) {
-                            Utility.showToast(getApplicationContext(), R.string.txt_error_networkerror, Toast.LENGTH_LONG);
-                        } else {
-                            Utility.showToast(getApplicationContext(), s, Toast.LENGTH_LONG);
-                        }
+                        Utility.showToast(getApplicationContext(), s, Toast.LENGTH_LONG);
                     }
 
                     @Override
