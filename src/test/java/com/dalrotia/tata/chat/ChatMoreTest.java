@@ -296,7 +296,7 @@ public class ChatMoreTest extends AppTest {
         waitFor("the local match", () -> found.getAdapter() != null && found.getAdapter().getCount() > 1);
         assertTrue(visibleTexts(found.getAdapter().getView(0, null, found)).contains("莉莉"));
         ((EditText) search.findViewById(R.id.txtKeyword)).setText("小");
-        waitFor("the search bar", () -> found.getAdapter().getCount() >= 1);
+        waitFor("the search bar", () -> !visibleTexts(found.getAdapter().getView(0, null, found)).contains("莉莉"));
         int bar = found.getAdapter().getCount() - 1 - found.getFooterViewsCount();
         found.getAdapter().getView(bar, null, found).performClick();
         waitFor("the users found", () -> found.getAdapter().getCount() > bar + 1 + found.getFooterViewsCount());
