@@ -266,6 +266,16 @@ public class ChatMoreTest extends AppTest {
         group.findViewById(R.id.llSend).performClick();
         waitFor("both got it", () -> sent(m, 1, 3) != null && sent(m, 1, 4) != null);
         assertEquals("今晚八点直播见", sent(m, 1, 4).Content.get("Text").getAsString());
+
+        long r = mark();
+        group.findViewById(R.id.btnPlus).performClick();
+        group.findViewById(R.id.btnRewards).performClick();
+        dialog().findViewById(R.id.btnMoney66).performClick();
+        dialog().findViewById(R.id.btnSubmit).performClick();
+        confirm();
+        waitFor("the reward to both", () -> sent(r, 1, 3) != null && sent(r, 1, 4) != null);
+        assertEquals(8, sent(r, 1, 4).Type);
+        assertEquals(66, sent(r, 1, 4).Content.get("Money").getAsInt());
     }
 
     @Test

@@ -830,10 +830,11 @@ public class GroupSendActivity extends BaseChatActivity
                 apiParams.with("userId", TataApplication.getTicket().UserId.toString());
             }
             apiParams.with("targetId", sqiltUsersId());
-            // The reward request uses the same endpoint and type as sendHug. It goes to every
-            // selected recipient.
-            apiParams.with("type", String.valueOf(2));
-            apiParams.with("message", getResources().getString(R.string.txt_chat_send_hug));
+            apiParams.with("money", String.valueOf(money));
+            // The reward request uses the same endpoint as sendHug, with type 1 for a reward of
+            // the chosen amount. It goes to every selected recipient.
+            apiParams.with("type", String.valueOf(1));
+            apiParams.with("message", String.format(getResources().getString(R.string.txt_chat_send_award), "" + money));
 
             addRequest(new Response.Listener<String>() {
                 @Override
@@ -856,7 +857,7 @@ public class GroupSendActivity extends BaseChatActivity
                             Utility.showToast(TataApplication.getContext(), R.string.txt_error_networkerror, Toast.LENGTH_LONG);
                         } else {
                             try {
-                                playHugGif();
+                                playAwerdGif();
                                 final ChatLog mChatLog = new ChatLog();
                                 // Type 8 is a reward log.
                                 mChatLog.Type = 8;
@@ -868,7 +869,7 @@ public class GroupSendActivity extends BaseChatActivity
                                 mChatLog.OwnerUserId = TataApplication.getTicket().UserId;
                                 mChatLog.SeeFlag = 1;
                                 mChatLog.Content = new ChatContent();
-                                mChatLog.Content.Text = getResources().getString(R.string.txt_chat_send_hug);
+                                mChatLog.Content.Text = String.format(getResources().getString(R.string.txt_chat_send_award), "" + money);
                                 mChatLog.SendStatus = 0;
 
                                 final JSONObject jsonObject = new JSONObject(response);
