@@ -313,6 +313,15 @@ public class StartAcitvity extends BaseAcitivity implements View.OnClickListener
         pnlRdo = (LinearLayout) findViewById(R.id.pnlRdo);
         imgBg = (ImageView) findViewById(R.id.imgBg);
         imgBgNew = (ImageView) findViewById(R.id.imgBgNew);
+        aniLay01 = (LinearLayout) findViewById(R.id.aniLay01);
+        aniLay02 = (LinearLayout) findViewById(R.id.aniLay02);
+        aniLay03 = (LinearLayout) findViewById(R.id.aniLay03);
+        txtHead01 = (TextView) findViewById(R.id.txtHead01);
+        txtHead02 = (TextView) findViewById(R.id.txtHead02);
+        txtHead03 = (TextView) findViewById(R.id.txtHead03);
+        imgHead01 = (ImageView) findViewById(R.id.imgHead01);
+        imgHead02 = (ImageView) findViewById(R.id.imgHead02);
+        imgHead03 = (ImageView) findViewById(R.id.imgHead03);
 
         // This is a 10% zoom about the view's centre over 3s.
         ScaleAnimation sa = new ScaleAnimation(1f, 1.1f, 1f, 1.1f,
